@@ -1,0 +1,203 @@
+package com.braravel.ambameter;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.support.v4.a.az;
+import android.support.v4.a.bb;
+import android.util.Log;
+
+import com.braravel.ambameter.dialog.NotifyDialogActivity;
+import com.braravel.ambameter.support.DatabaseHelper;
+import com.braravel.ambameter.support.TcpConnection;
+
+import java.util.Calendar;
+
+/**
+ * A Service that polls data from the Databases and sends it over to the server.
+ */
+public class DataSendService extends Service {
+
+	/**
+	 * Replaced in syncData with a new TcpConnection whenever its socket is found closed.
+	 */
+	private DatabaseHelper deviceSender;
+	private TcpConnection dbSync;
+
+	private int notificationId = 1;
+
+	Handler handler;
+	private Runnable pollRunnable;
+	/**
+	 * Starts at 15 s for the first poll. syncData rewrites it to 2000 ms after a send and to 5000
+	 * ms while reconnecting.
+	 */
+	long pollDelay = 15000;
+	long retryDelay = 15000;
+	private AlertDialog.Builder dialogBuilder;
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		// Returning null means clients cannot bind, so the service is only ever started.
+		return null;
+	}
+
+	PowerManager.WakeLock wakeLock;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
+	    wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My wakelook");
+		wakeLock.acquire();
+		Log.d("Wake Lock ON","success");
+		
+		if (wakeLock != null) {
+		    wakeLock.release();
+		    Log.d("Wake Lock OFF","success");
+		}
+		
+		
+		// The connection is opened before the first poll is scheduled, so syncData always finds a
+		// socket to check.
+		dbSync = new TcpConnection(getApplicationContext(),this);
+		dbSync.connect();
+		dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setCancelable(false);
+		deviceSender=new DatabaseHelper(getApplicationContext());
+		
+		// Created in onCreate, so it is tied to the main thread and pollRunnable runs there.
+		handler=new Handler();
+		pollRunnable=new PeriodicDataSendTask(this);
+		handler.postDelayed(pollRunnable,pollDelay);
+
+	}
+
+	
+	/**
+	 * Synchronized on the service, so only one send or reconnect runs at a time and dbSync is
+	 * never swapped during a send.
+	 */
+	public synchronized void syncData(){
+		ConnectivityManager cm =
+		        (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		// Any active network counts as connected, whatever its current state.
+		boolean isConnected = activeNetwork != null;
+		
+		
+		if(isConnected){
+			if(!dbSync.socket.isClosed()){
+					// Records go out in a fixed order: location, meter, trip, then status.
+					deviceSender.sendLocationRecords(dbSync);
+		    		deviceSender.sendMeterRecords(dbSync);
+		    		deviceSender.sendTripRecords(dbSync);
+		    		deviceSender.sendStatusRecords(dbSync);
+		    		pollDelay=2000;
+			} else {
+    			
+    			pollDelay=5000;
+    			// A closed socket is not reopened. A fresh connection replaces it, and pending
+    			// records wait for the next call.
+    			dbSync= new TcpConnection(getApplicationContext(),this);
+    			dbSync.connect();
+    		}	
+		}else{
+			// Without a network the connection is dropped and pollDelay keeps its last value.
+			dbSync.disconnect();
+		}
+		
+	}
+	
+	public void postNotification(Notification notification){
+		NotificationManager notificationManager = 
+		  (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+		// The id is always 1, so each new alert replaces the one still showing.
+		notificationManager.notify(notificationId, notification);
+	}
+	
+	public void alertDriver(String msg){
+		Notification notice= buildNotification(createAlertIntent(msg),msg);
+		postNotification(notice);
+	}
+	
+	public void setHomeMessage(String msg){
+		// These are static fields, so the activities only see the text the next time they read it.
+		HomeActivity.announcementText = msg;
+	}
+	
+	public void setUserLocationMessage(String msg){
+		UserLocationActivity.statusText = msg;
+	}
+	
+	/**
+	 * Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so an older notification
+	 * opens the newest message.
+	 */
+	public PendingIntent createAlertIntent(String alertMessage) {
+		 
+		  //Create a bundle to pass the Alert Message.
+		  Bundle b = new Bundle();
+		  b.putString("NotifyMsg", alertMessage);
+		  //Create an intent to show an notifyDialog
+		  Intent mIntent = new Intent(DataSendService.this.getApplicationContext(), NotifyDialogActivity.class);
+		  //Pass the bundled message to the notifyDialog
+		  mIntent.putExtras(b);
+		  // Needed because the activity is started from a service context, outside any task.
+		  mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		 
+		  //Return a pending intent to respond when a notification is picked
+		  return PendingIntent.getActivity(DataSendService.this.getApplicationContext(), 
+		    0, mIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+		}
+	
+	public Notification buildNotification(PendingIntent intent,String alertMessage) {
+		  //Build a new notification
+		  az mBuilder = new az(getApplicationContext());
+		  long[] vibratePattern = {0, 200, 800, 200};
+		  //Configure the notification attributes	  
+		  bb notificationStyle = createNotificationBuilder(alertMessage);
+		  // The time value passed is the current time plus 60,060 ms (60000 + 60).
+		  return mBuilder
+		      .a(R.drawable.logo)
+		      .a("Hi")
+		      .a(true)
+		      .a(intent)
+		      .a(BitmapFactory.decodeResource(this.getResources(),
+		        R.drawable.logo))
+		      .a(Calendar.getInstance().getTimeInMillis()+60000+60)
+		      .a(vibratePattern)
+		      .a(notificationStyle)
+		      .a();
+		}
+	
+	public bb createNotificationBuilder(String msg){
+			  
+	  bb notiBuilder= new bb();
+	  notiBuilder.a("Driver Alert");
+	  notiBuilder.b(msg);
+	  return notiBuilder;
+
+	}
+	
+	
+	@Override
+	public void onDestroy() {
+		Intent restartService = new Intent(getApplicationContext(),
+				DataSendService.class);
+		startService(restartService);
+	}
+}

@@ -1,0 +1,19 @@
+package com.braravel.ambameter;
+
+import android.view.View;
+
+class FirstDatePickerListener implements View.OnClickListener {
+	final RegisterActivity activity;
+
+	FirstDatePickerListener(RegisterActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Retargets the shared dialog to validToView, using the same tag as the other two pickers.
+	 */
+	public void onClick(View v) {
+		activity.loadingDialog.setTarget(activity, activity.validToView);
+		activity.loadingDialog.a(activity.f(), "RegisterDate");
+	}
+}

@@ -1,0 +1,18 @@
+package com.braravel.ambameter;
+
+class GpsToastCancelRunnable implements Runnable {
+
+    final GpsStartupRunnable parentRunnable;
+
+    GpsToastCancelRunnable(GpsStartupRunnable parentRunnable) {
+        this.parentRunnable = parentRunnable;
+    }
+
+    /**
+     * Cancels whatever toast the activity holds now, which may be a newer one.
+     */
+    @Override
+    public void run() {
+        parentRunnable.activity.toast.cancel();
+    }
+}

@@ -1,0 +1,51 @@
+package com.braravel.ambameter;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.osmdroid.views.MapView;
+
+class MarkerOverlayRunnable implements Runnable {
+
+    final MarkerSamplingRunnable parentRunnable;
+    private final Context context;
+    private final ArrayList markers;
+    private final int zoom;
+    private final MapView mapView;
+
+    MarkerOverlayRunnable(MarkerSamplingRunnable parentRunnable,
+                          Context context, ArrayList markers, int zoom,
+                          MapView mapView) {
+        this.parentRunnable = parentRunnable;
+        this.context = context;
+        this.markers = markers;
+        this.zoom = zoom;
+        this.mapView = mapView;
+    }
+
+    /**
+     * Each run creates and adds a new overlay. The previous mapOverlay stays in the overlay list.
+     */
+    @Override
+    public void run() {
+        parentRunnable.activity.mapOverlay = new org.osmdroid.b.a.i(context);
+        parentRunnable.activity.mapOverlay.a(markers);
+        parentRunnable.activity.mapOverlay.a(zoom);
+        parentRunnable.activity.mapOverlay.a(5.0F);
+        
+        // Spans are scaled and cut toward zero by the int cast: a difference of 2000 with
+        // scaleFactor 1.5 passes 3000.
+        mapView.getController()
+                .b(
+                        (int) (Math
+                                .abs(parentRunnable.activity.maxLat
+                                        - parentRunnable.activity.minLat) * parentRunnable.activity.scaleFactor),
+                        (int) (Math
+                                .abs(parentRunnable.activity.maxLng
+                                        - parentRunnable.activity.minLng) * parentRunnable.activity.scaleFactor));
+        mapView.getOverlays().add(parentRunnable.activity.mapOverlay);
+        // Forces a redraw so the new overlay shows at once.
+        mapView.invalidate();
+    }
+}

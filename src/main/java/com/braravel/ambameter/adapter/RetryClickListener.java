@@ -1,0 +1,44 @@
+package com.braravel.ambameter.adapter;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Already Booked List Adapter Retry Button ClickListener
+ *
+ */
+class RetryClickListener implements OnClickListener {
+    /**
+     * Position is fixed when the listener is created, so the listener must be recreated whenever
+     * rows shift.
+     */
+    final BookedListAdapter host;
+    private final int position;
+
+    /**
+     * Constructor to initialize the Adapter position and the booked list
+     * adapter Reference
+     *
+     * @param host reference to the booked list adapter
+     * @param position the list Item position
+     */
+    RetryClickListener(BookedListAdapter host, int position) {
+        this.host = host;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // Populate the bundle with the booking details
+        Bundle bundle = host.buildBundle(position);
+
+        host.activity.f();
+        // Polling is queued 5000 ms ahead and cancelled as soon as acceptRequest returns, so these
+        // three lines must stay in this order.
+        host.activity.handler.postDelayed(host.activity.pollRunnable, 5000);
+        host.acceptRequest(bundle, position);
+        host.activity.handler.removeCallbacks(host.activity.pollRunnable);
+    }
+}

@@ -1,0 +1,25 @@
+package com.braravel.ambameter.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Already Booked List View Holder
+ * 
+ */
+class ViewHolder {
+
+	TextView dateView, timeView, speedView, distanceView;
+	ImageView iconView;
+	ImageView statusView;
+	/**
+	 * Only the host is set here; the view fields stay null until they are assigned after
+	 * construction.
+	 */
+	final BookedListAdapter host;
+
+	// Constructor to initialize the reference to the booked list adapter
+	ViewHolder(BookedListAdapter host) {
+		this.host = host;
+	}
+}

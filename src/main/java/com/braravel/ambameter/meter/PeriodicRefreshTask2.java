@@ -1,0 +1,35 @@
+package com.braravel.ambameter.meter;
+
+import com.braravel.ambameter.util.DateUtils;
+
+class PeriodicRefreshTask2 implements Runnable {
+    final MeterTariffActivityAutoMatically autoActivity;
+
+    PeriodicRefreshTask2(MeterTariffActivityAutoMatically autoActivity) {
+        this.autoActivity = autoActivity;
+    }
+
+    /**
+     * Stores the current date and time, then runs the map and location setup, and reposts itself
+     * every 5000 ms.
+     */
+    @Override
+    public void run() {
+        autoActivity.deviceSerial = DateUtils.getDate();
+        autoActivity.deviceModel = DateUtils.getTime();
+        try {
+            autoActivity.initMapAndLocation();
+        } catch (Exception e) {
+            // On failure, the message and the activity class name go to the error log with that
+            // date and time.
+            autoActivity.pendingKmText = e.getMessage();
+            autoActivity.pendingFareText = MeterTariffActivity.class.getSimpleName();
+            autoActivity.tripDataSender.saveErrorLog(
+                    autoActivity.getApplicationContext(), autoActivity.deviceImei,
+                    autoActivity.deviceSerial, autoActivity.deviceModel,
+                    autoActivity.pendingFareText, autoActivity.pendingKmText);
+        }
+        // Reposts whether or not the setup threw.
+        autoActivity.handler.postDelayed(this, 5000L);
+    }
+}

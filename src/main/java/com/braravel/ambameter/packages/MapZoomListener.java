@@ -1,0 +1,19 @@
+package com.braravel.ambameter.packages;
+
+import org.osmdroid.views.MapView;
+
+/**
+ * Always returns false and changes no state or activity fields.
+ */
+class MapZoomListener implements org.osmdroid.b.a.e {
+    final PackageTariffActivity activity;
+
+    MapZoomListener(PackageTariffActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean a(org.osmdroid.b.a.d event, MapView view) {
+        return false;
+    }
+}

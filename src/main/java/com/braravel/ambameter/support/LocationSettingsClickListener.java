@@ -1,0 +1,27 @@
+package com.braravel.ambameter.support;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+import android.content.Intent;
+import android.provider.Settings;
+
+class LocationSettingsClickListener implements OnClickListener{
+
+	final LocationService locationService;
+	
+	LocationSettingsClickListener(LocationService locationService){
+		this.locationService=locationService;
+	}
+	 
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+    	// No FLAG_ACTIVITY_NEW_TASK is set, so the stored context must be an Activity for this
+    	// start to work.
+    	locationService.context.startActivity(intent);
+		
+	}
+	
+	
+
+}

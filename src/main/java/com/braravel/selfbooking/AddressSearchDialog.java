@@ -1,0 +1,65 @@
+package com.braravel.selfbooking;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.webkit.WebView;
+
+import com.braravel.ambameter.R;
+
+/**
+ * Full-screen dialog that hosts a WebView page for searching an address. One of the setCaller
+ * overloads must run before it is shown.
+ */
+public class AddressSearchDialog extends android.support.v4.a.l{
+	private View rootView;
+	WebView webView;
+	SelfBooking selfBooking;
+	ManualBooking manualBooking;
+	   String type;
+	   
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		 rootView = inflater.inflate(R.layout.googleautocomplete,
+				container, false);
+		a().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// ColorDrawable(0) is fully transparent, so only the inflated layout is visible, stretched
+		// to the whole window.
+		a().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		a().getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT); 
+
+		 return rootView;
+	}
+	
+	 public void setCaller(ManualBooking manualBooking, String type) {
+		 this.manualBooking = manualBooking;
+		    this.type = type;
+		}
+	
+	 public void setCaller(SelfBooking selfBooking, String type) {
+		 this.selfBooking = selfBooking;
+		    this.type = type;
+		}
+	
+	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
+	@Override
+	public void d(Bundle savedInstanceState) {
+
+		super.d(savedInstanceState);
+
+		webView = (WebView) rootView.findViewById(R.id.webview);
+		webView.getSettings().setJavaScriptEnabled(true);// Enable javascript
+		// Use the context of whichever screen opened the dialog
+		Context appContext = selfBooking != null ? selfBooking.getApplicationContext() : manualBooking.getApplicationContext();
+		// Page scripts reach this bridge object under the name "Android".
+		webView.addJavascriptInterface(new AddressJsBridge(this, appContext), "Android");// connecting java script and java function using interface
+        webView.loadUrl("file:///android_asset/geocode.html");
+	}
+}
