@@ -11,7 +11,7 @@ import com.braravel.ambameter.tasks.AppVersionTask;
 
 /**
  * Polls connectivity every 5 seconds on MainActivity's handler and reposts itself whether or not a
- * network is found.
+ * network is found, until the splash finishes.
  */
 class ConnectivityChecker implements Runnable {
     final MainActivity activity;
@@ -22,6 +22,8 @@ class ConnectivityChecker implements Runnable {
 
     @Override
     public void run() {
+        // A closed splash (version dialog answered, or next screen started) checks no more.
+        if (activity.isFinishing()) return;
         activity.connectivityManager = (ConnectivityManager)
                 activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         activity.networkInfo = activity.connectivityManager.getActiveNetworkInfo();

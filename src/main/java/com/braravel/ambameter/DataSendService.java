@@ -14,8 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.a.az;
-import android.support.v4.a.bb;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.braravel.ambameter.dialog.NotifyDialogActivity;
@@ -101,11 +100,11 @@ public class DataSendService extends Service {
 		
 		if(isConnected){
 			if(!dbSync.socket.isClosed()){
-					// Records go out in a fixed order: location, meter, trip, then status.
-					deviceSender.sendLocationRecords(dbSync);
-		    		deviceSender.sendMeterRecords(dbSync);
-		    		deviceSender.sendTripRecords(dbSync);
-		    		deviceSender.sendStatusRecords(dbSync);
+					// Records go out in a fixed order: panic, error log, trip, then status.
+					deviceSender.sendPanicAlert(dbSync);
+		    		deviceSender.sendErrorLog(dbSync);
+		    		deviceSender.sendTaxiData(dbSync);
+		    		deviceSender.sendVehicleStatus(dbSync);
 		    		pollDelay=2000;
 			} else {
     			
@@ -166,29 +165,29 @@ public class DataSendService extends Service {
 	
 	public Notification buildNotification(PendingIntent intent,String alertMessage) {
 		  //Build a new notification
-		  az mBuilder = new az(getApplicationContext());
+		  NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
 		  long[] vibratePattern = {0, 200, 800, 200};
 		  //Configure the notification attributes	  
-		  bb notificationStyle = createNotificationBuilder(alertMessage);
+		  NotificationCompat.BigTextStyle notificationStyle = createNotificationBuilder(alertMessage);
 		  // The time value passed is the current time plus 60,060 ms (60000 + 60).
 		  return mBuilder
-		      .a(R.drawable.logo)
-		      .a("Hi")
-		      .a(true)
-		      .a(intent)
-		      .a(BitmapFactory.decodeResource(this.getResources(),
+		      .setSmallIcon(R.drawable.logo)
+		      .setContentTitle("Hi")
+		      .setAutoCancel(true)
+		      .setContentIntent(intent)
+		      .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
 		        R.drawable.logo))
-		      .a(Calendar.getInstance().getTimeInMillis()+60000+60)
-		      .a(vibratePattern)
-		      .a(notificationStyle)
-		      .a();
+		      .setWhen(Calendar.getInstance().getTimeInMillis()+60000+60)
+		      .setVibrate(vibratePattern)
+		      .setStyle(notificationStyle)
+		      .build();
 		}
 	
-	public bb createNotificationBuilder(String msg){
+	public NotificationCompat.BigTextStyle createNotificationBuilder(String msg){
 			  
-	  bb notiBuilder= new bb();
-	  notiBuilder.a("Driver Alert");
-	  notiBuilder.b(msg);
+	  NotificationCompat.BigTextStyle notiBuilder= new NotificationCompat.BigTextStyle();
+	  notiBuilder.setBigContentTitle("Driver Alert");
+	  notiBuilder.bigText(msg);
 	  return notiBuilder;
 
 	}

@@ -13,7 +13,7 @@ class FirstDatePickerListener implements View.OnClickListener {
 	 * Retargets the shared dialog to validToView, using the same tag as the other two pickers.
 	 */
 	public void onClick(View v) {
-		activity.loadingDialog.setTarget(activity, activity.validToView);
-		activity.loadingDialog.a(activity.f(), "RegisterDate");
+		activity.datePicker.setDateTarget(activity, activity.validToView);
+		activity.datePicker.show(activity.getSupportFragmentManager(), "RegisterDate");
 	}
 }

@@ -34,7 +34,7 @@ class GpsPollingRunnable implements Runnable {
                 .getApplicationContext().getSystemService(
                         Context.LOCATION_SERVICE);
 
-        activity.gpsEnabled = activity.locationManager
+        activity.isGPSEnabled = activity.locationManager
                 .isProviderEnabled(activity.locationManager.GPS_PROVIDER);
         activity.lastLocation = activity.locationManager
                 .getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -46,7 +46,7 @@ class GpsPollingRunnable implements Runnable {
 
             // Without a network connection only the next poll is scheduled
 
-        } else if (!activity.gpsEnabled) {
+        } else if (!activity.isGPSEnabled) {
 
             activity.toast = Toast.makeText(activity.getApplicationContext(),
                     "GPS is not enabled", Toast.LENGTH_SHORT);
@@ -78,7 +78,7 @@ class GpsPollingRunnable implements Runnable {
 
                     // Clearing the text after showing it keeps the same announcement from
                     // reopening on the next poll.
-                    if (!org.a.a.a.a_2.a(activity.announcementText)) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(activity.announcementText)) {
                         activity.showAnnouncementSheet();
                         activity.announcementText = "";
                     }
@@ -101,7 +101,7 @@ class GpsPollingRunnable implements Runnable {
                 // Status is sent on every poll that has network, GPS and a fix.
                 activity.sendDeviceStatus();
 
-                if (!org.a.a.a.a_2.a(activity.announcementText)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(activity.announcementText)) {
                     activity.showAnnouncementSheet();
                     activity.announcementText = "";
                 }
@@ -117,7 +117,9 @@ class GpsPollingRunnable implements Runnable {
             }
         }
 
-        // Always reposts, so stopping the loop needs removeCallbacks on this handler.
+        // Always reposts, so stopping the loop needs removeCallbacks on this handler. Pending copies
+        // (onCreate and onResume both post it) are dropped first, so only one loop runs.
+        activity.handler.removeCallbacks(this);
         activity.handler.postDelayed(this, 5000);
 
     }

@@ -34,7 +34,7 @@ class GpsStartupRunnable implements Runnable {
                 .getApplicationContext().getSystemService(
                         Context.LOCATION_SERVICE);
 
-        activity.gpsEnabled = activity.locationManager
+        activity.isGPSEnabled = activity.locationManager
                 .isProviderEnabled(activity.locationManager.GPS_PROVIDER);
         activity.lastLocation = activity.locationManager
                 .getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -47,7 +47,7 @@ class GpsStartupRunnable implements Runnable {
 
             // Without a network connection nothing is started
 
-        } else if (!activity.gpsEnabled) {
+        } else if (!activity.isGPSEnabled) {
 
             activity.toast = Toast.makeText(activity.getApplicationContext(),
                     "GPS is not enabled", Toast.LENGTH_SHORT);

@@ -37,8 +37,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b.b;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.braravel.ambameter.util.DateUtils;
 import com.braravel.ambameter.util.RouteUrlBuilder;
 import com.braravel.ambameter.dialog.BalanceHistoryActivity;
@@ -53,14 +53,14 @@ import com.braravel.selfbooking.SelfBooking;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-import org.osmdroid.b.a.d;
+import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.MapView;
 
 /**
  * This is the driver home screen. It shows a Google or OSM map by the stored "Maptype", reports
  * duty and exit status, and sends location updates.
  */
-public class HomeActivity extends android.support.v4.a.p implements LocationListener,
+public class HomeActivity extends android.support.v4.app.FragmentActivity implements LocationListener,
 		View.OnClickListener, View.OnLongClickListener{
 
 	private RelativeLayout homeLayout;
@@ -86,12 +86,12 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 
 	/*Map Fields*/
 	MapView osmMap;
-	org.osmdroid.views.a_2 osmController;
-	c googleMap;
+	org.osmdroid.views.MapController osmController;
+	GoogleMap googleMap;
 	public Handler handler;
-	com.google.android.gms.maps.b.k markerCollection;
-	private com.google.android.gms.maps.b.j driverMarker;
-	d overlay = null;
+	com.google.android.gms.maps.model.MarkerOptions markerCollection;
+	com.google.android.gms.maps.model.Marker driverMarker;
+	Marker overlay = null;
 	Intent tripServiceIntent;
 
 	RadioGroup radioGroup;
@@ -121,8 +121,8 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 	public SupportMapFragment mapFragment;
 	boolean isGPSEnabled = false;
 	boolean gpsStateAtStart;
-	private com.google.android.gms.maps.b.c cameraPosition;
-	private com.google.android.gms.maps.b.g latLng;
+	private com.google.android.gms.maps.model.CameraPosition cameraPosition;
+	private com.google.android.gms.maps.model.LatLng latLng;
 	BookingService apiClient;
 	public Runnable refreshTask;
 	private String driverId;
@@ -205,7 +205,7 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 		actionbar.setTitle(companyName);
 		actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f7b838")));
 		mapType  =loginPrefs.getString("Maptype", "");
-		mapFragment = (SupportMapFragment) f().a(R.id.google_map);
+		mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
 		osmMap = (MapView)findViewById(R.id.osm_map);
 		anchorView = findViewById(android.R.id.home);
 		popupMenu = new PopupMenu(this, anchorView);
@@ -217,22 +217,22 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 		// null, and sendDeviceStatus then only shows a toast.
 		if(mapType.equals("G")){
 			osmMap.setVisibility(View.GONE);
-			mapFragment = (SupportMapFragment) f().a(R.id.google_map);
-			googleMap 	= mapFragment.b();
-			mapFragment.o().setVisibility(View.VISIBLE);
+			mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
+			googleMap 	= mapFragment.getMap();
+			mapFragment.getView().setVisibility(View.VISIBLE);
 			osmMap.setVisibility(View.GONE);
 
 		}else if(mapType.equals("O")){
-			mapFragment.o().setVisibility(View.GONE);
+			mapFragment.getView().setVisibility(View.GONE);
 			osmMap.setVisibility(View.VISIBLE);
 			osmMap.setBuiltInZoomControls(true);
 			osmMap.setMultiTouchControls(true);
-			osmMap.setTileSource(org.osmdroid.e.c.g.a);
+			osmMap.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
 			osmMap.setUseDataConnection(false);
 			osmMap.getBoundingBox();
 
 			osmMap.setMapOrientation(0);
-			osmController = (org.osmdroid.views.a_2) osmMap.getController();
+			osmController = (org.osmdroid.views.MapController) osmMap.getController();
 
 		}
 		startButton.setEnabled(true);
@@ -272,8 +272,8 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 
 		// markerCollection exists only in "G" mode. Every use of it is guarded by the same check.
 		if(mapType.equals("G")){
-			markerCollection = new com.google.android.gms.maps.b.k();
-			markerCollection.a(b.a(R.drawable.driver_marker));
+			markerCollection = new com.google.android.gms.maps.model.MarkerOptions();
+			markerCollection.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
 		}
 		
 		intentExtras = getIntent().getExtras();
@@ -308,7 +308,7 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 			refreshCustomerList();
 			sendDeviceStatus();
 		}
-		runOnUiThread(new GpsPollingRunnable(this));
+		runOnUiThread(refreshTask = new GpsPollingRunnable(this));
 		// This pairs with removeCallbacks in onPause, onStop and onBackPressed.
 		handler.postDelayed(refreshTask, 5000);
 		
@@ -341,17 +341,17 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 		int lat = (int) (currentLocation.getLatitude() * 1E6);
 		int lng = (int) (currentLocation.getLongitude() * 1E6);
 
-		osmMap.getController().a(new org.osmdroid.f.g(lat, lng));
-		osmMap.a((Rect)null);
-		org.osmdroid.f.g myPoint = new org.osmdroid.f.g(lat,lng);
-		osmController.b(myPoint);
-		osmController.a(17);
+		osmMap.getController().animateTo(new org.osmdroid.util.GeoPoint(lat, lng));
+		osmMap.getScreenRect((Rect)null);
+		org.osmdroid.util.GeoPoint myPoint = new org.osmdroid.util.GeoPoint(lat,lng);
+		osmController.setCenter(myPoint);
+		osmController.setZoom(17);
 		osmMap.setCameraDistance(2000);
 		osmMap.invalidate();
-		overlay = new d(osmMap);
+		overlay = new Marker(osmMap);
 		drawDriverMarker(myPoint);
-		overlay.a(myPoint);
-		overlay.a(getResources().getDrawable(R.drawable.driver_marker));
+		overlay.setPosition(myPoint);
+		overlay.setIcon(getResources().getDrawable(R.drawable.driver_marker));
 		// Going through String.valueOf keeps the float's short decimal form, so a speed of 3.3f
 		// becomes 3.3 rather than 3.299999952316284.
 		speed   = Double.parseDouble(String.valueOf(currentLocation.getSpeed()));
@@ -363,16 +363,16 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 
 	private void updateGoogleLocation(Location currentLocation){
 
-		latLng = new com.google.android.gms.maps.b.g(currentLocation.getLatitude(), currentLocation.getLongitude());
-		markerCollection.a(latLng).a("My Location");
+		latLng = new com.google.android.gms.maps.model.LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+		markerCollection.position(latLng).title("My Location");
 
-		markerCollection.a(b.a(R.drawable.driver_marker));
+		markerCollection.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
 		// The marker is created once, on first use. Later fixes only move it.
 		if (driverMarker == null) {
-			driverMarker = googleMap.a(markerCollection);
+			driverMarker = googleMap.addMarker(markerCollection);
 		}
-		driverMarker.a(latLng);
-		driverMarker.b();
+		driverMarker.setPosition(latLng);
+		driverMarker.showInfoWindow();
 		speed     	  = Double.parseDouble(String.valueOf(currentLocation.getSpeed()));
 		bearing       = Double.parseDouble(String.valueOf(currentLocation.getBearing()));
 
@@ -399,17 +399,17 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 						}
 						// The network position overrides the GPS point just drawn, and the camera
 						// is centred on it at zoom 16.
-						latLng = new com.google.android.gms.maps.b.g(netLat, netLng);
-						markerCollection.a(latLng).a("My Location");
-						markerCollection.a(b.a(R.drawable.driver_marker));
+						latLng = new com.google.android.gms.maps.model.LatLng(netLat, netLng);
+						markerCollection.position(latLng).title("My Location");
+						markerCollection.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
 						if (driverMarker == null) {
-							driverMarker = googleMap.a(markerCollection);
+							driverMarker = googleMap.addMarker(markerCollection);
 						}
-						driverMarker.a(latLng);
-						cameraPosition = new com.google.android.gms.maps.b.d().a(latLng).a(16.0f).a();
-						googleMap.a(com.google.android.gms.maps.b_2.a(cameraPosition));
-						googleMap.b().a(true);
-						driverMarker.b();
+						driverMarker.setPosition(latLng);
+						cameraPosition = new com.google.android.gms.maps.model.CameraPosition.Builder().target(latLng).zoom(16.0f).build();
+						googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
+						googleMap.getUiSettings().setZoomControlsEnabled(true);
+						driverMarker.showInfoWindow();
 					}
 
 					timeStamp   = DateUtils.getDate();
@@ -485,14 +485,14 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 	}
 
 
-	public void drawDriverMarker(org.osmdroid.f.g point)
+	public void drawDriverMarker(org.osmdroid.util.GeoPoint point)
 	{
-		d marker = new d(osmMap);
-		marker.a(point);
-		marker.a(0.5f,1f);
-		marker.a(getResources().getDrawable(R.drawable.driver_marker));
-		marker.a(true);
-		marker.a(new MarkerTapListener(this));
+		Marker marker = new Marker(osmMap);
+		marker.setPosition(point);
+		marker.setAnchor(0.5f,1f);
+		marker.setIcon(getResources().getDrawable(R.drawable.driver_marker));
+		marker.setDraggable(true);
+		marker.setOnMarkerClickListener(new MarkerTapListener(this));
 		// All overlays are cleared first, so only one driver marker is ever on the OSM map.
 		osmMap.getOverlays().clear();
 		osmMap.getOverlays().add(marker);
@@ -548,7 +548,7 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 		// last call that set them.
 		try{
 			handler.removeCallbacks(refreshTask);
-			stopService(tripServiceIntent);
+			stopService(new Intent(getApplicationContext(),LocSaveService.class));
 			// Zeroes the stored GPS position before the exit status is sent.
 			gpsEditor.putLong("GPSLat", 0);
 			gpsEditor.putLong("GPSLng", 0);
@@ -589,7 +589,7 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 			loginEditor.putBoolean("IsShowList",true);
 			loginEditor.commit();
 			if(mapType.equals("G")){
-				markerCollection.a(b.a(R.drawable.driver_marker));
+				markerCollection.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
 			}
 			apiClient.sendOnDuty(getApplicationContext(), imei, timeStamp, dateStamp, companyId, userId, tokenId, organizationId);
 			break;
@@ -605,7 +605,7 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 			// The break icon applies only to the Google map marker. The OSM marker stays
 			// unchanged.
 			if(mapType.equals("G")){
-				markerCollection.a(b.a(R.drawable.marker_break));
+				markerCollection.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_break));
 			}
 			apiClient.sendOffDuty(getApplicationContext(), imei, timeStamp, dateStamp, companyId, userId, tokenId, organizationId);
 
@@ -615,7 +615,7 @@ public class HomeActivity extends android.support.v4.a.p implements LocationList
 			// The exit status is sent from the cached field values before the login prefs are
 			// cleared, so clearing cannot blank the ids it uses.
 			apiClient.sendExitStatus(getApplicationContext(), imei, timeStamp, dateStamp, companyId, userId, tokenId, organizationId);
-			stopService(tripServiceIntent);
+			stopService(new Intent(getApplicationContext(),LocSaveService.class));
 			gpsEditor.putLong("RunningTripID", 1);
 			gpsEditor.commit();
 

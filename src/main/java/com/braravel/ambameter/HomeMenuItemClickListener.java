@@ -125,8 +125,8 @@ class HomeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 activity.loginEditor.commit();
 
                 activity.breakShopImage.setVisibility(View.VISIBLE);
-                if (activity.mapType == "G") {
-                    activity.markerCollection.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_break));
+                if (activity.mapType.equals("G") && activity.driverMarker != null) {
+                    activity.driverMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_break));
                 }
                 activity.apiClient.startBreak(activity.getApplicationContext(), activity.imei, activity.timeStamp, activity.dateStamp, activity.companyId, activity.userId, activity.tokenId, activity.organizationId);
                 return true;
@@ -143,8 +143,8 @@ class HomeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 activity.loginEditor.commit();
 
                 activity.breakShopImage.setVisibility(View.INVISIBLE);
-                if (activity.mapType == "G") {
-                    activity.markerCollection.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
+                if (activity.mapType.equals("G") && activity.driverMarker != null) {
+                    activity.driverMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
                 }
                 activity.apiClient.endBreak(activity.getApplicationContext(), activity.imei, activity.timeStamp, activity.dateStamp, activity.companyId, activity.userId, activity.tokenId, activity.organizationId);
                 return true;

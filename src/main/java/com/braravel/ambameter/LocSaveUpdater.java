@@ -11,10 +11,10 @@ class LocSaveUpdater implements Runnable {
     @Override
     public void run() {
         // The battery level is kept in the speed field and saved as BatteryStatus.
-        service.speed = service.locationStore.getBatteryLevel();
+        service.speed = service.locationStore.getLevel();
         service.prefsEditor.putInt("BatteryStatus", service.speed);
 
-        if (service.serviceController.isLocationAvailable()) {
+        if (service.serviceController.isLocationFound()) {
             service.lastLatitude = service.serviceController.getLatitude();
             service.lastLongitude = service.serviceController.getLongitude();
 
@@ -24,7 +24,7 @@ class LocSaveUpdater implements Runnable {
             service.prefsEditor.putLong("NetLng", Double.doubleToLongBits(service.lastLongitude));
         }
 
-        if (service.locationTracker.canGetLocation()) {
+        if (service.locationTracker.isLocationAvailable()) {
             service.latitude = service.locationTracker.getLatitude();
             service.longitude = service.locationTracker.getLongitude();
 

@@ -44,8 +44,8 @@ public class LoginActivity extends Activity {
 	private String resultCode,driverOid,driverName,driverMobileNo,vehicleNo;
 	private String userOid;
 	private String companyId;
-	String unusedM;
-	String unusedN;
+	String username;
+	String password;
 	private String organzId;
 	private String tcpIp;
 	private String tcpPort;

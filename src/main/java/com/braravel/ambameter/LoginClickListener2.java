@@ -30,7 +30,7 @@ class LoginClickListener2 implements View.OnClickListener {
             // The login URL uses the fixed app code AMBATAXI. LoginTask runs asynchronously, so
             // the click returns immediately.
             String s = new RouteUrlBuilder().buildLoginUrl(activity.username, activity.password, activity.deviceId, "AMBATAXI");
-            new LoginTask(activity).execute(s);
+            new LoginTask(activity).execute(new String[]{s});
         }
     }
 }

@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
         
         handler = new Handler();
         checkRunnable = new ConnectivityChecker(this);
-        // ConnectivityChecker runs once, 5 s after creation.
+        // ConnectivityChecker first runs 5 s after creation, then every 5 s until the splash closes.
         handler.postDelayed(checkRunnable, 5000);
     }
 

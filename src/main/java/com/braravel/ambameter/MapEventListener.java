@@ -2,10 +2,10 @@ package com.braravel.ambameter;
 
 import android.graphics.Color;
 
-import org.osmdroid.c.b;
-import org.osmdroid.c.c;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
 
-class MapEventListener implements org.osmdroid.c.a_2 {
+class MapEventListener implements org.osmdroid.events.MapListener {
 
     final UserLocationActivity activity;
 
@@ -17,13 +17,13 @@ class MapEventListener implements org.osmdroid.c.a_2 {
      * Scroll and zoom events both make the same startBackgroundTaskIfIdle call with Color.BLUE.
      */
     @Override
-    public boolean a(b paramScrollEvent) {
+    public boolean onScroll(ScrollEvent paramScrollEvent) {
         activity.startBackgroundTaskIfIdle(activity, activity.osmMap, Color.BLUE);
         return false;
     }
 
     @Override
-    public boolean a(c paramZoomEvent) {
+    public boolean onZoom(ZoomEvent paramZoomEvent) {
         activity.startBackgroundTaskIfIdle(activity, activity.osmMap, Color.BLUE);
         return false;
     }

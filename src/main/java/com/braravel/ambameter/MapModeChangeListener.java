@@ -26,18 +26,18 @@ class MapModeChangeListener implements RadioGroup.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // The selection and button fields are read again on every change, not cached once.
-        activity.checkedRadioId = activity.radioGroup.getCheckedRadioButtonId();
-        activity.selectedRadio = (RadioButton) activity.findViewById(activity.checkedRadioId);
+        activity.checkedRadioID = activity.radioGroup.getCheckedRadioButtonId();
+        activity.selectedRadio = (RadioButton) activity.findViewById(activity.checkedRadioID);
 
         activity.radioButtonOne = (RadioButton) activity.findViewById(R.id.radioButton1);
         activity.radioButtonTwo = (RadioButton) activity.findViewById(R.id.radioButton2);
 
         switch (checkedId) {
             case R.id.radioButton1:
-                activity.mapFragment = (SupportMapFragment) activity.f()
-                        .a(R.id.google_map);
-                activity.googleMap = activity.mapFragment.b();
-                activity.mapFragment.o().setVisibility(View.GONE);
+                activity.mapFragment = (SupportMapFragment) activity.getSupportFragmentManager()
+                        .findFragmentById(R.id.google_map);
+                activity.googleMap = activity.mapFragment.getMap();
+                activity.mapFragment.getView().setVisibility(View.GONE);
 
                 activity.osmMap = (MapView) activity.findViewById(R.id.osm_map);
                 activity.osmMap.setVisibility(View.VISIBLE);
@@ -46,9 +46,9 @@ class MapModeChangeListener implements RadioGroup.OnCheckedChangeListener {
                 // The OpenStreetMap view downloads no tiles and draws only tiles already on the
                 // device.
                 activity.osmMap.setUseDataConnection(false);
-                activity.osmMap.setTileSource(org.osmdroid.e.c.g.a);
+                activity.osmMap.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
 
-                activity.osmController = (org.osmdroid.views.a_2) activity.osmMap.getController();
+                activity.osmController = (org.osmdroid.views.MapController) activity.osmMap.getController();
 
                 break;
 
@@ -56,11 +56,11 @@ class MapModeChangeListener implements RadioGroup.OnCheckedChangeListener {
                 activity.osmMap = (MapView) activity.findViewById(R.id.osm_map);
                 activity.osmMap.setVisibility(View.GONE);
 
-                activity.mapFragment = (SupportMapFragment) activity.f()
-                        .a(R.id.google_map);
-                activity.googleMap = activity.mapFragment.b();
+                activity.mapFragment = (SupportMapFragment) activity.getSupportFragmentManager()
+                        .findFragmentById(R.id.google_map);
+                activity.googleMap = activity.mapFragment.getMap();
 
-                activity.mapFragment.o().setVisibility(View.VISIBLE);
+                activity.mapFragment.getView().setVisibility(View.VISIBLE);
 
                 break;
 

@@ -29,15 +29,15 @@ class MarkerOverlayRunnable implements Runnable {
      */
     @Override
     public void run() {
-        parentRunnable.activity.mapOverlay = new org.osmdroid.b.a.i(context);
-        parentRunnable.activity.mapOverlay.a(markers);
-        parentRunnable.activity.mapOverlay.a(zoom);
-        parentRunnable.activity.mapOverlay.a(5.0F);
+        parentRunnable.activity.mapOverlay = new org.osmdroid.views.overlay.Polyline(mapView);
+        parentRunnable.activity.mapOverlay.setPoints(markers);
+        parentRunnable.activity.mapOverlay.setColor(zoom);
+        parentRunnable.activity.mapOverlay.setWidth(5.0F);
         
         // Spans are scaled and cut toward zero by the int cast: a difference of 2000 with
         // scaleFactor 1.5 passes 3000.
         mapView.getController()
-                .b(
+                .zoomToSpan(
                         (int) (Math
                                 .abs(parentRunnable.activity.maxLat
                                         - parentRunnable.activity.minLat) * parentRunnable.activity.scaleFactor),

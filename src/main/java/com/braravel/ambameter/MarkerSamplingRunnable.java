@@ -29,22 +29,22 @@ class MarkerSamplingRunnable implements Runnable {
     @Override
     public void run() {
         // Work on a copy of the tracked points
-        ArrayList<org.osmdroid.f.g> snapshot = new ArrayList<org.osmdroid.f.g>(activity.pointList);
-        for (org.osmdroid.f.g point : snapshot) {
-            int lat = point.a();
-            int lon = point.b();
+        ArrayList<org.osmdroid.util.GeoPoint> snapshot = new ArrayList<org.osmdroid.util.GeoPoint>(activity.pointList);
+        for (org.osmdroid.util.GeoPoint point : snapshot) {
+            int lat = point.getLatitudeE6();
+            int lon = point.getLongitudeE6();
             activity.maxLat = Math.max(lat, activity.maxLat);
             activity.minLat = Math.min(lat, activity.minLat);
             activity.maxLng = Math.max(lon, activity.maxLng);
             activity.minLng = Math.min(lon, activity.minLng);
         }
-        // The centre is computed from the full snapshot, before thinning.
-        activity.shiftMapCentre(mapView, snapshot);
+        // Points outside the visible box are dropped from the snapshot before thinning.
+        UserLocationActivity.filterVisiblePoints(activity, mapView, snapshot);
 
         // Keep only every n-th point when there are too many
         if (snapshot.size() > activity.radiusMeters) {
             int filterConstant = snapshot.size() / activity.radiusMeters;
-            Iterator<org.osmdroid.f.g> it = snapshot.iterator();
+            Iterator<org.osmdroid.util.GeoPoint> it = snapshot.iterator();
             int count = 1;
             while (it.hasNext()) {
                 it.next();

@@ -1,9 +1,9 @@
 package com.braravel.ambameter;
 
-import org.osmdroid.b.a.d;
+import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.MapView;
 
-class MarkerTapListener implements org.osmdroid.b.a.e {
+class MarkerTapListener implements Marker.OnMarkerClickListener {
 
     final HomeActivity activity;
 
@@ -15,7 +15,7 @@ class MarkerTapListener implements org.osmdroid.b.a.e {
      * Ignores every tap and returns false for each item.
      */
     @Override
-    public boolean a(d paramOverlayItem, MapView paramMapView) {
+    public boolean onMarkerClick(Marker paramOverlayItem, MapView paramMapView) {
         return false;
     }
 }

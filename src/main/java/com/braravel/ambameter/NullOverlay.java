@@ -2,20 +2,19 @@ package com.braravel.ambameter;
 
 import android.graphics.Point;
 
-import org.osmdroid.a.c;
+import org.osmdroid.api.IMapView;
 
 /**
- * Both overrides return constants: the event method always returns false.
+ * Both methods return constants: the event method always returns false.
  */
-public class NullOverlay extends org.osmdroid.views.a.a_2 {
+public class NullOverlay extends org.osmdroid.views.overlay.Overlay implements org.osmdroid.views.overlay.Overlay.Snappable {
 
     @Override
-    public boolean a(int pEventAction, int pAlphaChannelValue, Point pCurrentLocation, c pOsmdroidActiveMap) {
+    public boolean onSnapToItem(int pEventAction, int pAlphaChannelValue, Point pCurrentLocation, IMapView pOsmdroidActiveMap) {
         return false;
     }
 
-    @Override
-    public int a() {
+    public int size() {
         return 0;
     }
 }

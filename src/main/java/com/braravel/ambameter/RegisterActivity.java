@@ -40,7 +40,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 	
     private String selectedSize;
     
-    private Spinner sizeSpinner;
+    Spinner sizeSpinner;
 	private TextView registerButton;
 	private Button closeButton;
 	
@@ -81,8 +81,8 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * sizeCode is derived once, right after the adapter is set, so it reflects the initial
-	 * selection. Later spinner changes do not pass through this method.
+	 * sizeCode is derived here from the initial selection; RegisterClickListener derives it again
+	 * from the spinner on each click, so the size sent is the one picked.
 	 */
 	public void setupSizeSpinner() {
 		List<String> categories = new ArrayList<String>();
@@ -104,17 +104,17 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 	public void onClick(View v) {
 	}
 
-	String unusedJ;
-	String unusedK;
-	String unusedL;
-	String unusedM;
-	String unusedN;
-	String unusedP;
-	String unusedQ;
-	String unusedR;
-	String unusedS;
-	String unusedT;
-	String unusedU;
+	String username;
+	String password;
+	String vehicleName;
+	String mobileNumber;
+	String email;
+	String validFrom;
+	String validTo;
+	String expiryDate;
+	String experience;
+	String address;
+	String contactNumber;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 			
 		setupSizeSpinner();
 		
-		datePicker.setEnabled(true);
+		datePicker.setCancelable(true);
 		emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
 		new SimpleDateFormat ("dd-MM-yyyy",Locale.ENGLISH);
         

@@ -40,6 +40,8 @@ class RegisterClickListener implements View.OnClickListener {
         activity.expiryDate = activity.expiryDateView.getText().toString();
         activity.experience = activity.experienceField.getText().toString();
         activity.address = activity.addressField.getText().toString();
+        // The size picked now: Small, Medium, Large give "1", "2", "3".
+        activity.sizeCode = String.valueOf(activity.sizeSpinner.getSelectedItemPosition() + 1);
         activity.phoneNumber = "123456";
 
         if (activity.username.equals("")) {

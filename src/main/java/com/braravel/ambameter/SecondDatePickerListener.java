@@ -13,7 +13,7 @@ class SecondDatePickerListener implements View.OnClickListener {
 	 * Retargets the shared dialog to expiryDateView, using the same tag as the other two pickers.
 	 */
 	public void onClick(View v) {
-		activity.loadingDialog.setTarget(activity, activity.expiryDateView);
-		activity.loadingDialog.a(activity.f(), "RegisterDate");
+		activity.datePicker.setDateTarget(activity, activity.expiryDateView);
+		activity.datePicker.show(activity.getSupportFragmentManager(), "RegisterDate");
 	}
 }

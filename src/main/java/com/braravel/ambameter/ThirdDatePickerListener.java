@@ -13,7 +13,7 @@ class ThirdDatePickerListener implements View.OnClickListener {
 	 * Retargets the shared dialog to validFromView, using the same tag as the other two pickers.
 	 */
 	public void onClick(View v) {
-		activity.loadingDialog.setTarget(activity, activity.validFromView);
-		activity.loadingDialog.a(activity.f(), "RegisterDate");
+		activity.datePicker.setDateTarget(activity, activity.validFromView);
+		activity.datePicker.show(activity.getSupportFragmentManager(), "RegisterDate");
 	}
 }

@@ -21,12 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b.b;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.braravel.ambameter.support.BookingService;
 import com.braravel.ambameter.support.PolylineDecoder;
 import com.braravel.ambameter.support.TimeFormatter;
 import com.braravel.ambameter.meter.MeterTariffActivity;
+import com.braravel.ambameter.meter.MeterTariffActivityAutoMatically;
 import com.braravel.ambameter.osupdown.OSUpDownActivity;
 import com.braravel.ambameter.packages.PackageTariffActivity;
 import com.braravel.ambameter.tasks.RouteGeometryTask;
@@ -40,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.osmdroid.b.a.d;
+import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.MapView;
 
 /**
@@ -48,24 +49,24 @@ import org.osmdroid.views.MapView;
  * ("O"), chosen by the "Maptype" login preference. Any other value leaves both maps without
  * markers. It also accumulates trip distance and opens the screen that matches the trip's tariff.
  */
-public class UserLocationActivity extends android.support.v4.a.p implements
+public class UserLocationActivity extends android.support.v4.app.FragmentActivity implements
 		LocationListener, View.OnClickListener, View.OnLongClickListener {
-	public static String sharedText;
+	public static String statusText;
 	MapView osmMap;
 	public SupportMapFragment mapFragment;
 	private TextView userNameView, userMobileView, fromLocView, toLocView,
 			distanceView;
 	private TextView panicView;
-	private c googleMap;
+	private GoogleMap googleMap;
 
 	private ImageButton startButton;
-	private org.osmdroid.views.a_2 osmController;
-	private d driverMarker;
-	private com.google.android.gms.maps.b.k customerMarkerOptions;
-	private com.google.android.gms.maps.b.k myLocationMarkerOptions;
-	private com.google.android.gms.maps.b.k driverFromMarkerOptions;
-	private com.google.android.gms.maps.b.j customerMarker;
-	private com.google.android.gms.maps.b.j myLocationMarker;
+	private org.osmdroid.views.MapController osmController;
+	private Marker driverMarker;
+	private com.google.android.gms.maps.model.MarkerOptions customerMarkerOptions;
+	private com.google.android.gms.maps.model.MarkerOptions myLocationMarkerOptions;
+	private com.google.android.gms.maps.model.MarkerOptions driverFromMarkerOptions;
+	private com.google.android.gms.maps.model.Marker customerMarker;
+	private com.google.android.gms.maps.model.Marker myLocationMarker;
 
 	private SharedPreferences gpsPrefs;
 	private SharedPreferences loginPrefs;
@@ -91,8 +92,8 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 	private BookingService dataSender;
 	private Runnable locationTask;
 
-	private com.google.android.gms.maps.b.g prevLatLng, currentLatLng, lastLatLng, gpsLatLng, fromLatLng;
-	private org.osmdroid.f.g currentGeoPoint, prevGeoPoint, newGeoPoint, lastGeoPoint;
+	private com.google.android.gms.maps.model.LatLng prevLatLng, currentLatLng, lastLatLng, gpsLatLng, fromLatLng;
+	private org.osmdroid.util.GeoPoint currentGeoPoint, prevGeoPoint, newGeoPoint, lastGeoPoint;
 	private Double segmentDistance, avgSpeed, segmentSpeed, availableEmptyKm;
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
@@ -107,8 +108,8 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 	ConnectivityManager connectivityManager;
 	NetworkInfo networkInfo;
 
-	org.osmdroid.f.g geoPoint = null, tempGeoPoint = null;
-	private org.osmdroid.views.a.f centerMarker = null;
+	org.osmdroid.util.GeoPoint geoPoint = null, tempGeoPoint = null;
+	private org.osmdroid.views.overlay.OverlayItem centerMarker = null;
 	private double googleFromLat = 0, googleFromLng = 0;
 	// location and route handling variables
 	private Double totalDistance = 0.0d, pendingDistance = 0.0d;
@@ -122,7 +123,7 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 	ArrayList pointList = null;
 
 	private Thread locationThread = null;
-	org.osmdroid.b.a.i mapOverlay1 = null;
+	org.osmdroid.views.overlay.Polyline mapOverlay = null;
 
 	int radiusMeters = 150;
 	int minLat = Integer.MAX_VALUE;
@@ -144,8 +145,8 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 		int lat = (int) (location.getLatitude() * 1E6);
 		int lng = (int) (location.getLongitude() * 1E6);
 
-		org.osmdroid.f.g geoPoint1 = new org.osmdroid.f.g(lat, lng);
-		org.osmdroid.f.g geoPoint = new org.osmdroid.f.g(osmFromLat,
+		org.osmdroid.util.GeoPoint geoPoint1 = new org.osmdroid.util.GeoPoint(lat, lng);
+		org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(osmFromLat,
 				osmFromLng);
 
 	}
@@ -164,15 +165,15 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 	 * can shrink while it is being traversed.
 	 */
 	private void filterPointsInView(MapView mapView, ArrayList points) {
-		org.osmdroid.f.a_2 bounds = mapView.getBoundingBox(); // Get visible map area
+		org.osmdroid.util.BoundingBox bounds = mapView.getBoundingBox(); // Get visible map area
 		Iterator iterator = points.iterator();
 
 		while (iterator.hasNext()) {
-			org.osmdroid.f.g point = (org.osmdroid.f.g) iterator.next();
-			boolean inLatitude = point.a() < bounds.a()
-					&& point.a() > bounds.b();
-			boolean inLongitude = point.b() > bounds.d()
-					&& point.b() < bounds.c();
+			org.osmdroid.util.GeoPoint point = (org.osmdroid.util.GeoPoint) iterator.next();
+			boolean inLatitude = point.getLatitude() < bounds.getLatNorth()
+					&& point.getLatitude() > bounds.getLatSouth();
+			boolean inLongitude = point.getLongitude() > bounds.getLonWest()
+					&& point.getLongitude() < bounds.getLonEast();
 			if (!inLatitude || !inLongitude) {
 				iterator.remove(); // Remove point if it's outside the bounding
 									// box
@@ -200,16 +201,16 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 		if (latitude != 0) {
 			if (mapType.equals("G")) {
 				if (myLocationMarker != null) {
-					myLocationMarker.a(new com.google.android.gms.maps.b.g(latitude,
+					myLocationMarker.setPosition(new com.google.android.gms.maps.model.LatLng(latitude,
 							longitude));
 				} else {
-					myLocationMarkerOptions = new com.google.android.gms.maps.b.k()
-							.a(new com.google.android.gms.maps.b.g(latitude, longitude))
-							.a("My Location")
-							.a(b.a(R.drawable.marker_book_accept));
+					myLocationMarkerOptions = new com.google.android.gms.maps.model.MarkerOptions()
+							.position(new com.google.android.gms.maps.model.LatLng(latitude, longitude))
+							.title("My Location")
+							.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_book_accept));
 					myLocationMarker = googleMap
-							.a(myLocationMarkerOptions);
-					myLocationMarker.b();
+							.addMarker(myLocationMarkerOptions);
+					myLocationMarker.showInfoWindow();
 					if (googleFromLat != 0)
 						showCustomerLocation(googleFromLat, googleFromLng);
 				}
@@ -225,14 +226,14 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 	private void showOsmDriverMarker(Double latitude, Double longitude) {
 		if (latitude != 0) {
 			if (mapType.equals("O")) {
-				org.osmdroid.f.g geoPoint = new org.osmdroid.f.g(latitude, longitude);
-				osmController.b(geoPoint);
-				driverMarker = new d(osmMap);
-				driverMarker.a(geoPoint);
-				driverMarker.a(0.5f, 1.0f);
-				driverMarker.a(getResources().getDrawable(
+				org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(latitude, longitude);
+				osmController.setCenter(geoPoint);
+				driverMarker = new Marker(osmMap);
+				driverMarker.setPosition(geoPoint);
+				driverMarker.setAnchor(0.5f, 1.0f);
+				driverMarker.setIcon(getResources().getDrawable(
 						R.drawable.driver_marker));
-				driverMarker.a(true);
+				driverMarker.setEnabled(true);
 				// Drops every overlay before re-adding, so repeated fixes do not stack driver
 				// markers.
 				osmMap.getOverlays().clear();
@@ -265,10 +266,10 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 			}
 
 			if (mapType.equals("G")) {
-				driverFromMarkerOptions = new com.google.android.gms.maps.b.k()
-						.a(new com.google.android.gms.maps.b.g(gpsLat, gpsLng)).a(
-								b.a(R.drawable.driver_from));
-				googleMap.a(driverFromMarkerOptions);
+				driverFromMarkerOptions = new com.google.android.gms.maps.model.MarkerOptions()
+						.position(new com.google.android.gms.maps.model.LatLng(gpsLat, gpsLng)).icon(
+								BitmapDescriptorFactory.fromResource(R.drawable.driver_from));
+				googleMap.addMarker(driverFromMarkerOptions);
 			}
 			if (mapType.equals("O")) {
 				String url = new RouteUrlBuilder().buildOsmRouteUrl(currentLat, currentLng,
@@ -276,15 +277,15 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 				new RouteGeometryTask(this).execute(url);
 			}
 			if (mapType.equals("O")) {
-				driverMarker = new d(osmMap);
-				org.osmdroid.f.g geoPoint = new org.osmdroid.f.g(gpsLat, gpsLng);
-				osmController.b(geoPoint);
-				driverMarker = new d(osmMap);
-				driverMarker.a(geoPoint);
-				driverMarker.a(0.5f, 1.0f);
-				driverMarker.a(getResources().getDrawable(
+				driverMarker = new Marker(osmMap);
+				org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(gpsLat, gpsLng);
+				osmController.setCenter(geoPoint);
+				driverMarker = new Marker(osmMap);
+				driverMarker.setPosition(geoPoint);
+				driverMarker.setAnchor(0.5f, 1.0f);
+				driverMarker.setIcon(getResources().getDrawable(
 						R.drawable.driver_from));
-				driverMarker.a(true);
+				driverMarker.setEnabled(true);
 				osmMap.getBoundingBox();
 				osmMap.getOverlays().add(driverMarker);
 
@@ -298,25 +299,25 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 	 */
 	private void centerMapOnCurrentLocation() {
 		if (mapType.equals("G")) {
-			com.google.android.gms.maps.b.i latLngBounds = new com.google.android.gms.maps.b.i();
-			gpsLatLng = new com.google.android.gms.maps.b.g(gpsLat, gpsLng);
-			latLngBounds.a(gpsLatLng);
+			com.google.android.gms.maps.model.LatLngBounds.Builder latLngBounds = new com.google.android.gms.maps.model.LatLngBounds.Builder();
+			gpsLatLng = new com.google.android.gms.maps.model.LatLng(gpsLat, gpsLng);
+			latLngBounds.include(gpsLatLng);
 			// The pickup joins the bounds only when both of its coordinates are non-zero.
 			if (googleFromLat != 0) {
 				if (googleFromLng != 0) {
-					latLngBounds.a(fromLatLng);
+					latLngBounds.include(fromLatLng);
 				}
 			}
-			com.google.android.gms.maps.a_2 cu = com.google.android.gms.maps.b_2.a(
-					latLngBounds.a(), 200, 200, 10);
-			googleMap.a(cu);
-			googleMap.b().a(true);
+			com.google.android.gms.maps.CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(
+					latLngBounds.build(), 200, 200, 10);
+			googleMap.moveCamera(cu);
+			googleMap.getUiSettings().setZoomControlsEnabled(true);
 		}
 		if (mapType.equals("O")) {
 
-			currentGeoPoint = new org.osmdroid.f.g(currentLat, currentLng);
-			osmController.b(currentGeoPoint);
-			centerMapOn(new org.osmdroid.f.g(currentGeoPoint));
+			currentGeoPoint = new org.osmdroid.util.GeoPoint(currentLat, currentLng);
+			osmController.setCenter(currentGeoPoint);
+			centerMapOn(new org.osmdroid.util.GeoPoint(currentGeoPoint));
 		}
 	}
 
@@ -334,15 +335,15 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 
 		if (mapType.equals("G")) {
 			if (lastLatLng == null) {
-				lastLatLng = new com.google.android.gms.maps.b.g(gpsLat, gpsLng);
+				lastLatLng = new com.google.android.gms.maps.model.LatLng(gpsLat, gpsLng);
 				prevLatLng = lastLatLng;
 			} else {
 				prevLatLng = lastLatLng;
 			}
-			currentLatLng = new com.google.android.gms.maps.b.g(gpsLat, gpsLng);
+			currentLatLng = new com.google.android.gms.maps.model.LatLng(gpsLat, gpsLng);
 
 			segmentDistance = DistanceCalculator.calculateDistance(
-					prevLatLng.b, prevLatLng.c, currentLatLng.b, currentLatLng.c);
+					prevLatLng.latitude, prevLatLng.longitude, currentLatLng.latitude, currentLatLng.longitude);
 
 			if ((segmentDistance > TimeFormatter.LOW_RATE)
 					&& (segmentDistance < TimeFormatter.BASE_MULTIPLIER)) {
@@ -358,20 +359,20 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 			deviceName = DateUtils.getDate();
 			deviceOs = DateUtils.getTime();
 			segmentSpeed = BearingCalculator.calculateBearing(
-					prevLatLng.b, prevLatLng.c, currentLatLng.b, currentLatLng.c);
+					prevLatLng.latitude, prevLatLng.longitude, currentLatLng.latitude, currentLatLng.longitude);
 
 			// sendCounter goes 0 → 1 → send and reset, so a location is sent on every second call.
 			if (sendCounter == 1) {
 				batteryStatus = gpsPrefs.getInt("BatteryStatus", 0);
-				// Dividing by 0.001388888888888889 (1/720) is the same as multiplying by 720. For
-				// example, 0.02 km pending gives 14.4.
-				avgSpeed = pendingDistance / 0.001388888888888889;
-				dataSender.sendLocation(
-						getApplicationContext(), 0L, deviceImei, currentLatLng.b,
-						currentLatLng.c, deviceName, deviceOs, avgSpeed,
+				// pendingDistance covers two 5 s calls, so dividing by 0.002777777777777778 h (10 s) gives
+				// km/h. For example, 0.02 km pending gives 7.2.
+				avgSpeed = pendingDistance / 0.002777777777777778;
+				dataSender.sendLocationUpdate(
+						getApplicationContext(), 0L, deviceImei, currentLatLng.latitude,
+						currentLatLng.longitude, deviceName, deviceOs, avgSpeed,
 						segmentSpeed, batteryStatus, companyId);
-				showMyLocationMarker(currentLatLng.b,
-						currentLatLng.c);
+				showMyLocationMarker(currentLatLng.latitude,
+						currentLatLng.longitude);
 				// Reset after each send so the next average covers only distance added since this
 				// send.
 				pendingDistance = 0.0;
@@ -386,19 +387,19 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 			// instead of the stored preferences.
 			currentLat = lastLocation.getLatitude();
 			currentLng = lastLocation.getLongitude();
-			currentGeoPoint = new org.osmdroid.f.g(currentLat, currentLng);
+			currentGeoPoint = new org.osmdroid.util.GeoPoint(currentLat, currentLng);
 
 			if (lastGeoPoint == null) {
-				lastGeoPoint = new org.osmdroid.f.g(currentLat, currentLng);
+				lastGeoPoint = new org.osmdroid.util.GeoPoint(currentLat, currentLng);
 				prevGeoPoint = lastGeoPoint;
 			} else {
 				prevGeoPoint = lastGeoPoint;
 			}
-			newGeoPoint = new org.osmdroid.f.g(currentLat, currentLng);
+			newGeoPoint = new org.osmdroid.util.GeoPoint(currentLat, currentLng);
 
 			segmentDistance = DistanceCalculator.calculateDistance(
-					prevGeoPoint.c(), prevGeoPoint.d(), newGeoPoint.c(),
-					newGeoPoint.d());
+					prevGeoPoint.getLatitude(), prevGeoPoint.getLongitude(), newGeoPoint.getLatitude(),
+					newGeoPoint.getLongitude());
 
 			if ((segmentDistance > TimeFormatter.LOW_RATE)
 					&& (segmentDistance < TimeFormatter.BASE_MULTIPLIER)) {
@@ -414,17 +415,17 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 			deviceName = DateUtils.getDate();
 			deviceOs = DateUtils.getTime();
 			segmentSpeed = BearingCalculator.calculateBearing(
-					prevGeoPoint.c(), prevGeoPoint.d(), newGeoPoint.c(),
-					newGeoPoint.d());
+					prevGeoPoint.getLatitude(), prevGeoPoint.getLongitude(), newGeoPoint.getLatitude(),
+					newGeoPoint.getLongitude());
 
 			if (sendCounter == 1) {
 				batteryStatus = gpsPrefs.getInt("BatteryStatus", 0);
-				// Uses the same 1/720 divisor as the Google branch, for example 0.05 km gives
-				// 36.0.
-				avgSpeed = pendingDistance / 0.001388888888888889;
-				dataSender.sendLocation(
-						getApplicationContext(), 0L, deviceImei, newGeoPoint.c(),
-						newGeoPoint.d(), deviceName, deviceOs, avgSpeed,
+				// Uses the same 10 s divisor as the Google branch, for example 0.05 km gives
+				// 18.0.
+				avgSpeed = pendingDistance / 0.002777777777777778;
+				dataSender.sendLocationUpdate(
+						getApplicationContext(), 0L, deviceImei, newGeoPoint.getLatitude(),
+						newGeoPoint.getLongitude(), deviceName, deviceOs, avgSpeed,
 						segmentSpeed, batteryStatus, companyId);
 				showOsmDriverMarker(currentLat, currentLng);
 				pendingDistance = 0.0;
@@ -442,7 +443,7 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 		distanceText = "" + totalDistance;
 		availableEmptyKmText = "" + availableEmptyKm;
 
-		dataSender.sendTripSummary(getApplicationContext(), tripId, deviceImei,
+		dataSender.sendTripDetails(getApplicationContext(), tripId, deviceImei,
 				Double.parseDouble(availableEmptyKmText),
 				Double.parseDouble(distanceText), deviceName, deviceOs,
 				tariffId, gpsLat, gpsLng, driverOid, bookingOid, companyId,
@@ -487,13 +488,13 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 	 */
 	public void showCustomerLocation(Double fromLat, Double fromLng) {
 		if (mapType.equals("G")) {
-			customerMarkerOptions = new com.google.android.gms.maps.b.k()
-					.a(new com.google.android.gms.maps.b.g(fromLat, fromLng)).a(
+			customerMarkerOptions = new com.google.android.gms.maps.model.MarkerOptions()
+					.position(new com.google.android.gms.maps.model.LatLng(fromLat, fromLng)).title(
 							"Customer Location");
-			customerMarkerOptions.a(b.a(R.drawable.driver_booking));
-			customerMarker = googleMap.a(customerMarkerOptions);
-			customerMarker.a();
-			customerMarker.b();
+			customerMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_booking));
+			customerMarker = googleMap.addMarker(customerMarkerOptions);
+			customerMarker.hideInfoWindow();
+			customerMarker.showInfoWindow();
 		}
 		drawTripRoute();
 	}
@@ -505,12 +506,12 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 	public void showRoute(String encodedString, String distanceText) {
 		distanceView.setText(distanceText);
 		if (mapType.equals("G")) {
-			List<com.google.android.gms.maps.b.g> list = PolylineDecoder.decodeGoogleMapsPolyline(encodedString);
-			com.google.android.gms.maps.b.o options = new com.google.android.gms.maps.b.o();
-			options.a(Color.BLUE);
-			options.a(5.0f);
-			options.a(list);
-			googleMap.a(options);
+			List<com.google.android.gms.maps.model.LatLng> list = PolylineDecoder.decodeGoogleMapsPolyline(encodedString);
+			com.google.android.gms.maps.model.PolylineOptions options = new com.google.android.gms.maps.model.PolylineOptions();
+			options.color(Color.BLUE);
+			options.width(5.0f);
+			options.addAll(list);
+			googleMap.addPolyline(options);
 		}
 		if (mapType.equals("O")) {
 			new Thread(new RouteDrawRunnable(this)).start();
@@ -526,9 +527,9 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 
 	}
 
-	public void centerMapOn(org.osmdroid.f.g geoPoint) {
-		centerMarker = new org.osmdroid.views.a.f("Center", "Center", geoPoint);
-		osmController.a(geoPoint);
+	public void centerMapOn(org.osmdroid.util.GeoPoint geoPoint) {
+		centerMarker = new org.osmdroid.views.overlay.OverlayItem("Center", "Center", geoPoint);
+		osmController.animateTo(geoPoint);
 	}
 
 	/**
@@ -537,14 +538,14 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 	 */
 	public void showBookingMarker(Double fromLat, Double fromLng) {
 		if (mapType.equals("O")) {
-			org.osmdroid.f.g geoPoint = new org.osmdroid.f.g(fromLat, fromLng);
-			osmController.b(geoPoint);
-			driverMarker = new d(osmMap);
-			driverMarker.a(geoPoint);
-			driverMarker.a(0.5f, 1.0f);
-			driverMarker.a(getResources().getDrawable(
+			org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(fromLat, fromLng);
+			osmController.setCenter(geoPoint);
+			driverMarker = new Marker(osmMap);
+			driverMarker.setPosition(geoPoint);
+			driverMarker.setAnchor(0.5f, 1.0f);
+			driverMarker.setIcon(getResources().getDrawable(
 					R.drawable.driver_booking));
-			driverMarker.a(true);
+			driverMarker.setEnabled(true);
 			osmMap.getBoundingBox();
 			osmMap.getOverlays().add(driverMarker);
 		}
@@ -553,7 +554,8 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 
 	/**
 	 * The trip summary is sent before the next screen starts. Tariffs 3 and 4 open the same
-	 * activity. Any other tariffId starts nothing and leaves this screen open.
+	 * activity. Any other tariffId starts nothing and leaves this screen open. Tariff 1 opens the
+	 * automatic meter for the login's meter type "A" and the meter screen otherwise.
 	 */
 	public void navigateToTariff() {
 
@@ -564,7 +566,8 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 		sendTripData();
 		switch (tariffId) {
 		case 1:
-			Intent i = new Intent(getApplicationContext(), MeterTariffActivity.class);
+			Intent i = new Intent(getApplicationContext(), "A".equals(loginPrefs.getString("Metertype", ""))
+					? MeterTariffActivityAutoMatically.class : MeterTariffActivity.class);
 			i.putExtras(tripExtras);
 			startActivity(i);
 			finish();
@@ -598,7 +601,7 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 		boolean isGpsEnabled = gpsPrefs.getBoolean("IsGPSEnabled", false);
 		startButton.setEnabled(false);
 		if (isGpsEnabled) {
-			f();
+			getSupportFragmentManager();
 			navigateToTariff();
 		} else {
 			// Prepare and show dialog for location settings
@@ -663,16 +666,16 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 
 		osmMap = (MapView) findViewById(R.id.osmmap);
 
-		mapFragment = (SupportMapFragment) f().a(
+		mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(
 				R.id.map);
 
 		if (mapType.equals("G")) {
 			osmMap.setVisibility(View.GONE);
 
-			mapFragment = (SupportMapFragment) f().a(
+			mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(
 					R.id.map);
-			googleMap = mapFragment.b();
-			mapFragment.o().setVisibility(View.VISIBLE);
+			googleMap = mapFragment.getMap();
+			mapFragment.getView().setVisibility(View.VISIBLE);
 			locationManager = (LocationManager) getSystemService("location");
 			lastLocation = locationManager.getLastKnownLocation("gps");
 			// A zero minimum time and distance deliver every GPS fix.
@@ -680,14 +683,14 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 
 		}
 		if (mapType.equals("O")) {
-			mapFragment.o().setVisibility(View.GONE);
+			mapFragment.getView().setVisibility(View.GONE);
 			osmMap = (org.osmdroid.views.MapView) findViewById(R.id.osmmap);
 			osmMap.setVisibility(View.VISIBLE);
 			osmMap.setBuiltInZoomControls(true);
 			osmMap.setMultiTouchControls(true);
-			osmMap.setTileSource(org.osmdroid.e.c.g.a);
+			osmMap.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
 
-			osmController = (org.osmdroid.views.a_2) osmMap.getController();
+			osmController = (org.osmdroid.views.MapController) osmMap.getController();
 			locationManager = (LocationManager) getSystemService("location");
 			lastLocation = locationManager.getLastKnownLocation("gps");
 			locationManager.requestLocationUpdates("gps", 0, (float) 0, this);
@@ -732,7 +735,7 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 		tripPrefsEditor.commit();
 		bookingOid = tripExtras.getString("BookingOID");
 		availableEmptyKm = tripExtras.getDouble("avilEmptyKm");
-		driverMarker = new d(osmMap);
+		driverMarker = new Marker(osmMap);
 
 		connectivityManager = (ConnectivityManager) getSystemService("connectivity");
 		networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -752,13 +755,13 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 		fromLocView.setText(fromLoc);
 		toLocView.setText(toLoc);
 		if (mapType.equals("G")) {
-			fromLatLng = new com.google.android.gms.maps.b.g(googleFromLat, googleFromLng);
+			fromLatLng = new com.google.android.gms.maps.model.LatLng(googleFromLat, googleFromLng);
 		}
 		if (mapType.equals("O")) {
-			currentGeoPoint = new org.osmdroid.f.g(osmFromLat,
+			currentGeoPoint = new org.osmdroid.util.GeoPoint(osmFromLat,
 					osmFromLng);
-			osmController.b(currentGeoPoint);
-			osmController.a(17);
+			osmController.setCenter(currentGeoPoint);
+			osmController.setZoom(17);
 		}
 		if (mapType.equals("G")) {
 			gpsLat = lastLocation.getLatitude();
@@ -769,7 +772,7 @@ public class UserLocationActivity extends android.support.v4.a.p implements
 		if (mapType.equals("O")) {
 			currentLat = lastLocation.getLatitude();
 			currentLng = lastLocation.getLongitude();
-			currentGeoPoint = new org.osmdroid.f.g(lastLocation.getLatitude(),
+			currentGeoPoint = new org.osmdroid.util.GeoPoint(lastLocation.getLatitude(),
 					lastLocation.getLongitude());
 			showOsmDriverMarker(currentLat, currentLng);
 			startButton.setOnClickListener(this);

@@ -17,7 +17,7 @@ import com.braravel.ambameter.R;
  * Full-screen dialog that hosts a WebView page for searching an address. One of the setCaller
  * overloads must run before it is shown.
  */
-public class AddressSearchDialog extends android.support.v4.a.l{
+public class AddressSearchDialog extends android.support.v4.app.DialogFragment{
 	private View rootView;
 	WebView webView;
 	SelfBooking selfBooking;
@@ -25,15 +25,15 @@ public class AddressSearchDialog extends android.support.v4.a.l{
 	   String type;
 	   
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		 rootView = inflater.inflate(R.layout.googleautocomplete,
 				container, false);
-		a().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// ColorDrawable(0) is fully transparent, so only the inflated layout is visible, stretched
 		// to the whole window.
-		a().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		a().getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT); 
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT); 
 
 		 return rootView;
 	}
@@ -50,9 +50,9 @@ public class AddressSearchDialog extends android.support.v4.a.l{
 	
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		webView = (WebView) rootView.findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);// Enable javascript

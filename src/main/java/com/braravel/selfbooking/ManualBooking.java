@@ -38,7 +38,7 @@ import java.util.Locale;
  * sent as one URL-encoded request. While a GPS fix is stored, every second location check sends a
  * location update.
  */
-public class ManualBooking extends android.support.v4.a.p implements OnClickListener {
+public class ManualBooking extends android.support.v4.app.FragmentActivity implements OnClickListener {
 	private BookingService bookingService;
 	SharedPreferences gpsPrefs,loginPrefs;
 
@@ -60,8 +60,8 @@ public class ManualBooking extends android.support.v4.a.p implements OnClickList
 	String currentDate,currentTime,pickupDateTime,driverNote,remarks;
 	int batteryStatus;
 	
-	List pickupList = null;
-	List destinationList = null;
+	List<String> pickupList = null;
+	List<String> destinationList = null;
 
 	int pollCount,retryCount,gpsWaitCount=0;
 	Double fareValue=0.0,distanceValue=0.0 ;
@@ -186,7 +186,7 @@ public class ManualBooking extends android.support.v4.a.p implements OnClickList
   				batteryStatus = gpsPrefs.getInt("BatteryStatus", 0);
 
   				// Sending the location update.
-  				bookingService.updateLocation(this.getApplicationContext(), 0, deviceImei, latitude,longitude, todayDate, deviceInfo, fareValue, distanceValue, batteryStatus,companyId);
+  				bookingService.sendLocationUpdate(this.getApplicationContext(), 0, deviceImei, latitude,longitude, todayDate, deviceInfo, fareValue, distanceValue, batteryStatus,companyId);
 
   				//Resetting the counter value
   				gpsWaitCount = 0;
@@ -291,7 +291,7 @@ public class ManualBooking extends android.support.v4.a.p implements OnClickList
 // above.
 manualBookingURL = manualBookingURL.replace(" ", "%20");
 
-	   new BookingTask(this).execute(manualBookingURL);
+	   new BookingTask(this).execute(new String[]{manualBookingURL});
   }
   }
   
@@ -368,14 +368,14 @@ manualBookingURL = manualBookingURL.replace(" ", "%20");
 		case R.id.et_drop_loc: {
 
 		
-			android.support.v4.a.u fm = f();
+			android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
 			AddressSearchDialog dA = new AddressSearchDialog();
-			 dA.d(true);
+			 dA.setRetainInstance(true);
 			 // The caller must be set before the dialog builds its WebView, which reads the
 			 // application context from whichever caller is set.
 			 dA.setCaller(ManualBooking.this, "1");
-			 dA.b(true);
-			 dA.a(fm, "Address");
+			 dA.setCancelable(true);
+			 dA.show(fm, "Address");
 			 
 			break;
 		}

@@ -12,7 +12,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.CheckBox;
@@ -227,7 +227,7 @@ public class SelfBooking extends Activity implements OnClickListener {
 	 				batteryStatus = gpsPrefs.getInt("BatteryStatus", 0);
 
 	 				// Sending the location update.
-	 				bookingService.updateLocation(this.getApplicationContext(), lastSentTime, deviceImei, latitude,longitude, todayDate, deviceOid, fareValue, distanceValue, batteryStatus,companyId);
+	 				bookingService.sendLocationUpdate(this.getApplicationContext(), lastSentTime, deviceImei, latitude,longitude, todayDate, deviceOid, fareValue, distanceValue, batteryStatus,companyId);
 
 	 				//Resetting the counter value
 	 				gpsWaitCount = 0;
@@ -262,7 +262,7 @@ public class SelfBooking extends Activity implements OnClickListener {
 		 RouteUrlBuilder href = new RouteUrlBuilder();       
          String url = href.bookingUrl(customerMobile, customerName,carType, bookingType, packageId, pickupFlag, custMobileNum, String.valueOf(gpsLatitude), String.valueOf(gpsLongitude),pickupDateTime,companyId,driverOid ,deviceImei,dropAddress,fareAmount,distanceAmount,userOid,tokenId,organizationId,"1");
          String functionUrl =url.replace(" ", "%20");
-			new SelfBookingTask(this).execute(functionUrl);
+			new SelfBookingTask(this).execute(new String[]{functionUrl});
 		 
 	
  }
@@ -360,9 +360,9 @@ public class SelfBooking extends Activity implements OnClickListener {
 		 RouteUrlBuilder href = new RouteUrlBuilder();       
          // No pickup address or caller number is passed here, so only the coordinates place the
          // pickup.
-         String url = href.bookingUrl(customerMobile, customerName,carType, bookingType, packageId, "null", String.valueOf(gpsLatitude), String.valueOf(gpsLongitude),pickupDateTime,companyId,driverOid ,deviceImei,dropAddress,fareAmount,distanceAmount,userOid,tokenId,organizationId,"1");
+         String url = href.bookingUrl(customerMobile, customerName,carType, bookingType, packageId, pickupFlag, "null", String.valueOf(gpsLatitude), String.valueOf(gpsLongitude),pickupDateTime,companyId,driverOid ,deviceImei,dropAddress,fareAmount,distanceAmount,userOid,tokenId,organizationId,"1");
          String functionUrl =url.replace(" ", "%20");
-			new SelfBookingTask(this).execute(functionUrl);
+			new SelfBookingTask(this).execute(new String[]{functionUrl});
 		
 	 	
 	 }
@@ -427,10 +427,10 @@ public class SelfBooking extends Activity implements OnClickListener {
 
 
 				 AddressSearchDialog dA = new AddressSearchDialog();
-				 dA.d(true);
+				 dA.setRetainInstance(true);
 				 dA.setCaller(this, "1");
-				 dA.b(true);
-				 dA.a((u) null, "Address");
+				 dA.setCancelable(true);
+				 dA.show((FragmentManager) null, "Address");
 				 
 				break;
 			}

@@ -203,14 +203,14 @@ public class SelfBookingTask extends AsyncTask{
         	else if(tripData.get(13).isEmpty())
         		extras.putDouble("NightAddtFare",0);
         	
-        	if(tripData.get(20).length() > 0 )
+        	if(tripData.get(15).length() > 0 )
         		extras.putDouble("CouponFare",Double.parseDouble(tripData.get(15)));
-        	else if(tripData.get(20).isEmpty())
+        	else if(tripData.get(15).isEmpty())
         		extras.putDouble("CouponFare",0);
         	
-        	if(tripData.get(21).length() > 0)
+        	if(tripData.get(19).length() > 0)
         		extras.putDouble("RideFare",Double.parseDouble(tripData.get(19)));
-        	else if(tripData.get(21).isEmpty())
+        	else if(tripData.get(19).isEmpty())
         		extras.putDouble("RideFare",0);
         	
 	    	if(tripData.get(10).length() > 0)

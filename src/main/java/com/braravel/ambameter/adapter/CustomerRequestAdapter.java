@@ -204,6 +204,7 @@ public class CustomerRequestAdapter extends BaseAdapter {
         if (this.landmarks.get(position).isEmpty() || this.landmarks.get(position) == null) {
             holder.speedView.setVisibility(View.GONE);
         } else {
+            holder.speedView.setVisibility(View.VISIBLE);
             holder.speedView.setText("LandMark: " + (String) this.landmarks.get(position));
         }
         // Listeners are recreated on every bind so a reused row acts on its new position. The
@@ -285,8 +286,8 @@ public class CustomerRequestAdapter extends BaseAdapter {
                 bundle.putDouble("WaitFare", Double.parseDouble(this.waitFare));
                 bundle.putDouble("RideFare", Double.parseDouble(this.rideFare));
                 break;
-            // Tariff 2 stores fares as ints, with empty treated as 0. A decimal string such as
-            // "12.5" throws NumberFormatException. packageKm stays a string, and addtFare reuses
+            // Tariff 2 stores fares as doubles (PackageTariffActivity reads them with getDouble), with
+            // empty treated as 0; RideFare alone is an int. packageKm stays a string, and addtFare reuses
             // the day fare list.
             case 2:
                 String pkgFare = (String) this.packageFares.get(position);
@@ -302,29 +303,29 @@ public class CustomerRequestAdapter extends BaseAdapter {
                 Log.d("WaitingFare-package", this.waitFare);
                 this.rideFare = ((String) this.rideFares.get(position));
                 if (this.minKm.isEmpty()) {
-                    bundle.putInt("MinKm", Integer.parseInt("0"));
+                    bundle.putDouble("MinKm", Double.parseDouble("0"));
                 } else {
-                    bundle.putInt("MinKm", Integer.parseInt(this.minKm));
+                    bundle.putDouble("MinKm", Double.parseDouble(this.minKm));
                 }
                 if (this.startFare.isEmpty()) {
-                    bundle.putInt("StartFare", Integer.parseInt("0"));
+                    bundle.putDouble("StartFare", Double.parseDouble("0"));
                 } else {
-                    bundle.putInt("StartFare", Integer.parseInt(this.startFare));
+                    bundle.putDouble("StartFare", Double.parseDouble(this.startFare));
                 }
                 if (this.dayAddtFare.isEmpty()) {
-                    bundle.putInt("DayAddtFare", Integer.parseInt("0"));
+                    bundle.putDouble("DayAddtFare", Double.parseDouble("0"));
                 } else {
-                    bundle.putInt("DayAddtFare", Integer.parseInt(this.dayAddtFare));
+                    bundle.putDouble("DayAddtFare", Double.parseDouble(this.dayAddtFare));
                 }
                 if (this.nightAddtFare.isEmpty()) {
-                    bundle.putInt("NightAddtFare", Integer.parseInt("0"));
+                    bundle.putDouble("NightAddtFare", Double.parseDouble("0"));
                 } else {
-                    bundle.putInt("NightAddtFare", Integer.parseInt(this.nightAddtFare));
+                    bundle.putDouble("NightAddtFare", Double.parseDouble(this.nightAddtFare));
                 }
                 if (this.waitFare.isEmpty()) {
-                    bundle.putInt("WaitFare", Integer.parseInt("0"));
+                    bundle.putDouble("WaitFare", Double.parseDouble("0"));
                 } else {
-                    bundle.putInt("WaitFare", Integer.parseInt(this.waitFare));
+                    bundle.putDouble("WaitFare", Double.parseDouble(this.waitFare));
                 }
                 if (this.rideFare.isEmpty()) {
                     bundle.putInt("RideFare", Integer.parseInt("0"));
@@ -337,9 +338,9 @@ public class CustomerRequestAdapter extends BaseAdapter {
                 bundle.putInt("packageHrs", Integer.parseInt(pkgHrs));
                 bundle.putDouble("addtFare", Double.parseDouble(addtFare));
                 if (addtHrs.isEmpty()) {
-                    bundle.putInt("addtHour", Integer.parseInt("0"));
+                    bundle.putDouble("addtHour", Double.parseDouble("0"));
                 } else {
-                    bundle.putInt("addtHour", Integer.parseInt(addtHrs));
+                    bundle.putDouble("addtHour", Double.parseDouble(addtHrs));
                 }
                 // This replaces the int RideFare put above. A Bundle keeps one value per key, so
                 // readers get the double 0.0.
@@ -359,7 +360,7 @@ public class CustomerRequestAdapter extends BaseAdapter {
                         .get(position);
                 String driverBatta = (String) this.driverBattas.get(position);
                 bundle.putDouble("RideFare", Double.parseDouble("0.0"));
-                if (driverBatta == "") {
+                if (driverBatta.equals("")) {
                     bundle.putDouble("DriverBatta", Double.parseDouble("0.0"));
                 } else {
                     bundle.putDouble("DriverBatta",
@@ -391,8 +392,8 @@ public class CustomerRequestAdapter extends BaseAdapter {
                 String outstationTariff = (String) this.startFares
                         .get(position);
                 String batta = (String) this.driverBattas.get(position);
-                if (batta == "") {
-                    bundle.putDouble("DriverBatta", Double.parseDouble(batta));
+                if (batta.equals("")) {
+                    bundle.putDouble("DriverBatta", Double.parseDouble("0.0"));
                 } else {
                     bundle.putDouble("DriverBatta", Double.parseDouble(batta));
                 }

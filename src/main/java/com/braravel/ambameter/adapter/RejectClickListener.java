@@ -1,6 +1,6 @@
 package com.braravel.ambameter.adapter;
 
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -11,7 +11,7 @@ import com.braravel.ambameter.dialog.CancelReasonDialogFragment;
  *
  */
 class RejectClickListener implements OnClickListener {
-    final BookedListAdapter host;
+    final CustomerRequestAdapter host;
     /**
      * Position is fixed at creation, so a new listener is needed whenever rows shift.
      */
@@ -24,7 +24,7 @@ class RejectClickListener implements OnClickListener {
      * @param host reference to the booked list adapter
      * @param position the list Item position
      */
-    RejectClickListener(BookedListAdapter host, int position) {
+    RejectClickListener(CustomerRequestAdapter host, int position) {
         this.host = host;
         this.position = position;
     }
@@ -32,16 +32,16 @@ class RejectClickListener implements OnClickListener {
     @Override
     public void onClick(View v) {
 
-        u manager = host.activity.f();
+        FragmentManager manager = host.activity.getSupportFragmentManager();
         CancelReasonDialogFragment reasonDialog = new CancelReasonDialogFragment();
-        reasonDialog.b(false);
+        reasonDialog.setCancelable(false);
         // The booking id is taken from this row's position, and the cast requires bookingIds to
         // hold Strings.
         reasonDialog.setTripDetails(host.activity, host,
                 (String) host.bookingIds.get(position), host.driverOid);
-        reasonDialog.a(manager, "Reject");
+        reasonDialog.show(manager, "Reject");
         // Polling is stopped once the reject dialog is shown, and nothing in this listener
         // restarts it.
-        host.activity.handler.removeCallbacks(host.activity.pollRunnable);
+        host.activity.handler.removeCallbacks(host.activity.refreshTask);
     }
 }

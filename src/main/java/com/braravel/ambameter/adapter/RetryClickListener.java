@@ -13,7 +13,7 @@ class RetryClickListener implements OnClickListener {
      * Position is fixed when the listener is created, so the listener must be recreated whenever
      * rows shift.
      */
-    final BookedListAdapter host;
+    final CustomerRequestAdapter host;
     private final int position;
 
     /**
@@ -23,7 +23,7 @@ class RetryClickListener implements OnClickListener {
      * @param host reference to the booked list adapter
      * @param position the list Item position
      */
-    RetryClickListener(BookedListAdapter host, int position) {
+    RetryClickListener(CustomerRequestAdapter host, int position) {
         this.host = host;
         this.position = position;
     }
@@ -34,11 +34,11 @@ class RetryClickListener implements OnClickListener {
         // Populate the bundle with the booking details
         Bundle bundle = host.buildBundle(position);
 
-        host.activity.f();
+        host.activity.getSupportFragmentManager();
         // Polling is queued 5000 ms ahead and cancelled as soon as acceptRequest returns, so these
         // three lines must stay in this order.
-        host.activity.handler.postDelayed(host.activity.pollRunnable, 5000);
+        host.activity.handler.postDelayed(host.activity.refreshTask, 5000);
         host.acceptRequest(bundle, position);
-        host.activity.handler.removeCallbacks(host.activity.pollRunnable);
+        host.activity.handler.removeCallbacks(host.activity.refreshTask);
     }
 }

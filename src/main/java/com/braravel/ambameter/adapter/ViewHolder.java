@@ -16,10 +16,10 @@ class ViewHolder {
 	 * Only the host is set here; the view fields stay null until they are assigned after
 	 * construction.
 	 */
-	final BookedListAdapter host;
+	final CustomerRequestAdapter host;
 
 	// Constructor to initialize the reference to the booked list adapter
-	ViewHolder(BookedListAdapter host) {
+	ViewHolder(CustomerRequestAdapter host) {
 		this.host = host;
 	}
 }

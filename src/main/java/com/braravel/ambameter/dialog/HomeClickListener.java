@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.braravel.ambameter.HomeActivity;
-import com.braravel.ambameter.util.UtilVarList;
+import com.braravel.ambameter.support.TimeFormatter;
 
 /**
  * Opens the home screen and closes the trip history.
@@ -24,7 +24,7 @@ class HomeClickListener implements View.OnClickListener {
         // Unlike the trip end dialog, no CLEAR_TOP flag is set.
         Intent home = new Intent(activity.getApplicationContext(),
                 HomeActivity.class);
-        home.putExtra("avilEmptyKm", UtilVarList.TOTAL_FARE);
+        home.putExtra("avilEmptyKm", TimeFormatter.TOTAL_FARE);
         activity.startActivity(home);
         // Finishing removes the trip history screen from the back stack.
         activity.finish();

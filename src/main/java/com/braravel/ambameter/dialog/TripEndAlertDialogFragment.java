@@ -127,7 +127,7 @@ public class TripEndAlertDialogFragment extends DialogFragment implements View.O
 			context.stopService(stopIntent2);
 
 			/** Creating the instance of DecimalFormat for displaying the amount with one decimal place**/ 
-			DecimalFormat df  = new DecimalFormat("#,##0.0");
+			DecimalFormat df  = new DecimalFormat("0.0");
 
 			// The duration passed to setTripData is replaced by the stored value here.
 			meterType = loginPrefs.getString("Metertype", "");
@@ -151,14 +151,14 @@ public class TripEndAlertDialogFragment extends DialogFragment implements View.O
 			}
 			else if(meterType.equals("M"))
 			{
-				fareText=new DecimalFormat("#,##0.0").format(manualFare);
+				fareText=new DecimalFormat("0.0").format(manualFare);
 			}
-			String discountVal=new DecimalFormat("#,##0.0").format(discount);
-			String totalWaitVal=new DecimalFormat("#,##0.0").format(totalWaitFare);
-			String totalRideVal=new DecimalFormat("#,##0.0").format(totalRideFare);
-			String surchargeVal=new DecimalFormat("#,##0.0").format(surcharge);
-			String dayAdditionalFareVal=new DecimalFormat("#,##0.0").format(dayAdditionalFare);
-			String minKmVal=new DecimalFormat("#,##0.0").format(minKm);
+			String discountVal=new DecimalFormat("0.0").format(discount);
+			String totalWaitVal=new DecimalFormat("0.0").format(totalWaitFare);
+			String totalRideVal=new DecimalFormat("0.0").format(totalRideFare);
+			String surchargeVal=new DecimalFormat("0.0").format(surcharge);
+			String dayAdditionalFareVal=new DecimalFormat("0.0").format(dayAdditionalFare);
+			String minKmVal=new DecimalFormat("0.0").format(minKm);
 
 			String tid="TripID - "+tripId;
 			String kms="Kms - "+totalKm;
@@ -172,7 +172,7 @@ public class TripEndAlertDialogFragment extends DialogFragment implements View.O
 			// Computed before discount and surcharge change totalFare. For example, total 250,
 			// wait 20 and ride 200 give 30.0.
 			Double waitingFare = totalFare -(totalWaitFare+totalRideFare);
-			String waitingFareVal=new DecimalFormat("#,##0.0").format(waitingFare);
+			String waitingFareVal=new DecimalFormat("0.0").format(waitingFare);
 
 			// Only the automatic fare is adjusted. For example, 250 - 10 + 5 = 245.0. The manual
 			// fare for type "M" is shown unadjusted.
@@ -182,11 +182,11 @@ public class TripEndAlertDialogFragment extends DialogFragment implements View.O
 			String fareVal = null;
 			if(meterType.equals("A"))
 			{
-				fareVal=new DecimalFormat("#,##0.0").format(totalFare);
+				fareVal=new DecimalFormat("0.0").format(totalFare);
 			}
 			else if(meterType.equals("M"))
 			{
-				fareVal=new DecimalFormat("#,##0.0").format(manualFare);
+				fareVal=new DecimalFormat("0.0").format(manualFare);
 			}
 
 			/**Recording the trip end details*/
@@ -205,7 +205,7 @@ public class TripEndAlertDialogFragment extends DialogFragment implements View.O
 
 			tripEndDialogFragment.setCancelable(false);
 			/** Passing the trip end values into the Trip end dialog**/
-			tripEndDialogFragment.setTripEndDetails(totalKm, waitingTime, waitingFareVal,fareVal,discountVal,pickupAddress,totalWaitVal,dropAddress,totalRideVal,surchargeVal,dayAdditionalFareVal,minKmVal,duration);
+			tripEndDialogFragment.setTripData(totalKm, waitingTime, waitingFareVal,fareVal,discountVal,pickupAddress,totalWaitVal,dropAddress,totalRideVal,surchargeVal,dayAdditionalFareVal,minKmVal,duration);
 			tripEndDialogFragment.setCancelable(false);
 			tripEndDialogFragment.show(fm, "TripEndDialog");
 

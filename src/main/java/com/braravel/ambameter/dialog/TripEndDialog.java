@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.braravel.ambameter.HomeActivity;
 import com.braravel.ambameter.R;
-import com.braravel.ambameter.util.UtilVarList;
+import com.braravel.ambameter.support.TimeFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -105,7 +105,7 @@ public class TripEndDialog extends DialogFragment implements
     loginPrefs = getActivity().getSharedPreferences("LoginPref",
         Context.MODE_PRIVATE);
 
-    manuallyValue = tarrifPrefs.getString("manually", "");
+    manuallyValue = String.valueOf(Double.longBitsToDouble(tarrifPrefs.getLong("manually", 0)));
     meterType = loginPrefs.getString("Metertype", "");
     meterType = loginPrefs.getString("Metertype", "");
 
@@ -139,7 +139,7 @@ public class TripEndDialog extends DialogFragment implements
         Context.MODE_PRIVATE);
     loginPrefs = getActivity().getSharedPreferences("LoginPref",
         Context.MODE_PRIVATE);
-    manuallyValue = tarrifPrefs.getString("manually", "");
+    manuallyValue = String.valueOf(Double.longBitsToDouble(tarrifPrefs.getLong("manually", 0)));
     meterType = loginPrefs.getString("Metertype", "");
     prefEdit = tarrifPrefs.edit();
     bookingIdView = (TextView) view.findViewById(R.id.tv_bookingID);
@@ -521,7 +521,7 @@ public class TripEndDialog extends DialogFragment implements
     // does not return to the trip screens.
     home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     // The same key and value are used by HomeClickListener.
-    home.putExtra("avilEmptyKm", UtilVarList.TOTAL_FARE);
+    home.putExtra("avilEmptyKm", TimeFormatter.TOTAL_FARE);
     startActivity(home);
     // Finishing the host activity also removes this dialog.
     getActivity().finish();

@@ -15,7 +15,7 @@ class AutoDisplayUpdateTask implements Runnable {
         autoActivity.tvFare.setText(autoActivity.meterFare);
         autoActivity.tvTotalFare.setText(autoActivity.totalFareText);
         // Distance is shown with " km" appended.
-        autoActivity.tvDistance.setText(autoActivity.totalKmText + " km");
+        autoActivity.tvDistance.setText(autoActivity.totalDistanceText + " km");
         autoActivity.tvDuration.setText(autoActivity.durationText);
     }
 }

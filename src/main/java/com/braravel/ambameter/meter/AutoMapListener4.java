@@ -5,7 +5,7 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class AutoMapListener4 implements org.osmdroid.b.a.e {
+class AutoMapListener4 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
     final MeterTariffActivityAutoMatically autoActivity;
 
     AutoMapListener4(MeterTariffActivityAutoMatically autoActivity) {
@@ -16,7 +16,7 @@ class AutoMapListener4 implements org.osmdroid.b.a.e {
      * Always returns false, whatever item and map are passed.
      */
     @Override
-    public boolean a(org.osmdroid.b.a.d item, MapView mapView) {
+    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker item, MapView mapView) {
         return false;
     }
 }

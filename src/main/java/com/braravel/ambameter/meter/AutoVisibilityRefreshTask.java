@@ -15,8 +15,8 @@ class AutoVisibilityRefreshTask implements Runnable {
     @Override
     public void run() {
         autoActivity.tvDuration.setText(autoActivity.durationText);
-        // The map view updates only while mapFragment.o() reports VISIBLE.
-        if (autoActivity.mapFragment.o().getVisibility() == View.VISIBLE) {
+        // The map view updates only while mapFragment.getView() reports VISIBLE.
+        if (autoActivity.mapFragment.getView().getVisibility() == View.VISIBLE) {
             autoActivity.updateMapView();
         }
     }

@@ -5,14 +5,14 @@ import org.osmdroid.views.MapView;
 /**
  * Callback that always returns false and has no other effect.
  */
-class MarkerNoOpTapListener implements org.osmdroid.b.a.e {
+class MarkerNoOpTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
 
     MarkerNoOpTapListener(MeterTariffActivity meterTariff) {
         activity = meterTariff;
     }
 
     @Override
-    public boolean a(org.osmdroid.b.a.d overlayItem,
+    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker overlayItem,
                                         MapView mapView) {
         return false;
     }

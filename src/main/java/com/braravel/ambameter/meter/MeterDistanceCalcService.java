@@ -13,7 +13,7 @@ import com.braravel.ambameter.util.DateUtils;
 import com.braravel.ambameter.util.DistanceCalculator;
 import com.braravel.ambameter.util.MinutesFormatter;
 import com.braravel.ambameter.support.BookingService;
-import com.braravel.ambameter.support.MeterConstants;
+import com.braravel.ambameter.support.TimeFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * the position to tripUploader on every second fare update.
  */
 public class MeterDistanceCalcService extends Service {
-    private com.google.android.gms.maps.b.g referenceLatLng, currentLatLng, anchorLatLng;
+    private com.google.android.gms.maps.model.LatLng referenceLatLng, currentLatLng, anchorLatLng;
     private Double direction, longitude, latitude, speed, previousLatitude = 0.0,
             previousLongitude = 0.0, lastDistance;
     private Double totalKm = 0.0, currentAddtFare, dayAddtFare, nightAddtFare,
@@ -60,18 +60,18 @@ public class MeterDistanceCalcService extends Service {
         // On the first reading the anchor is the current point, so the first measured distance is
         // zero.
         if (anchorLatLng == null) {
-            anchorLatLng = new com.google.android.gms.maps.b.g(latitude, longitude);
+            anchorLatLng = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
             referenceLatLng = anchorLatLng;
         } else {
             referenceLatLng = anchorLatLng;
         }
 
-        currentLatLng = new com.google.android.gms.maps.b.g(latitude, longitude);
+        currentLatLng = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
 
         lastDistance = DistanceCalculator.calculateDistance(
-                referenceLatLng.b, referenceLatLng.c, currentLatLng.b, currentLatLng.c);
+                referenceLatLng.latitude, referenceLatLng.longitude, currentLatLng.latitude, currentLatLng.longitude);
 
-        if (lastDistance > MeterConstants.STEP_RATE && lastDistance < MeterConstants.BASE_MULTIPLIER) {
+        if (lastDistance > TimeFormatter.STEP_RATE && lastDistance < TimeFormatter.BASE_MULTIPLIER) {
             totalKm += lastDistance;
             // each newly reached whole kilometre adds a small correction
             if (Math.round(totalKm) != lastRoundedKm) {
@@ -83,7 +83,7 @@ public class MeterDistanceCalcService extends Service {
             // The anchor moves only after a counted step, so small moves add up against the same
             // anchor until one passes STEP_RATE.
             anchorLatLng = currentLatLng;
-        } else if (lastDistance < MeterConstants.LOW_RATE) {
+        } else if (lastDistance < TimeFormatter.LOW_RATE) {
             // idleTicks is not reset when the vehicle moves, so any 11 idle readings add one wait
             // second, not only consecutive ones.
             idleTicks++;
@@ -93,7 +93,7 @@ public class MeterDistanceCalcService extends Service {
                 updateWaitingTime();
             }
             referenceLatLng = anchorLatLng;
-        } else if (lastDistance >= MeterConstants.BASE_MULTIPLIER) {
+        } else if (lastDistance >= TimeFormatter.BASE_MULTIPLIER) {
             // A jump at or above BASE_MULTIPLIER moves the anchor without adding to totalKm, so
             // that stretch is never charged.
             anchorLatLng = currentLatLng;
@@ -122,7 +122,7 @@ public class MeterDistanceCalcService extends Service {
         Log.d("Speed value", String.valueOf(speed));
         Log.d("direction value", String.valueOf(direction));
 
-        meterFareText = getString(R.string.amountFormat) + " " + startFare;
+        meterFareText = getString(R.string.amountFormat) + " " + String.format(Locale.ENGLISH, "%.1f", startFare);
         totalFareText = getString(R.string.amountFormat) + " " + String.format(Locale.ENGLISH, "%.1f", totalFare);
         totalKmText = "" + String.format(Locale.ENGLISH, "%.1f", totalKm);
         tariffEditor.putString("MeterFare", meterFareText);
@@ -141,7 +141,7 @@ public class MeterDistanceCalcService extends Service {
         if (saveCounter == 1) {
             sessionKey = DateUtils.getDate();
             sessionToken = DateUtils.getTime();
-            tripUploader.uploadTripLocation(
+            tripUploader.sendLocationUpdate(
                     getApplicationContext(),
                     runningTripId,
                     deviceImei,

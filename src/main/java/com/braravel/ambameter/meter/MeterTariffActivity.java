@@ -10,7 +10,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.util.Log;
@@ -30,7 +30,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.braravel.ambameter.R;
 import com.braravel.ambameter.dialog.TripEndDialog;
 import com.braravel.ambameter.util.RouteUrlBuilder;
@@ -52,7 +52,7 @@ import org.osmdroid.views.MapView;
  * on a Google or OSM map, and ends the trip either automatically or after a manual fare is
  * entered. Trip values pass between this screen and the services through SharedPreferences.
  */
-public class MeterTariffActivity extends android.support.v4.a.p implements LocationListener,
+public class MeterTariffActivity extends android.support.v4.app.FragmentActivity implements LocationListener,
 		View.OnClickListener, View.OnLongClickListener {
 
 	private TextView fareTitleView, durationTitleView, vehicleNoView,
@@ -72,24 +72,24 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 	Bundle extras;
 	Editable keypadText, editableAmount;
 	int keypadTextLength;
-	u fragmentManager;
+	FragmentManager fragmentManager;
 
 	private ScrollView menuScrollView;
 	String tripReference;
 
-	private com.google.android.gms.maps.c googleMap;
+	private com.google.android.gms.maps.GoogleMap googleMap;
 	private SupportMapFragment mapFragment;
-	private com.google.android.gms.maps.b.k endMarkerOptions,driverMarkerOptions,toMarkerOptions;
-	private com.google.android.gms.maps.b.c cameraUpdate;
-	private com.google.android.gms.maps.b.j endMarker,driverMarker,toMarker;
-	private com.google.android.gms.maps.b.g startLatLng,fromLatLng,toLatLng,currentLatLng;
+	private com.google.android.gms.maps.model.MarkerOptions endMarkerOptions,driverMarkerOptions,toMarkerOptions;
+	private com.google.android.gms.maps.model.CameraPosition cameraUpdate;
+	private com.google.android.gms.maps.model.Marker endMarker,driverMarker,toMarker;
+	private com.google.android.gms.maps.model.LatLng startLatLng,fromLatLng,toLatLng,currentLatLng;
 
 	Location lastLocation;
-	private org.osmdroid.b.a.d osmDriverMarker;
+	private org.osmdroid.views.overlay.Marker osmDriverMarker;
 	private MapView osmMapView;
-	private org.osmdroid.views.a_2 osmMapController;
+	private org.osmdroid.views.MapController osmMapController;
 
-	private org.osmdroid.f.g currentPoint,fromPoint,toPoint,lastPoint,startPoint,endPoint;
+	private org.osmdroid.util.GeoPoint currentPoint,fromPoint,toPoint,lastPoint,startPoint,endPoint;
 	String deviceImei;
 
 	private EditText amountEdit;
@@ -146,15 +146,15 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 			// 12.9715996 becomes 12971599.
 			int lat = (int) (location.getLatitude() * 1E6);
 			int lng = (int) (location.getLongitude() * 1E6);
-			org.osmdroid.f.g point = new org.osmdroid.f.g(lat, lng);
-			osmMapController.b(point);
-			osmMapController.a(17);
+			org.osmdroid.util.GeoPoint point = new org.osmdroid.util.GeoPoint(lat, lng);
+			osmMapController.setCenter(point);
+			osmMapController.setZoom(17);
 			osmMapView.invalidate();
 			
-			osmDriverMarker = new org.osmdroid.b.a.d(osmMapView);
+			osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
 			showDriverMarker(point);
-			osmDriverMarker.a(point);
-			osmDriverMarker.a(getResources().getDrawable(R.drawable.driver_marker));
+			osmDriverMarker.setPosition(point);
+			osmDriverMarker.setIcon(getResources().getDrawable(R.drawable.driver_marker));
 			
 			float speed = location.getSpeed();	
 			
@@ -175,8 +175,8 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 	private void showLocationOnGoogle(Location location) {
 
 			
-			currentLatLng = new com.google.android.gms.maps.b.g(location.getLatitude(), location.getLongitude());
-			driverMarker.a(currentLatLng);
+			currentLatLng = new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude());
+			driverMarker.setPosition(currentLatLng);
 		
 	}
 
@@ -212,7 +212,7 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 			locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
 			lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0L, 0.0f, this);
-			startLatLng = new com.google.android.gms.maps.b.g(lastLocation.getLatitude(), lastLocation.getLongitude());
+			startLatLng = new com.google.android.gms.maps.model.LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 		}
 		
 		if (mapType.equals("O")) {
@@ -227,25 +227,13 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 				showLocationOnOsm(lastLocation);
 			}
 			
-			currentPoint = new org.osmdroid.f.g(lastLocation.getLatitude(),lastLocation.getLongitude());
-			osmDriverMarker = new org.osmdroid.b.a.d(osmMapView);
+			currentPoint = new org.osmdroid.util.GeoPoint(lastLocation.getLatitude(),lastLocation.getLongitude());
+			osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
 			showDriverMarker(currentPoint);
-			osmDriverMarker.a(currentPoint);
-			osmDriverMarker.a(getResources().getDrawable(R.drawable.driver_marker));
+			osmDriverMarker.setPosition(currentPoint);
+			osmDriverMarker.setIcon(getResources().getDrawable(R.drawable.driver_marker));
 			
-			osmDriverMarker.a(new org.osmdroid.b.a.k(){
-				
-				public boolean a(org.osmdroid.b.a.d item) {
-
-					   return true; // We 'handled' this event.
-				}
-
-				public boolean b(org.osmdroid.b.a.d item) {
-
-					   return true; // We 'handled' this event.
-				}
-				
-			 });
+			osmDriverMarker.setOnMarkerClickListener(new TariffMapListener1(this));
 		}
 
 		meterFare = tariffPrefs.getString("MeterFare", "");
@@ -280,79 +268,55 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 				
 				tariffPrefsEditor.commit();
 				
-				if (startLatLng.b != 0) {
+				if (startLatLng.latitude != 0) {
 					
 					if (driverMarker != null) {
 						
-						driverMarker.a(new com.google.android.gms.maps.b.g(gpsLat.doubleValue(), gpsLng.doubleValue()));
+						driverMarker.setPosition(new com.google.android.gms.maps.model.LatLng(gpsLat.doubleValue(), gpsLng.doubleValue()));
 					} else {
 						
-						driverMarkerOptions.a(com.google.android.gms.maps.b.b.a(R.drawable.driver_from)).a(startLatLng).a(myLocationLabel);
-						driverMarker = googleMap.a(driverMarkerOptions);
-						currentLatLng = new com.google.android.gms.maps.b.g(startLatLng.b, startLatLng.c);
+						driverMarkerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.driver_from)).position(startLatLng).title(myLocationLabel);
+						driverMarker = googleMap.addMarker(driverMarkerOptions);
+						currentLatLng = new com.google.android.gms.maps.model.LatLng(startLatLng.latitude, startLatLng.longitude);
 					}
 
-					cameraUpdate = new com.google.android.gms.maps.b.d()
-					.a(startLatLng).a(16f).a();// zoom level
+					cameraUpdate = new com.google.android.gms.maps.model.CameraPosition.Builder()
+					.target(startLatLng).zoom(16f).build();// zoom level
 					
-					googleMap.a(b_2.a(cameraUpdate));
-					googleMap.b().a(true);
-					driverMarker.b();
+					googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraUpdate));
+					googleMap.getUiSettings().setZoomControlsEnabled(true);
+					driverMarker.showInfoWindow();
 				}
 
 			}
 			
 			if (mapType.equals("O")) {
 				
-				if (currentPoint.c() != 0) {
+				if (currentPoint.getLatitude() != 0) {
 					if(driverMarker!=null){
 						
 						tariffPrefsEditor.commit();
-						osmDriverMarker = new org.osmdroid.b.a.d(osmMapView);
-						osmDriverMarker.a(new org.osmdroid.f.g(gpsLat.doubleValue(), gpsLng.doubleValue()));
+						osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
+						osmDriverMarker.setPosition(new org.osmdroid.util.GeoPoint(gpsLat.doubleValue(), gpsLng.doubleValue()));
 						showDriverMarker(currentPoint);
 						locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
 						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0l, 0f, this);
-						osmDriverMarker.a(currentPoint);
-						osmDriverMarker.a(getResources().getDrawable(R.drawable.driver_marker));
+						osmDriverMarker.setPosition(currentPoint);
+						osmDriverMarker.setIcon(getResources().getDrawable(R.drawable.driver_marker));
 						
-						osmDriverMarker.a(new org.osmdroid.b.a.k(){
-							
-							public boolean a(org.osmdroid.b.a.d item) {
-
-								   return true; // We 'handled' this event.
-							}
-
-							public boolean b(org.osmdroid.b.a.d item) {
-
-								   return true; // We 'handled' this event.
-							}
-							
-						 });
+						osmDriverMarker.setOnMarkerClickListener(new TariffMapListener2(this));
 						
 					}else{
 						
 						tariffPrefsEditor.commit();
-						showDriverMarker(new org.osmdroid.f.g(gpsLat.doubleValue(), gpsLng.doubleValue()));
-						lastPoint = new org.osmdroid.f.g(currentPoint.c(),currentPoint.d());
+						showDriverMarker(new org.osmdroid.util.GeoPoint(gpsLat.doubleValue(), gpsLng.doubleValue()));
+						lastPoint = new org.osmdroid.util.GeoPoint(currentPoint.getLatitude(),currentPoint.getLongitude());
 						locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
 						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0l, 0f, this);
-						osmDriverMarker.a(currentPoint);
-						osmDriverMarker.a(getResources().getDrawable(R.drawable.driver_marker));
+						osmDriverMarker.setPosition(currentPoint);
+						osmDriverMarker.setIcon(getResources().getDrawable(R.drawable.driver_marker));
 						
-						osmDriverMarker.a(new org.osmdroid.b.a.k(){
-							
-							public boolean a(org.osmdroid.b.a.d item) {
-
-								   return true; // We 'handled' this event.
-							}
-
-							public boolean b(org.osmdroid.b.a.d item) {
-
-								   return true; // We 'handled' this event.
-							}
-							
-						 });
+						osmDriverMarker.setOnMarkerClickListener(new TariffMapListener3(this));
 					}
 					
 					
@@ -381,29 +345,29 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 		
 		if (mapType.equals("G")) {
 			
-			com.google.android.gms.maps.b.i builder = new com.google.android.gms.maps.b.i();
+			com.google.android.gms.maps.model.LatLngBounds.Builder builder = new com.google.android.gms.maps.model.LatLngBounds.Builder();
 			
-			fromLatLng = new com.google.android.gms.maps.b.g(fromLat, fromLng);
-			toLatLng = new com.google.android.gms.maps.b.g(toLat, toLng);
+			fromLatLng = new com.google.android.gms.maps.model.LatLng(fromLat, fromLng);
+			toLatLng = new com.google.android.gms.maps.model.LatLng(toLat, toLng);
 
-			builder.a(currentLatLng); // Current Location
-			builder.a(fromLatLng); // From Location
-			builder.a(toLatLng); // To Location
+			builder.include(currentLatLng); // Current Location
+			builder.include(fromLatLng); // From Location
+			builder.include(toLatLng); // To Location
 
 			// 250 x 250 px bounds with 10 px padding from the map edges
-			com.google.android.gms.maps.a_2 cameraBoundsUpdate = b_2
-			.a(builder.a(), 250, 250, 10);
-			googleMap.a(cameraBoundsUpdate);
-			googleMap.b().a(true);
+			com.google.android.gms.maps.CameraUpdate cameraBoundsUpdate = CameraUpdateFactory
+			.newLatLngBounds(builder.build(), 250, 250, 10);
+			googleMap.moveCamera(cameraBoundsUpdate);
+			googleMap.getUiSettings().setZoomControlsEnabled(true);
 		}
 		
 		if (mapType.equals("O")) {
 			
-			fromPoint = new org.osmdroid.f.g(fromLat.doubleValue(), fromLng.doubleValue());
-			toPoint = new org.osmdroid.f.g(toLat.doubleValue(), toLng.doubleValue());
+			fromPoint = new org.osmdroid.util.GeoPoint(fromLat.doubleValue(), fromLng.doubleValue());
+			toPoint = new org.osmdroid.util.GeoPoint(toLat.doubleValue(), toLng.doubleValue());
 
-			osmMapController.a(fromPoint);
-			osmMapController.a(toPoint);
+			osmMapController.animateTo(fromPoint);
+			osmMapController.animateTo(toPoint);
 
 		}
 
@@ -543,7 +507,7 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 						finalFareStr = "" + String.format(Locale.ENGLISH, "%.1f" , manualFare);
 					}	
 					
-					tripApi.reportTripEnd(ctx1, tripId, deviceImeiNo, tripRefStr,customerOID, tariffId, duration, totalKmStr, finalFareStr, Double.valueOf(endLat), 
+					tripApi.saveTripDetails(ctx1, tripId, deviceImeiNo, tripRefStr,customerOID, tariffId, duration, totalKmStr, finalFareStr, Double.valueOf(endLat), 
 							Double.valueOf(endLong), bookingRef, waitingTime,startFareStr,totalWaitFare,couponFare,companyId,rideFareStr,userOid,tokenId,organizationId,Double.valueOf(extraFare));
 				
 					
@@ -556,15 +520,15 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 
 				
 		
-		fragmentManager = f();
+		fragmentManager = getSupportFragmentManager();
 		TripEndDialog f = new TripEndDialog();
-		f.b(false);
+		f.setCancelable(false);
 
 		f.setTripData(totalKmStr, waitingTime, startFareStr, finalFareStr, couponFareStr,
 				bookingRef, waitFareStr,cashCollect,rideFareStr,extraFareStr,dayAddtFareStr,minKmStr,duration);
 
-		f.b(false);
-		f.a(fragmentManager, "TripEndDialog");
+		f.setCancelable(false);
+		f.show(fragmentManager, "TripEndDialog");
 
 	}
 
@@ -577,28 +541,28 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 		
 		if (mapType.equals("G")) {
 			
-				endMarkerOptions = new com.google.android.gms.maps.b.k().a(new com.google.android.gms.maps.b.g(gpsLat.doubleValue(), gpsLng.doubleValue())).a("End Location");
-				endMarkerOptions.a(com.google.android.gms.maps.b.b.a(R.drawable.fromtomarker));
-				endMarker = googleMap.a(endMarkerOptions);
-				endMarker.a();
-				endMarker.b();
+				endMarkerOptions = new com.google.android.gms.maps.model.MarkerOptions().position(new com.google.android.gms.maps.model.LatLng(gpsLat.doubleValue(), gpsLng.doubleValue())).title("End Location");
+				endMarkerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.fromtomarker));
+				endMarker = googleMap.addMarker(endMarkerOptions);
+				endMarker.hideInfoWindow();
+				endMarker.showInfoWindow();
 				
-				toMarkerOptions = new com.google.android.gms.maps.b.k().a(new com.google.android.gms.maps.b.g(toLat.doubleValue(), toLng.doubleValue())).a("End Location");
-				toMarkerOptions.a(com.google.android.gms.maps.b.b.a(R.drawable.fromtomarker));
-				toMarker = googleMap.a(toMarkerOptions);
-				toMarker.a();
-				toMarker.b();
+				toMarkerOptions = new com.google.android.gms.maps.model.MarkerOptions().position(new com.google.android.gms.maps.model.LatLng(toLat.doubleValue(), toLng.doubleValue())).title("End Location");
+				toMarkerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.fromtomarker));
+				toMarker = googleMap.addMarker(toMarkerOptions);
+				toMarker.hideInfoWindow();
+				toMarker.showInfoWindow();
 				
 				distanceView.setText(totalDistanceString);
 
 				List points = PolylineDecoder
 				.decodeGoogleMapsPolyline(encodedString);
 
-				com.google.android.gms.maps.b.o polylineOptions = new com.google.android.gms.maps.b.o();
-				polylineOptions.a(Color.BLUE);
-				polylineOptions.a(5.0f);
-				polylineOptions.a(points);
-				googleMap.a(polylineOptions);
+				com.google.android.gms.maps.model.PolylineOptions polylineOptions = new com.google.android.gms.maps.model.PolylineOptions();
+				polylineOptions.color(Color.BLUE);
+				polylineOptions.width(5.0f);
+				polylineOptions.addAll(points);
+				googleMap.addPolyline(polylineOptions);
 				
 				fitMapBounds();
 			
@@ -606,31 +570,31 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 		
 		if (mapType.equals("O")) {
 	
-			startPoint = new org.osmdroid.f.g(gpsLat.doubleValue(), gpsLng.doubleValue());
+			startPoint = new org.osmdroid.util.GeoPoint(gpsLat.doubleValue(), gpsLng.doubleValue());
 		
 			
-			osmMapController.a(startPoint);
+			osmMapController.animateTo(startPoint);
 			
 			// Each marker call clears all overlays. After these two calls only the destination
 			// marker remains.
 			showDriverMarker(startPoint);
 		
-			endPoint = new org.osmdroid.f.g(toLat.doubleValue(), toLng.doubleValue());
+			endPoint = new org.osmdroid.util.GeoPoint(toLat.doubleValue(), toLng.doubleValue());
 			
-			osmMapController.a(endPoint);
+			osmMapController.animateTo(endPoint);
 			showFromMarker(endPoint);
 			
 			distanceView.setText(totalDistanceString);
 			
 			List points = PolylineDecoder.decodeOsmPolyline(encodedString);
 
-			org.osmdroid.b.a.i newLine = new org.osmdroid.b.a.i(osmMapView.getContext());
+			org.osmdroid.views.overlay.Polyline newLine = new org.osmdroid.views.overlay.Polyline(osmMapView);
 		
-			newLine.a(points);
-		     newLine.a(Color.BLUE);
-		     newLine.b(true);
+			newLine.setPoints(points);
+		     newLine.setColor(Color.BLUE);
+		     newLine.setGeodesic(true);
 		     
-		     newLine.a(5f);
+		     newLine.setWidth(5f);
 		     // The line is added after both marker calls. If it were added earlier, their overlay
 		     // clearing would remove it.
 		     osmMapView.getOverlays().add(newLine);
@@ -643,28 +607,16 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 	 * Replaces every OSM overlay with a single driver marker. Any route line or other marker drawn
 	 * earlier is removed.
 	 */
-	public void showDriverMarker(org.osmdroid.f.g gp) {
+	public void showDriverMarker(org.osmdroid.util.GeoPoint gp) {
 		
-		osmDriverMarker = new org.osmdroid.b.a.d(osmMapView);
+		osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
 		
-		osmDriverMarker.a(gp);
-		osmDriverMarker.a(0.5f, 1f);
-		osmDriverMarker.a(getResources().getDrawable(R.drawable.driver_marker));
-		osmDriverMarker.a(true);
+		osmDriverMarker.setPosition(gp);
+		osmDriverMarker.setAnchor(0.5f, 1f);
+		osmDriverMarker.setIcon(getResources().getDrawable(R.drawable.driver_marker));
+		osmDriverMarker.setEnabled(true);
 		
-		osmDriverMarker.a(new org.osmdroid.b.a.k(){
-			
-			public boolean a(org.osmdroid.b.a.d item) {
-
-				   return true; // We 'handled' this event.
-			}
-
-			public boolean b(org.osmdroid.b.a.d item) {
-
-				   return true; // We 'handled' this event.
-			}
-			
-		 });
+		osmDriverMarker.setOnMarkerClickListener(new MarkerNoOpTapListener(this));
 		
 		osmMapView.getOverlays().clear();
 		osmMapView.getOverlays().add(osmDriverMarker);
@@ -677,16 +629,16 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 	 * Same as showDriverMarker but with the pickup icon, and it clears all other overlays in the
 	 * same way.
 	 */
-	public void showFromMarker(org.osmdroid.f.g gp) {
+	public void showFromMarker(org.osmdroid.util.GeoPoint gp) {
 		
-		osmDriverMarker = new org.osmdroid.b.a.d(osmMapView);
+		osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
 		
-		osmDriverMarker.a(gp);
-		osmDriverMarker.a(0.5f, 1f);
-		osmDriverMarker.a(getResources().getDrawable(R.drawable.driver_from));
-		osmDriverMarker.a(true);
+		osmDriverMarker.setPosition(gp);
+		osmDriverMarker.setAnchor(0.5f, 1f);
+		osmDriverMarker.setIcon(getResources().getDrawable(R.drawable.driver_from));
+		osmDriverMarker.setEnabled(true);
 		
-		osmDriverMarker.a(new OverlayNoOpTapListener(this));
+		osmDriverMarker.setOnMarkerClickListener(new OverlayNoOpTapListener(this));
 		
 		osmMapView.getOverlays().clear();
 		osmMapView.getOverlays().add(osmDriverMarker);
@@ -735,7 +687,7 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 				// lastLocation.
 				if (mapType.equals("G")) {
 					
-				endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, startLatLng.b, startLatLng.c,
+				endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, startLatLng.latitude, startLatLng.longitude,
 							  this.bookingOid, this.couponFare, "1", 0.0,this.dayAddtFare.doubleValue(),this.minKm.doubleValue(),this.duration);
 				}
 				
@@ -851,7 +803,7 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 					distanceLayout.setVisibility(View.GONE);
 					timeLayout.setVisibility(View.GONE);
 					extraLayout.setVisibility(View.GONE);
-					endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, startLatLng.b, startLatLng.c,
+					endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, startLatLng.latitude, startLatLng.longitude,
 							  this.bookingOid, this.couponFare, "1", 0.0,this.dayAddtFare.doubleValue(),this.minKm.doubleValue(),this.duration);
 					
 				} else if (meterType.equals("M")) {
@@ -999,7 +951,7 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 		quickButton2.setText(button2Text);
 		quickButton3.setText(button3Text);
 		
-		driverMarkerOptions = new com.google.android.gms.maps.b.k();
+		driverMarkerOptions = new com.google.android.gms.maps.model.MarkerOptions();
 		
 		driverNameView.setText(driverName);
 		vehicleNoView.setText(vehicleNo);
@@ -1024,30 +976,30 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 		osmMapView = (MapView)findViewById(R.id.osmmap);
 		// The fragment is looked up before the mode check because OSM mode needs its view to hide
 		// it.
-		mapFragment = (SupportMapFragment) f().a(R.id.google_map);
-		googleMap = mapFragment.b();
+		mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
+		googleMap = mapFragment.getMap();
 		
 		
 		if(mapType.equals("G")){
 			
 			osmMapView.setVisibility(View.GONE);
-			mapFragment = (SupportMapFragment) f().a(R.id.google_map);
-			googleMap = mapFragment.b();
-			mapFragment.o().setVisibility(View.VISIBLE);
+			mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
+			googleMap = mapFragment.getMap();
+			mapFragment.getView().setVisibility(View.VISIBLE);
 		
 		}
 		
 		if(mapType.equals("O")){
 			
-			mapFragment.o().setVisibility(View.GONE);
+			mapFragment.getView().setVisibility(View.GONE);
 			osmMapView = (MapView)findViewById(R.id.osmmap); 
 			osmMapView.setVisibility(View.VISIBLE);
 			osmMapView.setBuiltInZoomControls(true);
 			osmMapView.setMultiTouchControls(true);
-			osmMapView.setTileSource(org.osmdroid.e.c.g.a);
+			osmMapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
 			// osmdroid will not download tiles, so only tiles already on the device are shown.
 			osmMapView.setUseDataConnection(false);
-			osmMapController = (org.osmdroid.views.a_2) osmMapView.getController();
+			osmMapController = (org.osmdroid.views.MapController) osmMapView.getController();
 			// Touching the OSM map runs HideViewsOnTouchListener.
 			osmMapView.setOnTouchListener(new HideViewsOnTouchListener(this));
 			
@@ -1128,7 +1080,7 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 		// The distance service runs from here until endTrip stops it.
 		startService(serviceIntent);
 		
-		fragmentManager = f();
+		fragmentManager = getSupportFragmentManager();
 		
 		// duration was just set to "00:00", so this makes it "00:00:00".
 		duration = duration+":00";
@@ -1140,7 +1092,7 @@ public class MeterTariffActivity extends android.support.v4.a.p implements Locat
 		if (mapType.equals("G")) {
 			 gpsLat = Double.longBitsToDouble(gpsPrefs.getLong("GPSLat",0));
 			 gpsLng = Double.longBitsToDouble(gpsPrefs.getLong("GPSLng",0));
-			 startLatLng = new com.google.android.gms.maps.b.g(gpsLat, gpsLng);
+			 startLatLng = new com.google.android.gms.maps.model.LatLng(gpsLat, gpsLng);
 			 fetchRoute();
 		}else if(mapType.equals("O")){
 			locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);

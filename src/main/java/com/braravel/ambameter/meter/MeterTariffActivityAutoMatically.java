@@ -12,7 +12,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -25,13 +25,13 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.braravel.ambameter.R;
 import com.braravel.ambameter.support.BookingService;
-import com.braravel.ambameter.common.MeterValues;
+import com.braravel.ambameter.support.TimeFormatter;
 import com.braravel.ambameter.support.PolylineDecoder;
 import com.braravel.ambameter.dialog.TripEndAlertDialogFragment;
-import com.braravel.ambameter.tasks.AutoRouteTaskFromGoogle;
+import com.braravel.ambameter.tasks.MeterTariffAutoRouteTask;
 import com.braravel.ambameter.util.BitmapLoader;
 import com.braravel.ambameter.util.DateUtils;
 import com.braravel.ambameter.util.RouteUrlBuilder;
@@ -50,7 +50,7 @@ import org.osmdroid.views.MapView;
  * Trip meter screen that shows the running trip on either a Google map or an OSM map. The mode is
  * chosen by comparing selectCheckId with checkButton2Id (Google) or checkButton1Id (OSM).
  */
-public class MeterTariffActivityAutoMatically extends android.support.v4.a.p implements LocationListener,
+public class MeterTariffActivityAutoMatically extends android.support.v4.app.FragmentActivity implements LocationListener,
 		View.OnClickListener, View.OnLongClickListener {
 
     /**
@@ -72,7 +72,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
     /**
      * Google map object
      */
-    private com.google.android.gms.maps.c googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
 
     /**
      * Google {@link SupportMapFragment} object
@@ -82,17 +82,17 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
     /**
      * Marker objects drawn on the google map
      */
-    private com.google.android.gms.maps.b.j startMarker, fromMarker, toMarker;
+    private com.google.android.gms.maps.model.Marker startMarker, fromMarker, toMarker;
 
     /**
      * Camera position focusing the google map on the current location
      */
-    private com.google.android.gms.maps.b.c cameraPosition;
+    private com.google.android.gms.maps.model.CameraPosition cameraPosition;
 
     /**
      * Marker options used to set markers on the google map with a title
      */
-    private com.google.android.gms.maps.b.k startMarkerOptions, fromMarkerOptions, toMarkerOptions;
+    private com.google.android.gms.maps.model.MarkerOptions startMarkerOptions, fromMarkerOptions, toMarkerOptions;
 
     /**
      * {@link ListView} object used to show list layout
@@ -113,7 +113,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
     private Double availableEmptyKm, totalKm = 0.0, totalFare = 0.0, nightAddtFare, dayAddtFare, waitFare,
             couponFare, gpsLat, gpsLng, startFare, rideFare, fromLat, fromLng, toLat, toLng, minKm;
 
-    String deviceImei, dateText, timeText, durationText, tripDetails, tripFare, meterFare, totalFareText,
+    String deviceImei, dateText, timeText, durationText, pendingKmText, pendingFareText, meterFare, totalFareText,
             totalDistanceText;
 
     private String driverOid, bookingOid, vehicleNo, driverName, userOid, tokenId, companyId, organizationId,
@@ -134,11 +134,11 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 
     public Runnable refreshRunnable;
 
-    private org.osmdroid.views.a_2 mapController;
+    private org.osmdroid.views.MapController mapController;
 
-    private org.osmdroid.f.g gpsPoint, lastPoint, currentPoint, fromPoint, toPoint, destPoint;
+    private org.osmdroid.util.GeoPoint gpsPoint, lastPoint, currentPoint, fromPoint, toPoint, destPoint;
 
-    private org.osmdroid.b.a.d markerOverlay;
+    private org.osmdroid.views.overlay.Marker markerOverlay;
 
     private MapView osmMapView;
 
@@ -169,7 +169,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
     /** {@link Bundle} object used to get data from other activity */
     Bundle extras = new Bundle();
 
-    private com.google.android.gms.maps.b.g toLatLng, fromLatLng, startLatLng, gpsLatLng;
+    private com.google.android.gms.maps.model.LatLng toLatLng, fromLatLng, startLatLng, gpsLatLng;
 
 	/**
 	 * This method is used to send the trip details with the formatted distances
@@ -209,15 +209,15 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 		// up only its own map objects.
 		if (selectCheckId == checkButton2Id) {
 
-			gpsLatLng = new com.google.android.gms.maps.b.g(gpsLat, gpsLng);
+			gpsLatLng = new com.google.android.gms.maps.model.LatLng(gpsLat, gpsLng);
 
 		}
 
 		if (selectCheckId == checkButton1Id) {
 
-			gpsPoint = new org.osmdroid.f.g(gpsLat, gpsLng);
+			gpsPoint = new org.osmdroid.util.GeoPoint(gpsLat, gpsLng);
 
-            markerOverlay = new org.osmdroid.b.a.d(osmMapView);
+            markerOverlay = new org.osmdroid.views.overlay.Marker(osmMapView);
 
 			showGpsMarker(gpsPoint);
 
@@ -230,13 +230,13 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 					LocationManager.GPS_PROVIDER, 0, (float) 0.0,
 					this);
 
-			markerOverlay.a(gpsPoint);
+			markerOverlay.setPosition(gpsPoint);
 
 			Drawable markerDrawable = getResources().getDrawable(R.drawable.marker_normal);
 
-			markerOverlay.a(markerDrawable);
+			markerOverlay.setIcon(markerDrawable);
 
-			markerOverlay.a(new InitMarkerTapListener(this));
+			markerOverlay.setOnMarkerClickListener(new AutoMapListener1(this));
 		}
 
 		// Each value defaults to an empty string when its key was never written.
@@ -247,7 +247,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 
 		// post queues the update on the UI thread, so it runs after the current work and once the
 		// view is attached.
-		tvFare.post(new TVFare(this));
+		tvFare.post(new AutoDisplayUpdateTask(this));
 
 		refreshDuration();
 	}
@@ -257,7 +257,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 	 */
 	private void refreshDuration() {
 
-		tvDuration.post(new TVDuration(this));
+		tvDuration.post(new AutoVisibilityRefreshTask(this));
 	}
 
 	/**
@@ -270,29 +270,29 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
         try {
             if (selectCheckId == checkButton2Id) {
 
-                if (gpsLatLng.b != 0.0) {
+                if (gpsLatLng.latitude != 0.0) {
                     // The start marker is created once; later calls only move it to the stored GPS
                     // position.
                     if (startMarker != null) {
-                        startMarker.a(new com.google.android.gms.maps.b.g(gpsLat, gpsLng));
+                        startMarker.setPosition(new com.google.android.gms.maps.model.LatLng(gpsLat, gpsLng));
                     } else {
-                        startMarkerOptions.a(
-                                com.google.android.gms.maps.b.b.a(R.drawable.marker_trip_start))
-                                .a(gpsLatLng).a(defaultLocationTitle);
+                        startMarkerOptions.icon(
+                                com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.marker_trip_start))
+                                .position(gpsLatLng).title(defaultLocationTitle);
                         // Add start marker on map at the current location
-                        startMarker = googleMap.a(startMarkerOptions);
+                        startMarker = googleMap.addMarker(startMarkerOptions);
                         // startLatLng is set only here, when the start marker is first created.
                         // fitMapBounds passes it to the bounds builder together with the from and
                         // to points.
-                        startLatLng = new com.google.android.gms.maps.b.g(gpsLatLng.b, gpsLatLng.c);
+                        startLatLng = new com.google.android.gms.maps.model.LatLng(gpsLatLng.latitude, gpsLatLng.longitude);
                     }
                     // Construct a CameraPosition focusing on the current
                     // location and move the camera to that position
-                    cameraPosition = new com.google.android.gms.maps.b.d().a(gpsLatLng).a(16.0F)
-							.a();
-                    googleMap.a(b_2.a(cameraPosition));
-                    googleMap.b().a(true);
-                    startMarker.b();
+                    cameraPosition = new com.google.android.gms.maps.model.CameraPosition.Builder().target(gpsLatLng).zoom(16.0F)
+							.build();
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    googleMap.getUiSettings().setZoomControlsEnabled(true);
+                    startMarker.showInfoWindow();
                 }
                 // A coordinate of 0.0 counts as unset, so the view is fitted only once both a
                 // destination and a GPS position exist.
@@ -304,11 +304,11 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 
             //Open Street Map (OSM)
             if (selectCheckId == checkButton1Id) {
-                if (gpsPoint.c() != 0.0) {
+                if (gpsPoint.getLatitude() != 0.0) {
                     if (startMarker != null) {
-                        markerOverlay = new org.osmdroid.b.a.d(osmMapView);
+                        markerOverlay = new org.osmdroid.views.overlay.Marker(osmMapView);
 
-                        markerOverlay.a(new org.osmdroid.f.g(gpsLat, gpsLng));
+                        markerOverlay.setPosition(new org.osmdroid.util.GeoPoint(gpsLat, gpsLng));
 
                         showGpsMarker(gpsPoint);
 
@@ -319,17 +319,17 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
                                 LocationManager.GPS_PROVIDER, 0, (float) 0.0,
                                 this);
 
-                        markerOverlay.a(gpsPoint);
+                        markerOverlay.setPosition(gpsPoint);
 
                         Drawable markerDrawable = getResources().getDrawable(R.drawable.marker_normal);
 
-                        markerOverlay.a(markerDrawable);
+                        markerOverlay.setIcon(markerDrawable);
 
-                        markerOverlay.a(new RefreshMarkerTapListener(this));
+                        markerOverlay.setOnMarkerClickListener(new AutoMapListener2(this));
                     } else {
-                        showGpsMarker(new org.osmdroid.f.g(gpsLat, gpsLng));
+                        showGpsMarker(new org.osmdroid.util.GeoPoint(gpsLat, gpsLng));
 
-                        lastPoint = new org.osmdroid.f.g(gpsPoint.c(), gpsPoint.d());
+                        lastPoint = new org.osmdroid.util.GeoPoint(gpsPoint.getLatitude(), gpsPoint.getLongitude());
 
                         this.locationManager = (LocationManager) this
                                 .getSystemService(LOCATION_SERVICE);
@@ -338,13 +338,13 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
                                 LocationManager.GPS_PROVIDER, 0, (float) 0.0,
                                 this);
 
-                        markerOverlay.a(gpsPoint);
+                        markerOverlay.setPosition(gpsPoint);
 
                         Drawable markerDrawable = getResources().getDrawable(R.drawable.marker_normal);
 
-                        markerOverlay.a(markerDrawable);
+                        markerOverlay.setIcon(markerDrawable);
 
-                        markerOverlay.a(new OverlayMarkerTapListener(this));
+                        markerOverlay.setOnMarkerClickListener(new AutoMapListener3(this));
 
                     }
 
@@ -365,28 +365,28 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
      */
     private void fitMapBounds() {
         if (selectCheckId == checkButton2Id) {
-            com.google.android.gms.maps.b.i builder = new com.google.android.gms.maps.b.i();
-			fromLatLng = new com.google.android.gms.maps.b.g(fromLat, fromLng);
-			toLatLng = new com.google.android.gms.maps.b.g(toLat, toLng);
+            com.google.android.gms.maps.model.LatLngBounds.Builder builder = new com.google.android.gms.maps.model.LatLngBounds.Builder();
+			fromLatLng = new com.google.android.gms.maps.model.LatLng(fromLat, fromLng);
+			toLatLng = new com.google.android.gms.maps.model.LatLng(toLat, toLng);
 
-            builder.a(startLatLng);
-            builder.a(fromLatLng);
-            builder.a(toLatLng);
+            builder.include(startLatLng);
+            builder.include(fromLatLng);
+            builder.include(toLatLng);
 
-            com.google.android.gms.maps.a_2 cameraUpdate = b_2.a(builder.a(), 250, 250, 10);
-            googleMap.a(cameraUpdate);
-            googleMap.b().a(true);
+            com.google.android.gms.maps.CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 250, 250, 10);
+            googleMap.moveCamera(cameraUpdate);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
         }
 
         if (selectCheckId == checkButton1Id) {
 
-            fromPoint = new org.osmdroid.f.g(fromLat, fromLng);
+            fromPoint = new org.osmdroid.util.GeoPoint(fromLat, fromLng);
 
-            toPoint = new org.osmdroid.f.g(toLat, toLng);
+            toPoint = new org.osmdroid.util.GeoPoint(toLat, toLng);
 
-            mapController.a(fromPoint);
+            mapController.animateTo(fromPoint);
 
-            mapController.a(toPoint);
+            mapController.animateTo(toPoint);
 
         }
     }
@@ -403,7 +403,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
         {
             RouteUrlBuilder pathMaker = new RouteUrlBuilder();
             String builtURL = pathMaker.getDirectionsUrl(gpsLat, gpsLng, toLat, toLng);
-            new AutoRouteTaskFromGoogle(this).execute(builtURL);
+            new MeterTariffAutoRouteTask(this).execute(builtURL);
         }
     }
 
@@ -436,37 +436,37 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
         // the path with the Google Maps decoder and the OSM branch with the OSM one.
         if (selectCheckId == checkButton2Id) {
 
-            fromMarkerOptions = new com.google.android.gms.maps.b.k()
-                    .a(new com.google.android.gms.maps.b.g(gpsLat, gpsLng))
-                    .a("End Location");
+            fromMarkerOptions = new com.google.android.gms.maps.model.MarkerOptions()
+                    .position(new com.google.android.gms.maps.model.LatLng(gpsLat, gpsLng))
+                    .title("End Location");
 
-            fromMarkerOptions.a(com.google.android.gms.maps.b.b
-                    .a(R.drawable.fromtomarker));
+            fromMarkerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
+                    .fromResource(R.drawable.fromtomarker));
 
-            fromMarker = googleMap.a(fromMarkerOptions);
-            fromMarker.a();
-            fromMarker.b();
+            fromMarker = googleMap.addMarker(fromMarkerOptions);
+            fromMarker.hideInfoWindow();
+            fromMarker.showInfoWindow();
 
-            toMarkerOptions = new com.google.android.gms.maps.b.k()
-                    .a(new com.google.android.gms.maps.b.g(toLat, toLng))
-                    .a("End Location");
-            toMarkerOptions.a(com.google.android.gms.maps.b.b
-                    .a(R.drawable.fromtomarker));
+            toMarkerOptions = new com.google.android.gms.maps.model.MarkerOptions()
+                    .position(new com.google.android.gms.maps.model.LatLng(toLat, toLng))
+                    .title("End Location");
+            toMarkerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
+                    .fromResource(R.drawable.fromtomarker));
 
-            toMarker = googleMap.a(toMarkerOptions);
-            toMarker.a();
-            toMarker.b();
+            toMarker = googleMap.addMarker(toMarkerOptions);
+            toMarker.hideInfoWindow();
+            toMarker.showInfoWindow();
 
             tvDistance.setText(distance);
 
             List list = PolylineDecoder.decodeGoogleMapsPolyline(encodedPath);
 
-            com.google.android.gms.maps.b.o lineOptions = new com.google.android.gms.maps.b.o();
-            lineOptions.a(Color.BLUE);
-            lineOptions.a(5.0F);
-            lineOptions.a(list);
+            com.google.android.gms.maps.model.PolylineOptions lineOptions = new com.google.android.gms.maps.model.PolylineOptions();
+            lineOptions.color(Color.BLUE);
+            lineOptions.width(5.0F);
+            lineOptions.addAll(list);
 
-            googleMap.a(lineOptions);
+            googleMap.addPolyline(lineOptions);
 
             // Refit after adding the markers and the line so the camera covers the trip points.
             fitMapBounds();
@@ -475,15 +475,15 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 
         if (selectCheckId == checkButton1Id) {
 
-            destPoint = new org.osmdroid.f.g(gpsLat, gpsLng);
+            destPoint = new org.osmdroid.util.GeoPoint(gpsLat, gpsLng);
 
-            mapController.a(destPoint);
+            mapController.animateTo(destPoint);
 
             showGpsMarker(destPoint);
 
-            currentPoint = new org.osmdroid.f.g(toLat, toLng);
+            currentPoint = new org.osmdroid.util.GeoPoint(toLat, toLng);
 
-            mapController.a(currentPoint);
+            mapController.animateTo(currentPoint);
 
             // Each show*Marker call clears all overlays first, so after this line only the
             // destination marker is left on the OSM map.
@@ -493,15 +493,15 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 
             List list = PolylineDecoder.decodeOsmPolyline(encodedPath);
 
-            org.osmdroid.b.a.i polyline = new org.osmdroid.b.a.i(osmMapView.getContext());
+            org.osmdroid.views.overlay.Polyline polyline = new org.osmdroid.views.overlay.Polyline(osmMapView);
 
-            polyline.a(list);
+            polyline.setPoints(list);
 
-            polyline.a(Color.BLUE);
+            polyline.setColor(Color.BLUE);
 
-            polyline.b(true);
+            polyline.setVisible(true);
 
-            polyline.a(5.0F);
+            polyline.setWidth(5.0F);
 
             // The polyline must be added after the marker calls; if added earlier, their clear()
             // would remove it.
@@ -513,21 +513,21 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
      * This method is used to show the current location marker on the OSM map
      */
 
-    public void showGpsMarker(org.osmdroid.f.g gpsPoint) {
+    public void showGpsMarker(org.osmdroid.util.GeoPoint gpsPoint) {
 
-        markerOverlay = new org.osmdroid.b.a.d(osmMapView);
+        markerOverlay = new org.osmdroid.views.overlay.Marker(osmMapView);
 
-        markerOverlay.a(gpsPoint);
+        markerOverlay.setPosition(gpsPoint);
 
-        markerOverlay.a(0.5f, 1.0f);
+        markerOverlay.setAnchor(0.5f, 1.0f);
 
         Drawable markerDrawable = getResources().getDrawable(R.drawable.marker_normal);
 
-        markerOverlay.a(markerDrawable);
+        markerOverlay.setIcon(markerDrawable);
 
-        markerOverlay.a(true);
+        markerOverlay.setEnabled(true);
 
-        markerOverlay.a(new GpsMarkerTapListener(this));
+        markerOverlay.setOnMarkerClickListener(new AutoMapListener4(this));
 
         // Removes every overlay, including any route line, before adding this marker.
         osmMapView.getOverlays().clear();
@@ -541,21 +541,21 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
     /**
      * This method is used to show the trip start marker on the OSM map
      */
-    public void showDestMarker(org.osmdroid.f.g destPoint) {
+    public void showDestMarker(org.osmdroid.util.GeoPoint destPoint) {
 
-        markerOverlay = new org.osmdroid.b.a.d(osmMapView);
+        markerOverlay = new org.osmdroid.views.overlay.Marker(osmMapView);
 
-        markerOverlay.a(destPoint);
+        markerOverlay.setPosition(destPoint);
 
-        markerOverlay.a(0.5f, 1.0f);
+        markerOverlay.setAnchor(0.5f, 1.0f);
 
         Drawable markerDrawable = getResources().getDrawable(R.drawable.marker_trip_start);
 
-        markerOverlay.a(markerDrawable);
+        markerOverlay.setIcon(markerDrawable);
 
-        markerOverlay.a(true);
+        markerOverlay.setEnabled(true);
 
-        markerOverlay.a(new DestMarkerTapListener(this));
+        markerOverlay.setOnMarkerClickListener(new AutoMapListener5(this));
 
         osmMapView.getOverlays().clear();
 
@@ -575,9 +575,9 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 
         extras.putLong("tripId", this.tripId);
 
-        extras.putDouble("TotalKm", MeterValues.totalKm);
+        extras.putDouble("TotalKm", TimeFormatter.TOTAL_DISTANCE);
 
-        extras.putDouble("TotalFare", MeterValues.totalFare);
+        extras.putDouble("TotalFare", TimeFormatter.TOTAL_FARE);
 
         sendTripDetails();
     }
@@ -680,7 +680,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 			// The end-trip dialog gets the position held by whichever map mode is active.
 			case R.id.tv_stop:
 
-				u fm = f();
+				FragmentManager fm = getSupportFragmentManager();
 
 				TripEndAlertDialogFragment tripFragment = new TripEndAlertDialogFragment();
 
@@ -689,23 +689,23 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
                 durationText = durationText + ":00";
 
                 if (selectCheckId == checkButton2Id) {
-                    tripFragment.setTripDetails(this, tripId,
-                            deviceImei, dateText, timeText, meterTariffId, gpsLatLng.b,
-                            gpsLatLng.c, bookingOid, couponFare, "1", 0.0,
+                    tripFragment.setTripData(this, tripId,
+                            deviceImei, dateText, timeText, meterTariffId, gpsLatLng.latitude,
+                            gpsLatLng.longitude, bookingOid, couponFare, "1", 0.0,
                             dayAddtFare, minKm, durationText);
 
-                    tripFragment.b(false);
-                    tripFragment.a(fm, "TripEndAlertDialog");
+                    tripFragment.setCancelable(false);
+                    tripFragment.show(fm, "TripEndAlertDialog");
                 }
 
                 if (selectCheckId == checkButton1Id) {
-                    tripFragment.setTripDetails(this, tripId,
+                    tripFragment.setTripData(this, tripId,
                             deviceImei, dateText, timeText, meterTariffId,
-                            gpsPoint.c(), gpsPoint.d(), bookingOid, couponFare, "1", 0.0,
+                            gpsPoint.getLatitude(), gpsPoint.getLongitude(), bookingOid, couponFare, "1", 0.0,
                             dayAddtFare, minKm, durationText);
 
-                    tripFragment.b(false);
-                    tripFragment.a(fm, "TripEndAlertDialog");
+                    tripFragment.setCancelable(false);
+                    tripFragment.show(fm, "TripEndAlertDialog");
                 }
 
 				break;
@@ -724,13 +724,11 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 		getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		setContentView(R.layout.meter_tariff);
+		setContentView(R.layout.meter_tariff_auto);
 
-        // The activity must be started with extras: prepareTrip and the reads below use this
-        // bundle without a null check.
+        // The activity must be started with extras: the reads below use this bundle without a
+        // null check.
         extras = getIntent().getExtras();
-
-        prepareTrip();
 
 		relativeLayout = (RelativeLayout) findViewById(R.id.relative);
 
@@ -808,7 +806,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 
 		availableEmptyKm = extras.getDouble("avilEmptyKm");
 
-		startMarkerOptions = new com.google.android.gms.maps.b.k();
+		startMarkerOptions = new com.google.android.gms.maps.model.MarkerOptions();
 
 		tvDriverName.setText(driverName);
 
@@ -831,7 +829,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 
 		loadDriverPhoto();
 
-		new Thread(new ApplyFontsTask(this)).start();
+		runOnUiThread(new ApplyFontsTask(this));
 
 		//google map
 
@@ -841,11 +839,11 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 
             osmMapView.setVisibility(View.GONE);
 
-            mapFragment = (SupportMapFragment) f().a(R.id.google_map);
+            mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
 
-            googleMap = mapFragment.b();
+            googleMap = mapFragment.getMap();
 
-            mapFragment.o().setVisibility(View.VISIBLE);
+            mapFragment.getView().setVisibility(View.VISIBLE);
 		}
 
 		//Open Street Map (OSM)
@@ -854,11 +852,11 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 
             // In OSM mode the Google fragment is still looked up, only hidden. mapController is
             // assigned only in this branch, so it stays null in Google mode.
-            mapFragment = (SupportMapFragment) f().a(R.id.google_map);
+            mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
 
-            googleMap = mapFragment.b();
+            googleMap = mapFragment.getMap();
 
-            mapFragment.o().setVisibility(View.GONE);
+            mapFragment.getView().setVisibility(View.GONE);
 
             osmMapView = (MapView) findViewById(R.id.osm_map);
 
@@ -868,15 +866,13 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 
             osmMapView.setMultiTouchControls(true);
 
-            osmMapView.setTileSource(org.osmdroid.e.c.g.a);
+            osmMapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
 
-            mapController = (org.osmdroid.views.a_2) osmMapView.getController();
+            mapController = (org.osmdroid.views.MapController) osmMapView.getController();
 
 		}
 
 		tripDataSender = new BookingService();
-
-		tripId = extras.getLong("tripId");
 
 		/** Read variables posted from previous activity */
 		meterTariffId = extras.getInt("tariffId");
@@ -898,6 +894,13 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 		fromLng = extras.getDouble("FromLng");
 		toLat = extras.getDouble("toLat");
 		toLng = extras.getDouble("toLng");
+
+		// The trip start is sent once the fields it reads are set, with the start's date and time.
+		// Its generated trip id goes only into that record: the intent's trip id is read after it.
+		dateText = DateUtils.getDate();
+		timeText = DateUtils.getTime();
+		prepareTrip();
+		tripId = getIntent().getExtras().getLong("tripId");
 
 		// The running trip id is stored in both GPSPref and TariffPref.
 		gpsEditor.putLong("RunningTripID", tripId);
@@ -929,17 +932,17 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 		gpsLng = Double.longBitsToDouble(gpsPrefs.getLong("GPSLng", 0));
 
 		if (selectCheckId == checkButton2Id) {
-			gpsLatLng = new com.google.android.gms.maps.b.g(gpsLat, gpsLng);
+			gpsLatLng = new com.google.android.gms.maps.model.LatLng(gpsLat, gpsLng);
 
 		}
 
 		if (selectCheckId == checkButton1Id) {
 
-			gpsPoint = new org.osmdroid.f.g(gpsLat, gpsLng);
+			gpsPoint = new org.osmdroid.util.GeoPoint(gpsLat, gpsLng);
 
-			mapController.b(gpsPoint);
+			mapController.setCenter(gpsPoint);
 
-			mapController.a(17);
+			mapController.setZoom(17);
 
 			osmMapView.invalidate();
 
@@ -993,8 +996,8 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.a.p imp
 		 // The new position goes into a local that shadows the gpsPoint field. The field and
 		 // gpsLat/gpsLng keep the stored startup values, which the panic alert and the stop dialog
 		 // use.
-		 org.osmdroid.f.g gpsPoint = new org.osmdroid.f.g(location.getLatitude(),location.getLongitude());
-		 mapController.a(gpsPoint);
+		 org.osmdroid.util.GeoPoint gpsPoint = new org.osmdroid.util.GeoPoint(location.getLatitude(),location.getLongitude());
+		 mapController.animateTo(gpsPoint);
 		 showGpsMarker(gpsPoint);
 	    }
 

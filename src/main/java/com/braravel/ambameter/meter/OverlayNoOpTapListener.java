@@ -5,7 +5,7 @@ import org.osmdroid.views.MapView;
 /**
  * Callback that always returns false and has no other effect.
  */
-class OverlayNoOpTapListener implements org.osmdroid.b.a.e {
+class OverlayNoOpTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
 
     OverlayNoOpTapListener(MeterTariffActivity meterTariffActivity) {
 
@@ -13,7 +13,7 @@ class OverlayNoOpTapListener implements org.osmdroid.b.a.e {
     }
 
     @Override
-    public boolean a(org.osmdroid.b.a.d overlayItem, MapView mapView) {
+    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker overlayItem, MapView mapView) {
         return false;
     }
 

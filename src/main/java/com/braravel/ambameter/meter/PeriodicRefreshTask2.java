@@ -15,8 +15,8 @@ class PeriodicRefreshTask2 implements Runnable {
      */
     @Override
     public void run() {
-        autoActivity.deviceSerial = DateUtils.getDate();
-        autoActivity.deviceModel = DateUtils.getTime();
+        autoActivity.dateText = DateUtils.getDate();
+        autoActivity.timeText = DateUtils.getTime();
         try {
             autoActivity.initMapAndLocation();
         } catch (Exception e) {
@@ -24,9 +24,9 @@ class PeriodicRefreshTask2 implements Runnable {
             // date and time.
             autoActivity.pendingKmText = e.getMessage();
             autoActivity.pendingFareText = MeterTariffActivity.class.getSimpleName();
-            autoActivity.tripDataSender.saveErrorLog(
+            autoActivity.tripDataSender.sendErrorLog(
                     autoActivity.getApplicationContext(), autoActivity.deviceImei,
-                    autoActivity.deviceSerial, autoActivity.deviceModel,
+                    autoActivity.dateText, autoActivity.timeText,
                     autoActivity.pendingFareText, autoActivity.pendingKmText);
         }
         // Reposts whether or not the setup threw.

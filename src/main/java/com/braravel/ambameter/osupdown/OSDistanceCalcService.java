@@ -41,7 +41,7 @@ public class OSDistanceCalcService extends Service {
     private int tickCounter = 0;
     private int elapsedMinutes = 0;
     private int saveCounter = 0;
-    private com.google.android.gms.maps.b.g anchorPoint, previousPoint, currentPoint;
+    private com.google.android.gms.maps.model.LatLng anchorPoint, previousPoint, currentPoint;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -101,14 +101,14 @@ public class OSDistanceCalcService extends Service {
         // Distance is measured from anchorPoint, not from the last fix. Small moves below LOW_RATE
         // therefore keep the anchor fixed until the gap grows past it.
         if (anchorPoint == null) {
-            anchorPoint = new com.google.android.gms.maps.b.g(latitude, longitude);
+            anchorPoint = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
             previousPoint = anchorPoint;
         }else{
             previousPoint = anchorPoint;
         }
 
-        currentPoint = new com.google.android.gms.maps.b.g(latitude, longitude);
-        segmentDistance = DistanceCalculator.calculateDistance(previousPoint.b, previousPoint.c, currentPoint.b, currentPoint.c);
+        currentPoint = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
+        segmentDistance = DistanceCalculator.calculateDistance(previousPoint.latitude, previousPoint.longitude, currentPoint.latitude, currentPoint.longitude);
 
         // Only segments between the two bounds add distance. At or above BASE_MULTIPLIER the
         // anchor jumps ahead without adding anything.
@@ -149,7 +149,7 @@ public class OSDistanceCalcService extends Service {
         if(saveCounter == 1) {  // Save Every 10 Sec Records
             dateStr = DateUtils.getDate();
             timeStr = DateUtils.getTime();
-            tripStore.saveTripLocation(getApplicationContext(), runningTripId, deviceImei, latitude, longitude, dateStr, timeStr, speed, bearing, batteryStatus, companyId);
+            tripStore.sendLocationUpdate(getApplicationContext(), runningTripId, deviceImei, latitude, longitude, dateStr, timeStr, speed, bearing, batteryStatus, companyId);
             saveCounter = 0;
         } else {
             saveCounter++;

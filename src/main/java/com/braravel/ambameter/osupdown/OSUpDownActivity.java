@@ -12,8 +12,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.v4.a.p;
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.util.Log;
@@ -33,9 +33,9 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b.k;
-import com.google.android.gms.maps.b.o;
-import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.braravel.ambameter.R;
 import com.braravel.ambameter.dialog.TripEndDialog;
 import com.braravel.ambameter.meter.MeterDistanceCalcService;
@@ -50,7 +50,7 @@ import java.util.Locale;
 
 import org.osmdroid.views.MapView;
 
-public class OSUpDownActivity extends p implements LocationListener,
+public class OSUpDownActivity extends FragmentActivity implements LocationListener,
 View.OnClickListener, View.OnLongClickListener {
 
 	private EditText amounteditText;
@@ -69,7 +69,7 @@ View.OnClickListener, View.OnLongClickListener {
     ListView lv_customer_list;
 	Editable _Flag_Price, _Clear_Price;
 	int _length, Driver_ID;
-	u manager;
+	FragmentManager manager;
 	RelativeLayout rlLayout;
 	LinearLayout LL_All, LL_Fare, LL_Wait, LL_Distance, LL_Duration, LL_Menu,
 			LL_Balance;
@@ -79,12 +79,12 @@ View.OnClickListener, View.OnLongClickListener {
 	Bundle bundle;
 	
 	private MapView OSmapView;
-	private org.osmdroid.views.a_2 OSMapController;
-	private org.osmdroid.f.g packageGeoPoint, fromGeoPoint, toGeoPoint,
+	private org.osmdroid.views.MapController OSMapController;
+	private org.osmdroid.util.GeoPoint packageGeoPoint, fromGeoPoint, toGeoPoint,
 			lastGeoPoint, tripStartGeoPoint, tripEndGeoPoint;
-	private org.osmdroid.b.a.d myiteminizedoverlay;
+	private org.osmdroid.views.overlay.Marker myiteminizedoverlay;
 	private String button1Text, button2Text, button3Text, WaitingTime, BookingRef;
-	String timeStamp, MobileNo, Duration, TotalFareStr, TotalKmStr;
+	String tripNote, tripCode, Duration, TotalFareStr, TotalKmStr;
 	private String DriverName, DriverOID, Vehno, CompanyId, OrganzId, UserOID, TokenId, MapType, Metertype,
 			BookingOID;
 	
@@ -92,7 +92,7 @@ View.OnClickListener, View.OnLongClickListener {
 	private Runnable mRunnable;
 
 	LocationManager locationManager;
-	private k tripStartMarkerOptions, routeStartMarkerOptions, tripEndMarkerOptions;
+	private MarkerOptions tripStartMarkerOptions, routeStartMarkerOptions, tripEndMarkerOptions;
 
 	DecimalFormat distanceformat = new DecimalFormat("##.#");
 
@@ -116,12 +116,12 @@ View.OnClickListener, View.OnLongClickListener {
 	private long TripID;
 
 	private SupportMapFragment fragment;
-	private com.google.android.gms.maps.c map;
+	private com.google.android.gms.maps.GoogleMap map;
 
-	private com.google.android.gms.maps.b.g currentLatLng, tripStartLatLng, fromLatLng, toLatLng;
-	private com.google.android.gms.maps.b.j tripStartMarker, tripEndMarker, destMarker;
+	private com.google.android.gms.maps.model.LatLng currentLatLng, tripStartLatLng, fromLatLng, toLatLng;
+	private com.google.android.gms.maps.model.Marker tripStartMarker, tripEndMarker, destMarker;
 
-	private com.google.android.gms.maps.b.c cameraPosition;
+	private com.google.android.gms.maps.model.CameraPosition cameraPosition;
 	
 	/**
 	 * The back key is ignored, so a running trip cannot be left by pressing back; it ends only
@@ -219,7 +219,7 @@ View.OnClickListener, View.OnLongClickListener {
 		BT15.setText(button2Text);
 		BT20.setText(button3Text);
 
-		tripStartMarkerOptions = new k();
+		tripStartMarkerOptions = new MarkerOptions();
 
 	    tvDriverName.setText(DriverName);
 		tvVehNo.setText(Vehno);
@@ -241,34 +241,34 @@ View.OnClickListener, View.OnLongClickListener {
 	    
 	    OSmapView=(MapView) findViewById(R.id.osmmap);
         
-    	fragment = (SupportMapFragment) f().a(R.id.google_map);
-    	map = fragment.b();
+    	fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
+    	map = fragment.getMap();
     
         // MapType "G" uses the Google map fragment and "O" uses the osmdroid view. Any other value
         // sets up neither map here.
         if (MapType.equals("G")) {
         	OSmapView.setVisibility(View.GONE);
-    		fragment = (SupportMapFragment) f().a(R.id.google_map);
-    		map = fragment.b();
-    		View myView = fragment.o();
+    		fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
+    		map = fragment.getMap();
+    		View myView = fragment.getView();
     		myView.setVisibility(View.VISIBLE);
     		
         }
         
     	if (MapType.equals("O")) {
     		
-    		View myView = fragment.o();
+    		View myView = fragment.getView();
     		myView.setVisibility(View.GONE);
     		OSmapView=(MapView)findViewById(R.id.osmmap);
         	OSmapView.setVisibility(View.VISIBLE);
 	        OSmapView.setBuiltInZoomControls(true);
 	        OSmapView.setMultiTouchControls(true);
-	   		OSmapView.setTileSource(org.osmdroid.e.c.g.a);
+	   		OSmapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
 	   		// With the data connection off, osmdroid loads tiles only from local storage and never
 	   		// downloads them.
 	   		OSmapView.setUseDataConnection(false);
 	   		
-	   		OSMapController = (org.osmdroid.views.a_2) OSmapView.getController();    
+	   		OSMapController = (org.osmdroid.views.MapController) OSmapView.getController();    
 	   		
 	   		OSmapView.setOnTouchListener(new OverlayTouchListener(this));
 	   		
@@ -351,7 +351,7 @@ View.OnClickListener, View.OnLongClickListener {
 		Intent in = new Intent(getApplicationContext(),OSDistanceCalcService.class);
 		startService(in);
 		
-   		manager = f();
+   		manager = getSupportFragmentManager();
    
 		// This gives "00:00:00", but restoreTripState, called below, reassigns Duration from
 		// TariffPref.
@@ -361,7 +361,7 @@ View.OnClickListener, View.OnLongClickListener {
 		if (MapType.equals("G")) {
 			GPSLat = Double.longBitsToDouble(sp.getLong("GPSLat", 0));
 			GPSLng = Double.longBitsToDouble(sp.getLong("GPSLng", 0));
-			tripStartLatLng = new com.google.android.gms.maps.b.g(GPSLat, GPSLng);
+			tripStartLatLng = new com.google.android.gms.maps.model.LatLng(GPSLat, GPSLng);
 			// The route request needs the stored fix read just above. fetchRouteData does nothing
 			// while GPSLat or ToLat is 0.0.
 			fetchRouteData();
@@ -485,7 +485,7 @@ View.OnClickListener, View.OnLongClickListener {
 				if (MapType.equals("G")) {
 					finishTrip(OSUpDownActivity.this, TripID, DeviceImeiNo,
 								TripCompanyId, TripVehicleId, TariffID,
-								tripStartLatLng.b, tripStartLatLng.c,
+								tripStartLatLng.latitude, tripStartLatLng.longitude,
 								BookingOID,CouponFare, "1",DriverBatta,DayAddtFare,MinKm,Duration);
 				  
 				}	
@@ -521,7 +521,7 @@ View.OnClickListener, View.OnLongClickListener {
 					 	
 						 finishTrip(OSUpDownActivity.this, TripID, DeviceImeiNo,
 							TripCompanyId, TripVehicleId, TariffID,
-							tripStartLatLng.b, tripStartLatLng.c,
+							tripStartLatLng.latitude, tripStartLatLng.longitude,
 							BookingOID,CouponFare, "1", DriverBatta,DayAddtFare,MinKm,Duration);
 					 }
 					 else if(Metertype.equals("M"))
@@ -594,31 +594,31 @@ View.OnClickListener, View.OnLongClickListener {
 		int latitude= (int) (Loc.getLatitude()*1000000);
 		int longitude= (int) (Loc.getLongitude()*1000000);
 
-        org.osmdroid.f.g packageGeoPoint = new org.osmdroid.f.g(latitude,longitude);
+        org.osmdroid.util.GeoPoint packageGeoPoint = new org.osmdroid.util.GeoPoint(latitude,longitude);
 		
-		OSMapController.b(packageGeoPoint);
+		OSMapController.setCenter(packageGeoPoint);
 			
-		OSMapController.a(17); 
+		OSMapController.setZoom(17); 
 		OSmapView.invalidate();
 		
-        myiteminizedoverlay = new org.osmdroid.b.a.d(OSmapView);
+        myiteminizedoverlay = new org.osmdroid.views.overlay.Marker(OSmapView);
 
          // setDriverMarker reassigns myiteminizedoverlay, so the two calls below act on the
          // overlay it just added, not the one created above.
          setDriverMarker(packageGeoPoint);
 
-         myiteminizedoverlay.a(packageGeoPoint);
+         myiteminizedoverlay.setPosition(packageGeoPoint);
 
           Drawable Package_Icon = getResources().getDrawable(R.drawable.driver_marker);
-         myiteminizedoverlay.a(Package_Icon);
+         myiteminizedoverlay.setIcon(Package_Icon);
 		
 	}	
 		
 	private void showLocationOnGoogleMap(Location currentLocation) {
 
-		currentLatLng = new com.google.android.gms.maps.b.g(currentLocation.getLatitude(),currentLocation.getLongitude());
+		currentLatLng = new com.google.android.gms.maps.model.LatLng(currentLocation.getLatitude(),currentLocation.getLongitude());
 		
-		tripStartMarker.a(currentLatLng);
+		tripStartMarker.setPosition(currentLatLng);
 
 	}
 
@@ -642,7 +642,7 @@ View.OnClickListener, View.OnLongClickListener {
 	        // calls from onCreate and refreshTripMarkers do not add listeners.
 	        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 			if (lastLocation != null) {
-				tripStartLatLng = new com.google.android.gms.maps.b.g(lastLocation.getLatitude(), lastLocation.getLongitude());
+				tripStartLatLng = new com.google.android.gms.maps.model.LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 			}
 		}
 		
@@ -655,14 +655,14 @@ View.OnClickListener, View.OnLongClickListener {
 			if (lastLocation != null) {
 				showLocationOnOsMap(lastLocation);
 			
-				packageGeoPoint = new org.osmdroid.f.g(lastLocation.getLatitude(),lastLocation.getLongitude());
-				myiteminizedoverlay = new org.osmdroid.b.a.d(OSmapView);
+				packageGeoPoint = new org.osmdroid.util.GeoPoint(lastLocation.getLatitude(),lastLocation.getLongitude());
+				myiteminizedoverlay = new org.osmdroid.views.overlay.Marker(OSmapView);
 				setDriverMarker(packageGeoPoint);
-				myiteminizedoverlay.a(packageGeoPoint);
+				myiteminizedoverlay.setPosition(packageGeoPoint);
 				Drawable Package_Icon = getResources().getDrawable(R.drawable.driver_marker);
-				myiteminizedoverlay.a(Package_Icon);
+				myiteminizedoverlay.setIcon(Package_Icon);
 		
-				myiteminizedoverlay.a(new OSUpDownMapListener2(this));
+				myiteminizedoverlay.setOnMarkerClickListener(new OSUpDownMapListener2(this));
 			}
 		}
 	
@@ -687,59 +687,59 @@ View.OnClickListener, View.OnLongClickListener {
 		{
 			if (MapType.equals("G")) {
                 editor1.commit();
-				if (tripStartLatLng.b != 0) {
+				if (tripStartLatLng.latitude != 0) {
 					if (tripStartMarker != null) {
 						               
-						tripStartMarker.a(new com.google.android.gms.maps.b.g(GPSLat, GPSLng) );
+						tripStartMarker.setPosition(new com.google.android.gms.maps.model.LatLng(GPSLat, GPSLng) );
 										
 					} else {
 						tripStartMarkerOptions
-								.a(com.google.android.gms.maps.b.b.a(R.drawable.marker_trip_start))
-								.a(tripStartLatLng).a(currentLocationLabel);
+								.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.marker_trip_start))
+								.position(tripStartLatLng).title(currentLocationLabel);
 						
-			            tripStartMarker = map.a(tripStartMarkerOptions);
+			            tripStartMarker = map.addMarker(tripStartMarkerOptions);
 				
-			            currentLatLng = new com.google.android.gms.maps.b.g(tripStartLatLng.b, tripStartLatLng.c);
+			            currentLatLng = new com.google.android.gms.maps.model.LatLng(tripStartLatLng.latitude, tripStartLatLng.longitude);
 						
 					}
 					
-					cameraPosition = new com.google.android.gms.maps.b.d().a(tripStartLatLng).a(16f).a();
-					map.a(b_2.a(cameraPosition));
+					cameraPosition = new com.google.android.gms.maps.model.CameraPosition.Builder().target(tripStartLatLng).zoom(16f).build();
+					map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 					
-					map.b().a(true);
-					tripStartMarker.b();
+					map.getUiSettings().setZoomControlsEnabled(true);
+					tripStartMarker.showInfoWindow();
 				}
 			}
 			
 			// The && stops packageGeoPoint from being read unless MapType is "O".
-			if (MapType.equals("O") && packageGeoPoint.c() != 0) {
+			if (MapType.equals("O") && packageGeoPoint.getLatitude() != 0) {
 		
 				if (tripStartMarker != null) {
 					editor1.commit();
 					
-					myiteminizedoverlay = new org.osmdroid.b.a.d(OSmapView);
-                    myiteminizedoverlay.a(new org.osmdroid.f.g( GPSLat, GPSLng));
+					myiteminizedoverlay = new org.osmdroid.views.overlay.Marker(OSmapView);
+                    myiteminizedoverlay.setPosition(new org.osmdroid.util.GeoPoint( GPSLat, GPSLng));
                     setDriverMarker(packageGeoPoint);
                     locationManager = (LocationManager)getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, OSUpDownActivity.this);
-                    myiteminizedoverlay.a(packageGeoPoint);
+                    myiteminizedoverlay.setPosition(packageGeoPoint);
 
 			         Drawable Package_Icon = getResources().getDrawable(R.drawable.driver_marker);
-			         myiteminizedoverlay.a(Package_Icon);
-			         myiteminizedoverlay.a(new OSUpDownMapListener3(this));
+			         myiteminizedoverlay.setIcon(Package_Icon);
+			         myiteminizedoverlay.setOnMarkerClickListener(new OSUpDownMapListener3(this));
 
 				} else {
 					
 					editor1.commit();
-				    setDriverMarker(new org.osmdroid.f.g( GPSLat, GPSLng));
-					lastGeoPoint = new org.osmdroid.f.g(packageGeoPoint.c(),packageGeoPoint.d());
+				    setDriverMarker(new org.osmdroid.util.GeoPoint( GPSLat, GPSLng));
+					lastGeoPoint = new org.osmdroid.util.GeoPoint(packageGeoPoint.getLatitude(),packageGeoPoint.getLongitude());
                     locationManager = (LocationManager)getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, OSUpDownActivity.this);
-                    myiteminizedoverlay.a(packageGeoPoint);
+                    myiteminizedoverlay.setPosition(packageGeoPoint);
 
                      Drawable Package_Icon = getResources().getDrawable(R.drawable.driver_marker);
- 			         myiteminizedoverlay.a(Package_Icon);
-			         myiteminizedoverlay.a(new OSUpDownMapListener4(this));
+ 			         myiteminizedoverlay.setIcon(Package_Icon);
+			         myiteminizedoverlay.setOnMarkerClickListener(new OSUpDownMapListener4(this));
 		       }
 				
 				
@@ -759,16 +759,16 @@ View.OnClickListener, View.OnLongClickListener {
 	private void showRouteBounds() {
 		
 		if (MapType.equals("G")) {
-		com.google.android.gms.maps.b.i latLngBuilder = new com.google.android.gms.maps.b.i();
+		com.google.android.gms.maps.model.LatLngBounds.Builder latLngBuilder = new com.google.android.gms.maps.model.LatLngBounds.Builder();
 
-		fromLatLng = new com.google.android.gms.maps.b.g(FromLat,FromLng);
-        toLatLng = new com.google.android.gms.maps.b.g(ToLat,ToLng);
+		fromLatLng = new com.google.android.gms.maps.model.LatLng(FromLat,FromLng);
+        toLatLng = new com.google.android.gms.maps.model.LatLng(ToLat,ToLng);
         
 		// currentLatLng is set only when the start marker is first created or by
 		// showLocationOnGoogleMap, so it must be assigned before this runs.
-		latLngBuilder.a(currentLatLng);
-		latLngBuilder.a(fromLatLng);
-		latLngBuilder.a(toLatLng);
+		latLngBuilder.include(currentLatLng);
+		latLngBuilder.include(fromLatLng);
+		latLngBuilder.include(toLatLng);
 		
 		int padding = 10;
 
@@ -776,20 +776,20 @@ View.OnClickListener, View.OnLongClickListener {
 		int height = 250;
 		
 		
-		com.google.android.gms.maps.a_2 cu = b_2.a(latLngBuilder.a(), width, height, padding);
-		map.a(cu);
+		com.google.android.gms.maps.CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), width, height, padding);
+		map.moveCamera(cu);
         
-        map.b().a(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
 
 		}	
 	
 		if (MapType.equals("O")) {
 
-			fromGeoPoint = new org.osmdroid.f.g(FromLat,FromLng);
-			toGeoPoint = new org.osmdroid.f.g(ToLat,ToLng);
+			fromGeoPoint = new org.osmdroid.util.GeoPoint(FromLat,FromLng);
+			toGeoPoint = new org.osmdroid.util.GeoPoint(ToLat,ToLng);
 			
-			OSMapController.a(fromGeoPoint);
-			OSMapController.a(toGeoPoint);
+			OSMapController.animateTo(fromGeoPoint);
+			OSMapController.animateTo(toGeoPoint);
 			
 		}
 		
@@ -848,7 +848,7 @@ View.OnClickListener, View.OnLongClickListener {
 		Metertype = sp2.getString("Metertype", "");
 	
 		// DayAddtFare, MinKm and this.Duration are taken again from TariffPref below, so the
-		// stored values override the arguments for these fields. The dialog and recordTripEnd
+		// stored values override the arguments for these fields. The dialog and saveTripDetails
 		// still use the argument values dayAddtFare, minKm and Duration.
 		ManualFare=Double.longBitsToDouble(sp3.getLong("manually", 0));
         this.Duration=sp3.getString("Duration","00:00");
@@ -922,7 +922,7 @@ View.OnClickListener, View.OnLongClickListener {
 		}
 		
 		
-		tripRecorder.recordTripEnd(context,
+		tripRecorder.saveTripDetails(context,
 				 _id, DeviceImeiNo, companyId, vehicleId,
 				 TariffID, Duration, TotalKmStr, TotalGrandFareStr,
 				 fromlLat,fromLng,BookingId,WaitingTime,baseFareStr,TotalWaitFare,CouponFare,CompanyId,RideFareStr,UserOID,TokenId,OrganzId,batta);
@@ -932,12 +932,12 @@ View.OnClickListener, View.OnLongClickListener {
 		// The customer details are cleared only after the trip end has been recorded.
 		customerEditor.clear();
 		customerEditor.commit();
-		manager = f();	    
+		manager = getSupportFragmentManager();	    
 		TripEndDialog tripDialog = new TripEndDialog();
- 	       tripDialog.b(false);
+ 	       tripDialog.setCancelable(false);
  	       tripDialog.setTripData(TotalKmStr,WaitingTime,baseFareStr,TotalGrandFareStr,TotalCouponFareStr,BookingId,TotalWaitFareStr,rideTripStatus,RideFareStr,TotalBattaFareStr,TotalDaytFareStr,TotalMinKmStr,Duration);
- 	       tripDialog.b(false);	       
- 	       tripDialog.a(manager, "TripEndDialog");
+ 	       tripDialog.setCancelable(false);	       
+ 	       tripDialog.show(manager, "TripEndDialog");
 
 	}
 
@@ -950,55 +950,55 @@ View.OnClickListener, View.OnLongClickListener {
 		tvDistance.setText(distance);
 
 		if (MapType.equals("G")) {
-		routeStartMarkerOptions = new k().a(new com.google.android.gms.maps.b.g(GPSLat, GPSLng)).a("End Location");
+		routeStartMarkerOptions = new MarkerOptions().position(new com.google.android.gms.maps.model.LatLng(GPSLat, GPSLng)).title("End Location");
 
-		routeStartMarkerOptions.a(com.google.android.gms.maps.b.b
-				.a(R.drawable.fromtomarker));
+		routeStartMarkerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
+				.fromResource(R.drawable.fromtomarker));
         
-		tripEndMarker = map.a(routeStartMarkerOptions);
-		tripEndMarker.a();
-		tripEndMarker.b();
-		tripEndMarkerOptions = new k().a(new com.google.android.gms.maps.b.g(ToLat, ToLng)).a("End Location");
+		tripEndMarker = map.addMarker(routeStartMarkerOptions);
+		tripEndMarker.hideInfoWindow();
+		tripEndMarker.showInfoWindow();
+		tripEndMarkerOptions = new MarkerOptions().position(new com.google.android.gms.maps.model.LatLng(ToLat, ToLng)).title("End Location");
 
-		tripEndMarkerOptions.a(com.google.android.gms.maps.b.b
-				.a(R.drawable.fromtomarker));
+		tripEndMarkerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
+				.fromResource(R.drawable.fromtomarker));
 
 		
-		destMarker = map.a(tripEndMarkerOptions);
-		destMarker.a();
-		destMarker.b();
+		destMarker = map.addMarker(tripEndMarkerOptions);
+		destMarker.hideInfoWindow();
+		destMarker.showInfoWindow();
      	tvDistance.setText(distance);
 			
 		List list = com.braravel.ambameter.support.PolylineDecoder
-				.decodeLatLngs(routePolyLine);
-		o options = new o();
-		options.a(Color.BLUE);
-		options.a(5.0f);
-		options.a(list);
-		map.a(options);
+				.decodeGoogleMapsPolyline(routePolyLine);
+		PolylineOptions options = new PolylineOptions();
+		options.color(Color.BLUE);
+		options.width(5.0f);
+		options.addAll(list);
+		map.addPolyline(options);
 		
 		showRouteBounds();
 		}
 
 		if (MapType.equals("O")) {
-			tripStartGeoPoint = new org.osmdroid.f.g(GPSLat, GPSLng);
-			OSMapController.a(tripStartGeoPoint);
+			tripStartGeoPoint = new org.osmdroid.util.GeoPoint(GPSLat, GPSLng);
+			OSMapController.animateTo(tripStartGeoPoint);
 			// setTripStartMarker below clears all overlays again, so only its marker and the route
 			// added afterwards remain on the map.
 			setDriverMarker(tripStartGeoPoint);
 			
-			tripEndGeoPoint = new org.osmdroid.f.g(ToLat, ToLng);
-			OSMapController.a(tripEndGeoPoint);
+			tripEndGeoPoint = new org.osmdroid.util.GeoPoint(ToLat, ToLng);
+			OSMapController.animateTo(tripEndGeoPoint);
 		    setTripStartMarker(tripEndGeoPoint);
 			
 			tvDistance.setText(distance);
-			List list = com.braravel.ambameter.support.PolylineDecoder.decodeGeoPoints(routePolyLine);
-            org.osmdroid.b.a.i route = new org.osmdroid.b.a.i(OSmapView.getContext());
+			List list = com.braravel.ambameter.support.PolylineDecoder.decodeOsmPolyline(routePolyLine);
+            org.osmdroid.views.overlay.Polyline route = new org.osmdroid.views.overlay.Polyline(OSmapView);
 			
-            route.a(list);
-			route.a(Color.BLUE);
-			route.b(true);
-			route.a(5.0f);
+            route.setPoints(list);
+			route.setColor(Color.BLUE);
+			route.setGeodesic(true);
+			route.setWidth(5.0f);
 
 			// The route is added after the marker calls because each of them clears every overlay.
 			OSmapView.getOverlays().add(route);
@@ -1051,18 +1051,18 @@ protected void onStop(){
 	/**
 	 * Replaces everything on the osmdroid map with one driver marker at the given point.
 	 */
-	public void setDriverMarker(org.osmdroid.f.g packageGeoPoint) {
+	public void setDriverMarker(org.osmdroid.util.GeoPoint packageGeoPoint) {
 
      	Drawable Driver_Icon;
    		
-   			myiteminizedoverlay = new org.osmdroid.b.a.d(OSmapView);
-   			myiteminizedoverlay.a(packageGeoPoint);
-   		    myiteminizedoverlay.a(0.5f, 1.0f);
+   			myiteminizedoverlay = new org.osmdroid.views.overlay.Marker(OSmapView);
+   			myiteminizedoverlay.setPosition(packageGeoPoint);
+   		    myiteminizedoverlay.setAnchor(0.5f, 1.0f);
    		    Driver_Icon = getResources().getDrawable(R.drawable.driver_marker);
-   		    myiteminizedoverlay.a(Driver_Icon);
-   		    myiteminizedoverlay.a(true);
+   		    myiteminizedoverlay.setIcon(Driver_Icon);
+   		    myiteminizedoverlay.setDraggable(true);
 		
-   		myiteminizedoverlay.a(new OSUpDownMapListener5(this));
+   		myiteminizedoverlay.setOnMarkerClickListener(new OSUpDownMapListener5(this));
 	 		
    		// Clearing also removes any route line and the trip markers. Callers that need them must
    		// add them after this call.
@@ -1072,18 +1072,18 @@ protected void onStop(){
    		OSmapView.invalidate();
 	}
 	
-	public void setTripStartMarker(org.osmdroid.f.g packageGeoPoint) {
+	public void setTripStartMarker(org.osmdroid.util.GeoPoint packageGeoPoint) {
 
       	Drawable Driver_Icon;
    		
    		
-   			myiteminizedoverlay = new org.osmdroid.b.a.d(OSmapView);
-   			myiteminizedoverlay.a(packageGeoPoint);
-   		    myiteminizedoverlay.a(0.5f, 1.0f);
+   			myiteminizedoverlay = new org.osmdroid.views.overlay.Marker(OSmapView);
+   			myiteminizedoverlay.setPosition(packageGeoPoint);
+   		    myiteminizedoverlay.setAnchor(0.5f, 1.0f);
    		    Driver_Icon = getResources().getDrawable(R.drawable.marker_trip_start);
-   		    myiteminizedoverlay.a(Driver_Icon);
-   		    myiteminizedoverlay.a(true);
-   		    myiteminizedoverlay.a(new OSUpDownMapListener1(this));
+   		    myiteminizedoverlay.setIcon(Driver_Icon);
+   		    myiteminizedoverlay.setDraggable(true);
+   		    myiteminizedoverlay.setOnMarkerClickListener(new OSUpDownMapListener1(this));
 	 		
         OSmapView.getOverlays().clear();
 	 		

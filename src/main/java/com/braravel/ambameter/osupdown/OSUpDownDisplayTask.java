@@ -15,11 +15,11 @@ class OSUpDownDisplayTask implements Runnable {
      */
     @Override
     public void run() {
-        osActivity.distanceView.setText(osActivity.totalKmStr + " km");
+        osActivity.tvDistance.setText(osActivity.TotalKmStr + " km");
         // The fare text gets the amountFormat string and a space in front.
-        osActivity.totalFareView.setText(osActivity.getString(R.string.amountFormat) + " " + osActivity.totalFareStr);
-        osActivity.meterDistanceView.setText(osActivity.totalKmStr + " km");
-        osActivity.minutesView.setText(osActivity.duration);
-        osActivity.meterDurationView.setText(osActivity.duration);
+        osActivity.tvTotalFare.setText(osActivity.getString(R.string.amountFormat) + " " + osActivity.TotalFareStr);
+        osActivity.tvDistMeter.setText(osActivity.TotalKmStr + " km");
+        osActivity.tvMinutes.setText(osActivity.Duration);
+        osActivity.tvDuration.setText(osActivity.Duration);
     }
 }

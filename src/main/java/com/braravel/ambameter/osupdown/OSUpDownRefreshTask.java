@@ -15,20 +15,20 @@ class OSUpDownRefreshTask implements Runnable {
      */
     @Override
     public void run() {
-        osActivity.tripCompanyId = DateUtils.getDate();
-        osActivity.tripVehicleId = DateUtils.getTime();
+        osActivity.TripCompanyId = DateUtils.getDate();
+        osActivity.TripVehicleId = DateUtils.getTime();
         try {
             osActivity.restoreTripState();
         } catch (Exception e) {
             // On failure, the message and the activity class name are written to the error log.
             osActivity.tripNote = e.getMessage();
             osActivity.tripCode = OSUpDownActivity.class.getSimpleName();
-            osActivity.tripRecorder.saveErrorLog(
-                    osActivity.getApplicationContext(), osActivity.deviceImeiNo,
-                    osActivity.tripCompanyId, osActivity.tripVehicleId,
+            osActivity.tripRecorder.sendErrorLog(
+                    osActivity.getApplicationContext(), osActivity.DeviceImeiNo,
+                    osActivity.TripCompanyId, osActivity.TripVehicleId,
                     osActivity.tripCode, osActivity.tripNote);
         }
         // Reposts whether or not the restore threw.
-        osActivity.refreshHandler.postDelayed(this, 5000L);
+        osActivity.mHandler.postDelayed(this, 5000L);
     }
 }

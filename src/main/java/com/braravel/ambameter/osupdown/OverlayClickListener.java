@@ -14,11 +14,11 @@ class OverlayClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        osActivity.allLayout.setVisibility(View.GONE);
-        osActivity.fareRowLayout.setVisibility(View.GONE);
-        osActivity.waitRowLayout.setVisibility(View.GONE);
-        osActivity.distanceRowLayout.setVisibility(View.GONE);
-        osActivity.durationRowLayout.setVisibility(View.GONE);
-        osActivity.menuRowLayout.setVisibility(View.GONE);
+        osActivity.LL_All.setVisibility(View.GONE);
+        osActivity.LL_Fare.setVisibility(View.GONE);
+        osActivity.LL_Wait.setVisibility(View.GONE);
+        osActivity.LL_Distance.setVisibility(View.GONE);
+        osActivity.LL_Duration.setVisibility(View.GONE);
+        osActivity.LL_Menu.setVisibility(View.GONE);
     }
 }

@@ -15,12 +15,12 @@ class OverlayTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        osActivity.allLayout.setVisibility(View.GONE);
-        osActivity.fareRowLayout.setVisibility(View.GONE);
-        osActivity.waitRowLayout.setVisibility(View.GONE);
-        osActivity.distanceRowLayout.setVisibility(View.GONE);
-        osActivity.durationRowLayout.setVisibility(View.GONE);
-        osActivity.menuRowLayout.setVisibility(View.GONE);
+        osActivity.LL_All.setVisibility(View.GONE);
+        osActivity.LL_Fare.setVisibility(View.GONE);
+        osActivity.LL_Wait.setVisibility(View.GONE);
+        osActivity.LL_Distance.setVisibility(View.GONE);
+        osActivity.LL_Duration.setVisibility(View.GONE);
+        osActivity.LL_Menu.setVisibility(View.GONE);
         // Returning true consumes the touch, so the view gets no further handling of it.
         return true;
     }

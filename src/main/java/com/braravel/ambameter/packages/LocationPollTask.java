@@ -11,7 +11,7 @@ class LocationPollTask implements Runnable {
 
     /**
      * Re-posts itself every 5 seconds even after a failure. Exceptions from restoreTripState go to
-     * saveErrorLog, with fromAddress and toAddress reused to hold the message and class name.
+     * sendErrorLog, with fromAddress and toAddress reused to hold the message and class name.
      */
     @Override
     public void run() {
@@ -22,7 +22,7 @@ class LocationPollTask implements Runnable {
         } catch (Exception e) {
             activity.fromAddress = e.getMessage();
             activity.toAddress = PackageTariffActivity.class.getSimpleName();
-            activity.tripSaver.saveErrorLog(activity.getApplicationContext(),
+            activity.tripSaver.sendErrorLog(activity.getApplicationContext(),
                     activity.deviceImei, activity.bookingFrom, activity.bookingTo,
                     activity.toAddress, activity.fromAddress);
         }

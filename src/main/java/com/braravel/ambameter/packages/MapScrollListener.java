@@ -5,7 +5,7 @@ import org.osmdroid.views.MapView;
 /**
  * Always returns false and changes no state or activity fields.
  */
-class MapScrollListener implements org.osmdroid.b.a.e {
+class MapScrollListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
     final PackageTariffActivity activity;
 
     MapScrollListener(PackageTariffActivity activity) {
@@ -13,7 +13,7 @@ class MapScrollListener implements org.osmdroid.b.a.e {
     }
 
     @Override
-    public boolean a(org.osmdroid.b.a.d event, MapView view) {
+    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker event, MapView view) {
         return false;
     }
 }

@@ -11,7 +11,7 @@ import com.braravel.ambameter.util.BearingCalculator;
 import com.braravel.ambameter.util.DateUtils;
 import com.braravel.ambameter.util.DistanceCalculator;
 import com.braravel.ambameter.support.BookingService;
-import com.braravel.ambameter.support.TariffConstants;
+import com.braravel.ambameter.support.TimeFormatter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class PackageDistanceCalcService extends Service {
     // Dynamic tier lists
     List hourList, kmList, amountList;
 
-    private com.google.android.gms.maps.b.g anchorPoint, previousPoint, currentPoint;
+    private com.google.android.gms.maps.model.LatLng anchorPoint, previousPoint, currentPoint;
 
     Handler handler;
     Runnable updateTask;
@@ -77,16 +77,16 @@ public class PackageDistanceCalcService extends Service {
         batteryStatus = gpsPrefs.getInt("BatteryStatus", 0);
 
         if (anchorPoint == null) {
-            anchorPoint = new com.google.android.gms.maps.b.g(gpsLat, gpsLng);
+            anchorPoint = new com.google.android.gms.maps.model.LatLng(gpsLat, gpsLng);
             previousPoint = anchorPoint;
         } else {
             previousPoint = anchorPoint;
         }
-        currentPoint = new com.google.android.gms.maps.b.g(gpsLat, gpsLng);
+        currentPoint = new com.google.android.gms.maps.model.LatLng(gpsLat, gpsLng);
 
-        segmentDistance = DistanceCalculator.calculateDistance(previousPoint.b, previousPoint.c, currentPoint.b, currentPoint.c);
+        segmentDistance = DistanceCalculator.calculateDistance(previousPoint.latitude, previousPoint.longitude, currentPoint.latitude, currentPoint.longitude);
         // Only segments strictly between LOW_RATE and BASE_MULTIPLIER are added to the trip total.
-        if (segmentDistance > TariffConstants.LOW_RATE && segmentDistance < TariffConstants.BASE_MULTIPLIER) {
+        if (segmentDistance > TimeFormatter.LOW_RATE && segmentDistance < TimeFormatter.BASE_MULTIPLIER) {
             totalKm = totalKm + segmentDistance;
             // Adds 0.02 once each time the rounded total changes. For example, 1.49 + 0.03 = 1.52
             // rounds to 2, so the total becomes 1.54 and lastRoundedKm becomes 2.
@@ -95,7 +95,7 @@ public class PackageDistanceCalcService extends Service {
                 lastRoundedKm = Math.round(totalKm);
             }
             anchorPoint = currentPoint;
-        } else if (segmentDistance < TariffConstants.STEP_RATE) {
+        } else if (segmentDistance < TimeFormatter.STEP_RATE) {
             // Stationary: every 11 idle ticks count as one waiting unit
             idleTicks++;
             // waitSeconds feeds both the wait fare and the mm:ss display, so each unit shows there
@@ -106,9 +106,9 @@ public class PackageDistanceCalcService extends Service {
                 updateWaitingTime();
             }
             previousPoint = anchorPoint;
-        } else if (segmentDistance < TariffConstants.LOW_RATE) {
+        } else if (segmentDistance < TimeFormatter.LOW_RATE) {
             anchorPoint = previousPoint;
-        } else if (segmentDistance >= TariffConstants.BASE_MULTIPLIER) {
+        } else if (segmentDistance >= TimeFormatter.BASE_MULTIPLIER) {
             anchorPoint = currentPoint;
         }
 

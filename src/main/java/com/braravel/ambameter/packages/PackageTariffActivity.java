@@ -163,15 +163,15 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 	private GeoPoint osmTripStartPoint;
 	private GeoPoint osmStartPoint;
 	private GeoPoint osmEndPoint;
-	private org.osmdroid.b.a.d osmDriverMarker;
+	private org.osmdroid.views.overlay.Marker osmDriverMarker;
 	private String packageDisplay;
 	private String baseKmStr;
 	private Double packageFares;
 	private Double addtHour;
 	private Double addtFareValue;
 	private int packageHrs;
-	String bookingFromStr;
-	String bookingToStr;
+	String fromAddress;
+	String toAddress;
 	String tripDuration;
 	private int tariffId;
 	Bundle extras;
@@ -223,17 +223,17 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		// Example: latitude 12.9715987 gives 12971598.7, and the int cast truncates it to
 		// 12971598.
 		GeoPoint marker1 = new GeoPoint(lat, lng);
-		osmController.b(marker1);
+		osmController.setCenter(marker1);
 		// Every fix recentres the map and resets the zoom to 17, overriding any zoom the user
 		// chose.
 		osmController.setZoom(17);
 		osmMapView.invalidate();
-		osmDriverMarker = new org.osmdroid.b.a.d(osmMapView);
+		osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
 		showDriverMarker(marker1);
 		// After showDriverMarker returns, osmDriverMarker is the overlay it created and added, so
 		// these calls act on that marker and not on the one built above.
-		osmDriverMarker.a(marker1);
-		osmDriverMarker.a(getResources().getDrawable(R.drawable.driver_marker));
+		osmDriverMarker.setPosition(marker1);
+		osmDriverMarker.setIcon(getResources().getDrawable(R.drawable.driver_marker));
 	}
 
 	/**
@@ -281,12 +281,12 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 			osmCurrentPoint = new GeoPoint(lastLocation.getLatitude(),
 					lastLocation.getLongitude());
 
-			osmDriverMarker = new org.osmdroid.b.a.d(osmMapView);
+			osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
 			showDriverMarker(osmCurrentPoint);
-			osmDriverMarker.a(osmCurrentPoint);
-			osmDriverMarker.a(getResources().getDrawable(
+			osmDriverMarker.setPosition(osmCurrentPoint);
+			osmDriverMarker.setIcon(getResources().getDrawable(
 					R.drawable.driver_marker));
-			osmDriverMarker.a(new MapTapListener(this));
+			osmDriverMarker.setOnMarkerClickListener(new MapTapListener(this));
 
 		}
 		// Empty defaults leave the fare blank and the distance as " km" until the stored strings
@@ -326,45 +326,45 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 								startLatLng.latitude, startLatLng.longitude);
 					}
 					cameraUpdate = new CameraPosition.Builder()
-							.target(startLatLng).a(16f).build();
-					googleMap.a(CameraUpdateFactory.newCameraPosition(cameraUpdate));
-					googleMap.getUiSettings().a(true);
-					fromMarker.b();
+							.target(startLatLng).zoom(16f).build();
+					googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraUpdate));
+					googleMap.getUiSettings().setZoomControlsEnabled(true);
+					fromMarker.showInfoWindow();
 				}
 
 			}
 
 			if (mapType.equals("O")) {
-				if (osmCurrentPoint.c() != 0.0) {
+				if (osmCurrentPoint.getLatitude() != 0.0) {
 
 					if (fromMarker != null) {
 						tariffEditor.commit();
-						osmDriverMarker = new org.osmdroid.b.a.d(osmMapView);
+						osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
 						osmDriverMarker
-								.a(new GeoPoint(gpsLat, gpsLng));
+								.setPosition(new GeoPoint(gpsLat, gpsLng));
 						showDriverMarker(osmCurrentPoint);
 
 						locationManager = (LocationManager) getApplicationContext()
 								.getSystemService(LOCATION_SERVICE);
 
 						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,0L,0.0F,this);
-						osmDriverMarker.a(osmCurrentPoint);
-						osmDriverMarker.a(getResources().getDrawable(
+						osmDriverMarker.setPosition(osmCurrentPoint);
+						osmDriverMarker.setIcon(getResources().getDrawable(
 								R.drawable.driver_marker));
-						osmDriverMarker.a(new MapLongPressListener(this));
+						osmDriverMarker.setOnMarkerClickListener(new MapLongPressListener(this));
 					} else {
 						tariffEditor.commit();
 						showDriverMarker(new GeoPoint(gpsLat, gpsLng));
-						osmTripStartPoint = new GeoPoint(osmCurrentPoint.c(),
-								osmCurrentPoint.d());
+						osmTripStartPoint = new GeoPoint(osmCurrentPoint.getLatitude(),
+								osmCurrentPoint.getLongitude());
 
 						locationManager = (LocationManager) getApplicationContext()
 								.getSystemService(LOCATION_SERVICE);
 						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,0L,0.0F,this);
-						osmDriverMarker.a(osmCurrentPoint);
-						osmDriverMarker.a(getResources().getDrawable(
+						osmDriverMarker.setPosition(osmCurrentPoint);
+						osmDriverMarker.setIcon(getResources().getDrawable(
 								R.drawable.driver_marker));
-						osmDriverMarker.a(new MapScrollListener(this));
+						osmDriverMarker.setOnMarkerClickListener(new MapScrollListener(this));
 					}
 
 				}
@@ -394,15 +394,15 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 			boundsBuilder1.include(destLatLng);
 			CameraUpdate bounds = CameraUpdateFactory.newLatLngBounds(
 					boundsBuilder1.build(), 250, 250, 10);
-			googleMap.a(bounds);
-			googleMap.getUiSettings().a(true);
+			googleMap.moveCamera(bounds);
+			googleMap.getUiSettings().setZoomControlsEnabled(true);
 		}
 
 		if (mapType.equals("O")) {
 			osmFromPoint = new GeoPoint(fromLat, fromLng);
 			osmDestPoint = new GeoPoint(toLat, toLng);
-			osmController.a(osmFromPoint);
-			osmController.a(osmDestPoint);
+			osmController.animateTo(osmFromPoint);
+			osmController.animateTo(osmDestPoint);
 
 		}
 
@@ -425,7 +425,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 	/**
 	 * Ends the trip: stops the distance services and computes the fare from TariffPref. It then
 	 * saves the trip, clears stored customer details and shows the end dialog. The fromLat and
-	 * fromLng parameters are the coordinates passed on to saveTrip.
+	 * fromLng parameters are the coordinates passed on to saveTripDetails.
 	 */
 	public void endTrip(Context context, long tripID, String deviceImeiNo,
 			String bookingFrom, String bookingTo, int tariffId,
@@ -458,6 +458,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		userOid = loginPrefs.getString("UserOID", "");
 		tokenId = loginPrefs.getString("TokenID", "");
 
+		timer.cancel();
 		// All three distance services are stopped, whichever one was started.
 		context.stopService(new Intent(context, MeterDistanceCalcService.class));
 		context.stopService(new Intent(context, PackageDistanceCalcService.class));
@@ -530,7 +531,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 			netFareStr = ""+String.format(Locale.ENGLISH, "%.1f",this.manualFare);
 		}
 
-		tripSaver.saveTrip(context, tripID, deviceImei, bookingFrom, bookingTo,
+		tripSaver.saveTripDetails(context, tripID, deviceImei, bookingFrom, bookingTo,
 				tariffId, tripDuration, packageKmStr, netFareStr, fromLat,
 				fromLng, bookingOid, waitingTime, baseFareStr,totalWaitFare, couponFare,
 				companyId,totalRideFareStr, userOid, tokenId, organizationId,fromFareDistance);
@@ -539,15 +540,15 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 				"CustomerDetailsPref", MODE_PRIVATE);
 
 		customerEditor = customerPrefs.edit();
-		// Customer details are cleared only after the trip has been handed to saveTrip.
+		// Customer details are cleared only after the trip has been handed to saveTripDetails.
 		customerEditor.clear();
 		customerEditor.commit();
 
 		fragmentManager = getSupportFragmentManager();
 		TripEndDialog tripEndDialog = new TripEndDialog();
-		tripEndDialog.b(false);
-		tripEndDialog.setTripDetails(packageKmStr, waitingTime, baseFareStr, netFareStr, couponFareStr, bookingOid, totalWaitFareStr, customerName,totalRideFareStr,fromFareDistanceStr,addtFareStr,minKmStr,tripDuration);
-		tripEndDialog.b(false);
+		tripEndDialog.setCancelable(false);
+		tripEndDialog.setTripData(packageKmStr, waitingTime, baseFareStr, netFareStr, couponFareStr, bookingOid, totalWaitFareStr, customerName,totalRideFareStr,fromFareDistanceStr,addtFareStr,minKmStr,tripDuration);
+		tripEndDialog.setCancelable(false);
 		tripEndDialog.show(fragmentManager, "TripEndDialog");
 	}
 	/**
@@ -562,33 +563,33 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 					new LatLng(gpsLat, gpsLng)).title("End Location");
 			endMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fromtomarker));
 			endMarker = googleMap.addMarker(endMarkerOptions);
-			endMarker.a();
-			endMarker.b();
+			endMarker.hideInfoWindow();
+			endMarker.showInfoWindow();
 
 			destMarkerOptions = new MarkerOptions()
 					.position(new LatLng(toLat, toLng)).title(
 							"End Location");
 			destMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fromtomarker));
 			destMarker = googleMap.addMarker(destMarkerOptions);
-			destMarker.a();
-			destMarker.b();
+			destMarker.hideInfoWindow();
+			destMarker.showInfoWindow();
 			tvDistance.setText(distance);
 			List<LatLng> encodedPath = PolylineDecoder
 					.decodeGoogleMapsPolyline(route);
 			PolylineOptions polylineOptions = new PolylineOptions();
 			polylineOptions.color(Color.BLUE);
-			polylineOptions.a(5.0F);
+			polylineOptions.width(5.0F);
 			polylineOptions.addAll(encodedPath);
 			googleMap.addPolyline(polylineOptions);
 			fitMapBounds();
 		}
 		if (mapType.equals("O")) {
 			osmStartPoint = new GeoPoint(gpsLat, gpsLng);
-			osmController.a(osmStartPoint);
+			osmController.animateTo(osmStartPoint);
 			showDriverMarker(osmStartPoint);
 
 			osmEndPoint = new GeoPoint(toLat, toLng);
-			osmController.a(osmEndPoint);
+			osmController.animateTo(osmEndPoint);
 			// showStartMarker clears the overlays again, so after this block the map holds only
 			// the destination marker and the path added below.
 			showStartMarker(osmEndPoint);
@@ -597,25 +598,25 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 			List<GeoPoint> path = PolylineDecoder
 					.decodeOsmPolyline(route);
 
-			org.osmdroid.b.a.i pathOverlay = new org.osmdroid.b.a.i(
-					osmMapView.getContext());
-			pathOverlay.a(path);
-			pathOverlay.a(Color.BLUE);
-			pathOverlay.b(true);
-			pathOverlay.a(5.0F);
+			org.osmdroid.views.overlay.Polyline pathOverlay = new org.osmdroid.views.overlay.Polyline(
+					osmMapView);
+			pathOverlay.setPoints(path);
+			pathOverlay.setColor(Color.BLUE);
+			pathOverlay.setGeodesic(true);
+			pathOverlay.setWidth(5.0F);
 			osmMapView.getOverlays().add(pathOverlay);
 
 		}
 
 	}
 	public void showDriverMarker(GeoPoint driverPoint) {
-		osmDriverMarker = new org.osmdroid.b.a.d(osmMapView);
-		osmDriverMarker.a(driverPoint);
-		osmDriverMarker.a(0.5f, 1.0f);
-		osmDriverMarker.a(getResources().getDrawable(
+		osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
+		osmDriverMarker.setPosition(driverPoint);
+		osmDriverMarker.setAnchor(0.5f, 1.0f);
+		osmDriverMarker.setIcon(getResources().getDrawable(
 				R.drawable.driver_marker));
-		osmDriverMarker.a(true);
-		osmDriverMarker.a(new MapZoomListener(this));
+		osmDriverMarker.setDraggable(true);
+		osmDriverMarker.setOnMarkerClickListener(new MapZoomListener(this));
 		// Clearing removes every overlay, including any route path drawn earlier. Only this marker
 		// is left on the map.
 		osmMapView.getOverlays().clear();
@@ -626,13 +627,13 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 
 
 	public void showStartMarker(GeoPoint driverPoint) {
-		osmDriverMarker = new org.osmdroid.b.a.d(osmMapView);
-		osmDriverMarker.a(driverPoint);
-		osmDriverMarker.a(0.5f, 1.0f);
-		osmDriverMarker.a(getResources().getDrawable(
+		osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
+		osmDriverMarker.setPosition(driverPoint);
+		osmDriverMarker.setAnchor(0.5f, 1.0f);
+		osmDriverMarker.setIcon(getResources().getDrawable(
 				R.drawable.marker_trip_start));
-		osmDriverMarker.a(true);
-		osmDriverMarker.a(new MapTouchListener(this));
+		osmDriverMarker.setDraggable(true);
+		osmDriverMarker.setOnMarkerClickListener(new MapTouchListener(this));
 		osmMapView.getOverlays().clear();
 		osmMapView.getOverlays().add(osmDriverMarker);
 		osmMapView.invalidate();
@@ -755,13 +756,13 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		case R.id.tv_stop:
 			// Disabled at once so a second tap cannot end the trip twice.
 			tvStop.setEnabled(false);
-			if (mapType.equals("G")) {
+			if (mapType.equals("G") && !meterType.equals("M")) {
 				// Edits made through tariffEditor are not visible to readers of TariffPref until
 				// committed. Committing here lets endTrip read the latest stored values.
 				tariffEditor.commit();
 				endTrip(this, tripId, deviceImei, bookingFrom, bookingTo,
 						tariffId, startLatLng.latitude, startLatLng.longitude, bookingOid,couponFare, "1",0.0,addtFare, minKm, tripDuration);
-			} else if (mapType.equals("O")) {
+			} else if (mapType.equals("O") || mapType.equals("G")) {
 				tariffEditor.commit();
 				// An automatic meter ends straight away. A manual meter only reveals the keypad,
 				// and the trip then ends from the OK button.
@@ -849,6 +850,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		userOid = loginPrefs.getString("UserOID", "");
 		tokenId = loginPrefs.getString("TokenID", "");
 		mapType = loginPrefs.getString("Maptype", "");
+		meterType = loginPrefs.getString("Metertype", "");
 		tvTotalFare = (TextView) findViewById(R.id.tv_total_fare);
 		tvFare = (TextView) findViewById(R.id.tv_fare);
 		tvDuration = (TextView) findViewById(R.id.tv_duration);
@@ -892,7 +894,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 			osmMapView.setVisibility(View.VISIBLE);
 			osmMapView.setBuiltInZoomControls(true);
 			osmMapView.setMultiTouchControls(true);
-			osmMapView.setTileSource(org.osmdroid.e.c.g.a);
+			osmMapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
 			// Tiles are never downloaded. Only tiles already on the device are drawn.
 			osmMapView.setUseDataConnection(false);
 			osmController = (MapController) osmMapView.getController();
@@ -969,6 +971,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		tariffEditor.putLong("SelectedHourinSec", selectedHourSec);
 		tariffEditor.putLong("addtFare", Double.doubleToLongBits(addtFareValue));
 		tariffEditor.putLong("addtHour", Double.doubleToLongBits(addtHour));
+		tariffEditor.putLong("WaitFare", Double.doubleToLongBits(waitFare));
 		tariffEditor.putLong("RunningTripID", tripId);
 		tariffEditor.commit();
 		tripSaver = new BookingService();

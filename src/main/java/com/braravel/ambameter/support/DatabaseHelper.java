@@ -213,6 +213,37 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	
+	/**** Method to check the availability of data in the ErrorLog table and 
+	 * send the data to the server whenever data is not empty.
+	 * 
+	 */
+	public void sendErrorLog(TcpConnection connection) {
+
+		SQLiteDatabase db = this.getReadableDatabase();
+		int oid = 0;
+		Cursor cursor = db.rawQuery("SELECT * FROM ErrorLog", null);
+
+		if (cursor.getCount() > 0) { // if record available in error log table
+
+			// move the set pointer to first record	
+			String message;
+
+			cursor.moveToFirst();
+
+			oid = cursor.getInt(0);
+			message = cursor.getString(1);
+
+			// Error rows are framed when stored, so they are sent exactly as stored.
+			connection.sendMessage(message);
+			Log.d("error log data sending", message);
+			db.execSQL("DELETE FROM ErrorLog WHERE OID=?", new Object[]{oid});
+		}
+
+		cursor.close();
+		db.close();
+	}
+
+	
 	/**
 	 * Deletes the row only if it exists; oid is bound as a query parameter.
 	 */

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.braravel.ambameter.R;
-import com.braravel.ambameter.RegisterTask;
 
 public class LoadingDialog extends ProgressDialog{
 	
@@ -13,7 +12,7 @@ public class LoadingDialog extends ProgressDialog{
 	AsyncTask task;
 	int progressStep=1;
 
-	public LoadingDialog(Context activity,RegisterTask task,String message) {
+	public LoadingDialog(Context activity,AsyncTask task,String message) {
 		super(activity);
 		this.message=message;
 		this.task=task;

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.os.AsyncTask;
 
 import com.braravel.ambameter.dialog.BalanceHistoryActivity;
-import com.braravel.ambameter.dialog.LoadingDialog;
+import com.braravel.ambameter.support.LoadingDialog;
 import com.braravel.ambameter.support.DialogHelper;
 
 import java.io.ByteArrayOutputStream;

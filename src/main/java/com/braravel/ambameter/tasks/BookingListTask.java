@@ -251,7 +251,7 @@ public class BookingListTask extends AsyncTask{
 	protected void onPreExecute(){super.onPreExecute();}
 
 	@Override
-	protected Object doInBackground(Object... params) {  return fetchBookings((String[])params);}
+	protected Object doInBackground(Object... params) {  return fetchBookings((String) params[0]);}
 
 	@Override
 	protected void onPostExecute(Object result) {parseBookings((String) result);}

@@ -88,7 +88,7 @@ public class MeterTariffRouteTask extends AsyncTask{
 
 
 	@Override
-	protected Object doInBackground(Object... params) {  return fetchUrl((String[])params);}
+	protected Object doInBackground(Object... params) {  return fetchUrl((String) params[0]);}
 
 	@Override
 	protected void onPostExecute(Object result) {parseRoute((String) result);}

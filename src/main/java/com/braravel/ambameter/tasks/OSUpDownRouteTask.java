@@ -89,7 +89,7 @@ public class OSUpDownRouteTask extends AsyncTask{
 
 
 	@Override
-	protected Object doInBackground(Object... params) {  return fetchUrl((String[])params);}
+	protected Object doInBackground(Object... params) {  return fetchUrl((String) params[0]);}
 
 	@Override
 	protected void onPostExecute(Object result) {parseRoute((String) result);}

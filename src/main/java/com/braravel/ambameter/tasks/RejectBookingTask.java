@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.braravel.ambameter.HomeActivity;
-import com.braravel.ambameter.dialog.LoadingDialog;
+import com.braravel.ambameter.support.LoadingDialog;
 import com.braravel.ambameter.support.DialogHelper;
 
 import java.io.ByteArrayOutputStream;

@@ -110,7 +110,7 @@ public class RouteGeometryTask extends AsyncTask{
 
 
 	@Override
-	protected Object doInBackground(Object... params) {  return fetchUrl((String[])params);}
+	protected Object doInBackground(Object... params) {  return fetchUrl((String) params[0]);}
 
 	@Override
 	protected void onPostExecute(Object result) {parseRouteGeometry((String) result);}

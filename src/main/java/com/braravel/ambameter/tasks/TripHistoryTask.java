@@ -3,7 +3,7 @@ package com.braravel.ambameter.tasks;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 
-import com.braravel.ambameter.dialog.LoadingDialog;
+import com.braravel.ambameter.support.LoadingDialog;
 import com.braravel.ambameter.dialog.TripHistoryActivity;
 import com.braravel.ambameter.support.DialogHelper;
 

@@ -48,11 +48,11 @@ class SocketReader implements Runnable {
 					// example, "vehst,12" gives ["vehst","12"].
 					owner.command = owner.received
 							.replace(
-									com.braravel.ambameter.support.Constants.PACKET_START, "")
+									com.braravel.ambameter.support.TimeFormatter.PACKET_START, "")
 							.trim();
 					owner.command = owner.command
 							.replace(
-									com.braravel.ambameter.support.Constants.PACKET_END, "")
+									com.braravel.ambameter.support.TimeFormatter.PACKET_END, "")
 							.trim();
 					owner.parts = owner.command.split(",");
 					// split drops trailing empty strings, so a command made only of commas yields

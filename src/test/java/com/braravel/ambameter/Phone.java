@@ -1,0 +1,56 @@
+package com.braravel.ambameter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import fleetserver.FleetServer;
+
+/**
+ * The host's part of a phone for the start and the tests: the server replacement on loopback,
+ * the permissions the manifest asks for granted at install, Google Play services present, a
+ * device IMEI and a last known GPS fix.
+ */
+public class Phone {
+
+	public static final String IMEI = "356938035643809";
+
+	/** Starts the server replacement on free loopback ports and points the app at it. */
+	public static FleetServer serve() throws Exception {
+		FleetServer server = FleetServer.start(0, 0);
+		System.setProperty("ambameter.server", server.baseUrl());
+		return server;
+	}
+
+	/** Sets up the device as a phone has it after install, with a GPS fix at lat, lng. */
+	public static Application setUp(double lat, double lng) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.INTERNET",
+				"android.permission.ACCESS_NETWORK_STATE", "android.permission.READ_PHONE_STATE",
+				"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+				"android.permission.VIBRATE", "android.permission.WAKE_LOCK",
+				"android.permission.SYSTEM_ALERT_WINDOW");
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(gms);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+			Location fix = new Location(provider);
+			fix.setLatitude(lat);
+			fix.setLongitude(lng);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf(locationManager).setLastKnownLocation(provider, fix);
+		}
+		return app;
+	}
+}
