@@ -7,7 +7,12 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,5 +57,39 @@ public class Phone {
 			shadowOf(locationManager).setLastKnownLocation(provider, fix);
 		}
 		return app;
+	}
+
+	/**
+	 * Stores a signed-in driver of the server's data in LoginPref and GPSPref, as LoginActivity
+	 * does on a good sign-in.
+	 */
+	public static void signedIn(FleetServer server, String user) {
+		Map<String, String> driver = null;
+		for (Map<String, String> each : server.drivers()) {
+			if (each.get("user").equals(user)) driver = each;
+		}
+		android.content.SharedPreferences.Editor login = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("LoginPref", 0).edit().putBoolean("isLoggedIn", true);
+		for (String key : new String[] {"DriverOID", "UserOID", "CompanyID", "OrganzId", "DriverName",
+				"DriverMobileNo", "VehicleNo", "TokenID", "DriverPhoto", "Maptype", "Metertype", "Cartype",
+				"companyname", "AMBATAXI", "languages", "assignBooking"}) {
+			login.putString(key, driver.get(key));
+		}
+		String[] buttons = (driver.get("Buttons").isEmpty() ? "0,0,0" : driver.get("Buttons")).split(",");
+		login.putString("button1", buttons[0]).putString("button2", buttons[1]).putString("button3", buttons[2])
+				.putString("TcpIp", "127.0.0.1").putInt("TcpPort", server.tcpPort()).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("GPSPref", 0).edit()
+				.putString("DeviceImeiNo", driver.get("imei")).commit();
+	}
+
+	/** Runs the main looper in real time until the condition holds or the time is up. */
+	public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			Thread.sleep(20);
+			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		return true;
 	}
 }
