@@ -491,7 +491,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 		marker.setPosition(point);
 		marker.setAnchor(0.5f,1f);
 		marker.setIcon(getResources().getDrawable(R.drawable.driver_marker));
-		marker.setDraggable(true);
+		marker.setEnabled(true);
 		marker.setOnMarkerClickListener(new MarkerTapListener(this));
 		// All overlays are cleared first, so only one driver marker is ever on the OSM map.
 		osmMap.getOverlays().clear();

@@ -37,7 +37,7 @@ class RouteDrawRunnable implements Runnable {
         route.setPoints(pts);
         route.setColor(Color.BLUE);
         route.setEnabled(true);
-        route.setVisible(true);
+        route.setGeodesic(true);
         // Earlier overlays stay in the list, so repeated runs stack copies on the map.
         activity.osmMap.getOverlays().add(route);
     }

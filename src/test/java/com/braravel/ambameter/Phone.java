@@ -92,4 +92,47 @@ public class Phone {
 		}
 		return true;
 	}
+
+	/**
+	 * Starts DataSendService as a good sign-in does and runs the main looper, its clock going 25
+	 * times faster than real time, until the server holds count packets of the code; returns them.
+	 */
+	public static java.util.List<FleetServer.Packet> uplink(FleetServer server, String code, int count)
+			throws InterruptedException {
+		org.robolectric.Robolectric.buildService(DataSendService.class).create().startCommand(0, 1);
+		long end = System.currentTimeMillis() + 30000;
+		while (server.packets(code).size() < count && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		return server.packets(code);
+	}
+
+	/**
+	 * Opens Home as a good sign-in does, waits for the booking in its list and taps its accept
+	 * button; returns the intent that Home then starts the drive-to-pickup screen with (null if none).
+	 */
+	public static android.content.Intent acceptBooking(FleetServer server, String bookingId)
+			throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.android.controller.ActivityController<HomeActivity> controller = org.robolectric.Robolectric
+				.buildActivity(HomeActivity.class, new android.content.Intent(app, HomeActivity.class)
+						.putExtra("avilEmptyKm", 0.0)).setup();
+		HomeActivity home = controller.get();
+		android.widget.ListView list = home.findViewById(R.id.lv_customer_list);
+		String name = server.booking(bookingId).get("CustomerName");
+		runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(((android.widget.TextView) row.findViewById(R.id.tv_customer_name)).getText().toString())) {
+				row.findViewById(R.id.ib_accept).performClick();
+			}
+		}
+		android.content.Intent[] next = new android.content.Intent[1];
+		runUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+				&& next[0].getComponent().getClassName().equals(UserLocationActivity.class.getName()), 20000);
+		controller.pause().stop();
+		return next[0] != null && next[0].getComponent().getClassName().equals(UserLocationActivity.class.getName())
+				? next[0] : null;
+	}
 }

@@ -499,7 +499,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 
             polyline.setColor(Color.BLUE);
 
-            polyline.setVisible(true);
+            polyline.setGeodesic(true);
 
             polyline.setWidth(5.0F);
 

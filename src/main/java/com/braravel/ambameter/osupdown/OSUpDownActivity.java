@@ -1060,7 +1060,7 @@ protected void onStop(){
    		    myiteminizedoverlay.setAnchor(0.5f, 1.0f);
    		    Driver_Icon = getResources().getDrawable(R.drawable.driver_marker);
    		    myiteminizedoverlay.setIcon(Driver_Icon);
-   		    myiteminizedoverlay.setDraggable(true);
+   		    myiteminizedoverlay.setEnabled(true);
 		
    		myiteminizedoverlay.setOnMarkerClickListener(new OSUpDownMapListener5(this));
 	 		
@@ -1082,7 +1082,7 @@ protected void onStop(){
    		    myiteminizedoverlay.setAnchor(0.5f, 1.0f);
    		    Driver_Icon = getResources().getDrawable(R.drawable.marker_trip_start);
    		    myiteminizedoverlay.setIcon(Driver_Icon);
-   		    myiteminizedoverlay.setDraggable(true);
+   		    myiteminizedoverlay.setEnabled(true);
    		    myiteminizedoverlay.setOnMarkerClickListener(new OSUpDownMapListener1(this));
 	 		
         OSmapView.getOverlays().clear();

@@ -147,7 +147,7 @@ public class PackageDistanceCalcService extends Service {
             // If both the km and time thresholds are passed on the same tick, this later
             // assignment is the fare that is kept.
             if (travelledSec > tierStartSec) {
-                totalFare = tierBaseFare + (totalKm - tierStartKm) * addtHourFare;
+                totalFare = tierBaseFare + (travelledSec - tierStartSec) / 3600.0 * addtHourFare;
                 if (travelledSec > tierEndSec && tierIndex >= 0 && tierIndex < tierCount) {
                     tierStartSec = tierEndSec;
                     tierStartKm = tierEndKm;
@@ -171,7 +171,7 @@ public class PackageDistanceCalcService extends Service {
                 hourTierPending = false;
             }
             if (hourTierPending && travelledSec > tierStartSec) {
-                totalFare = tierBaseFare + (totalKm - tierStartKm) * addtHourFare;
+                totalFare = tierBaseFare + (travelledSec - tierStartSec) / 3600.0 * addtHourFare;
                 kmTierPending = false;
             }
         }

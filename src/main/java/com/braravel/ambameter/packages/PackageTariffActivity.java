@@ -615,7 +615,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		osmDriverMarker.setAnchor(0.5f, 1.0f);
 		osmDriverMarker.setIcon(getResources().getDrawable(
 				R.drawable.driver_marker));
-		osmDriverMarker.setDraggable(true);
+		osmDriverMarker.setEnabled(true);
 		osmDriverMarker.setOnMarkerClickListener(new MapZoomListener(this));
 		// Clearing removes every overlay, including any route path drawn earlier. Only this marker
 		// is left on the map.
@@ -632,7 +632,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		osmDriverMarker.setAnchor(0.5f, 1.0f);
 		osmDriverMarker.setIcon(getResources().getDrawable(
 				R.drawable.marker_trip_start));
-		osmDriverMarker.setDraggable(true);
+		osmDriverMarker.setEnabled(true);
 		osmDriverMarker.setOnMarkerClickListener(new MapTouchListener(this));
 		osmMapView.getOverlays().clear();
 		osmMapView.getOverlays().add(osmDriverMarker);

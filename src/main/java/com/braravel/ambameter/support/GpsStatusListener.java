@@ -1,9 +1,9 @@
 package com.braravel.ambameter.support;
 
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.widget.Toast;
 
-class GpsStatusListener implements GpsStatus.Listener{
+class GpsStatusListener extends GnssStatus.Callback{
 
 	final GpsTracker gpsTracker;
 	 
@@ -11,21 +11,18 @@ class GpsStatusListener implements GpsStatus.Listener{
 		this.gpsTracker=gpsTracker;
 	}
 	
+	// Writes false to IsGpsSearching when the GPS engine starts and true on the first fix;
+	// other events are ignored.
 	@Override
-	public void onGpsStatusChanged(int event) {
-		// Writes false to IsGpsSearching when the GPS engine starts and true on the first fix;
-		// other events are ignored.
-		switch (event) {
-		case GpsStatus.GPS_EVENT_STARTED:	
+	public void onStarted() {
 			Toast.makeText(gpsTracker.context, "Waiting for GPS...", Toast.LENGTH_SHORT).show();
 			gpsTracker.gpsAlertEditor.putBoolean("IsGpsSearching", false);
 			gpsTracker.gpsAlertEditor.commit();
-			break;
-			
-		case GpsStatus.GPS_EVENT_FIRST_FIX:	
+	}
+
+	@Override
+	public void onFirstFix(int ttffMillis) {
 			gpsTracker.gpsAlertEditor.putBoolean("IsGpsSearching", true);
 			gpsTracker.gpsAlertEditor.commit();
-			break;
-		}
 	}
 }

@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -32,7 +32,7 @@ public class GpsTracker extends Service{
 	LocationListener locationListener = new GpsLocationListener(this);
 	protected LocationManager locationManager;
 	private Location lastLocation;
-	public GpsStatus.Listener gpsStatusListener = new GpsStatusListener(this);
+	public GnssStatus.Callback gpsStatusListener = new GpsStatusListener(this);
 
 	// constructor
 	public GpsTracker(LocSaveService loc,AlertDialog.Builder dialogBuilder) {
@@ -100,7 +100,7 @@ public class GpsTracker extends Service{
 				// Updates every 3000 ms or 10 m; each call with GPS on registers the location and
 				// status listeners again.
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,3000,10,locationListener);
-				locationManager.addGpsStatusListener(gpsStatusListener);
+				locationManager.registerGnssStatusCallback(gpsStatusListener);
 
 				if(locationManager != null){
 					lastLocation=locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -120,7 +120,7 @@ public class GpsTracker extends Service{
 	 */
 	public void stopUpdates(){
 		if(locationManager!=null){
-			locationManager.removeGpsStatusListener(gpsStatusListener);
+			locationManager.unregisterGnssStatusCallback(gpsStatusListener);
 			locationManager.removeUpdates(locationListener);
 		}
 	}

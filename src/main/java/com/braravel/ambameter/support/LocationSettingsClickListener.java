@@ -16,8 +16,8 @@ class LocationSettingsClickListener implements OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-    	// No FLAG_ACTIVITY_NEW_TASK is set, so the stored context must be an Activity for this
-    	// start to work.
+    	// NEW_TASK lets the start work from LocSaveService's context, which has no task.
+    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	locationService.context.startActivity(intent);
 		
 	}

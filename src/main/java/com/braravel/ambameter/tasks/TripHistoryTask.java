@@ -109,8 +109,8 @@ public class TripHistoryTask extends AsyncTask<String, Void, String> {
 			    // Only the date part of Date is used; the time comes from the separate Time field.
 			    String[] parts = total.split(" ");
 			    String datePart = parts[0].toString();
-			    // No AM/PM marker in this pattern, so an hour from Time is read as a morning hour.
-			    SimpleDateFormat dateFormat=new SimpleDateFormat("MM/dd/yyyy hh:mm", Locale.ENGLISH);
+			    // Time is on the 24-hour clock, as the trip-end packet's time is sent.
+			    SimpleDateFormat dateFormat=new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.ENGLISH);
 			    Date date = dateFormat.parse(datePart+" "+time);
 			    dateFormat=new SimpleDateFormat("EEE dd MMM yyyy, hh:mm a", Locale.ENGLISH);
 			    total=dateFormat.format(date).replaceFirst(" ", ",");

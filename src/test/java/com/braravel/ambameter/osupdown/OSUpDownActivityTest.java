@@ -1,0 +1,197 @@
+package com.braravel.ambameter.osupdown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braravel.ambameter.HomeActivity;
+import com.braravel.ambameter.Phone;
+import com.braravel.ambameter.R;
+import com.braravel.ambameter.UserLocationActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import fleetserver.FleetServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OSUpDownActivityTest {
+
+	private static final double LAT = 13.0012, LNG = 80.2565;
+	private FleetServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Phone.serve();
+		app = Phone.setUp(LAT, LNG);
+		Phone.signedIn(server, "ravi");
+		at(LAT);
+		app.getSharedPreferences("tripInfo", 0).edit().putInt("tariff", 4).putLong("TripId", 5001).commit();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Booking 1004's extras (up/down) as UserLocationActivity hands them on, with Chennai Central as destination. */
+	private OSUpDownActivity start() {
+		Intent trip = new Intent(app, OSUpDownActivity.class).putExtra("FromLat", LAT).putExtra("FromLng", LNG)
+				.putExtra("toLat", 13.0827).putExtra("toLng", 80.2757).putExtra("Username", "Lakshmi Devi")
+				.putExtra("Tariff", "4").putExtra("tariffId", 4).putExtra("BookingOID", "1004")
+				.putExtra("DriverBatta", 300.0).putExtra("OSUpDownFare", 2500.0).putExtra("OutStationType", 4.0)
+				.putExtra("MinKm", 0.0).putExtra("StartFare", 2500.0).putExtra("DayAddtFare", 11.0)
+				.putExtra("NightAddtFare", 11.0).putExtra("WaitFare", 0.0).putExtra("RideFare", 0.0)
+				.putExtra("CouponFare", 0.0).putExtra("avilEmptyKm", 0.0).putExtra("tripId", 5001L)
+				.putExtra("TotalKm", 0.0).putExtra("TotalFare", 0.0);
+		return Robolectric.buildActivity(OSUpDownActivity.class, trip).setup().get();
+	}
+
+	/** Stores a GPS position as LocSaveService does. */
+	private void at(double lat) {
+		app.getSharedPreferences("GPSPref", 0).edit().putLong("GPSLat", Double.doubleToLongBits(lat))
+				.putLong("GPSLng", Double.doubleToLongBits(LNG)).putBoolean("IsGPSEnabled", true).commit();
+	}
+
+	/** Starts the outstation meter as the screen does, then one position for each of its 5-second ticks. */
+	private void drive(double... lats) {
+		Robolectric.buildService(OSDistanceCalcService.class).create();
+		for (double lat : lats) {
+			at(lat);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		}
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private View summary(OSUpDownActivity activity) throws InterruptedException {
+		Phone.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("TripEndDialog") != null, 5000);
+		View summary = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TripEndDialog")).getView();
+		assertEquals(View.VISIBLE, summary.findViewById(R.id.tr_header_os_up_down).getVisibility());
+		return summary;
+	}
+
+	@Test
+	public void acceptedUpDownBookingShowsItsRateDriverAndPresetKeys() throws Exception {
+		UserLocationActivity pickup = Robolectric.buildActivity(UserLocationActivity.class,
+				Phone.acceptBooking(server, "1004")).setup().get();
+		pickup.findViewById(R.id.ib_start).performClick();
+		OSUpDownActivity activity = Robolectric.buildActivity(OSUpDownActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		View screen = activity.getWindow().getDecorView();
+		assertEquals("Rs.2500.0/km", text(screen, R.id.tv_fare));
+		assertEquals("Ravi Kumar", text(screen, R.id.tv_driver_name));
+		assertEquals("TN 09 AB 1234", text(screen, R.id.tv_veh_no));
+		assertEquals("50 100 200", text(screen, R.id.ten) + " " + text(screen, R.id.fifteen) + " " + text(screen, R.id.twenty));
+		assertEquals(11.0, Double.longBitsToDouble(app.getSharedPreferences("TariffPref", 0).getLong("DayAddtFare", 0)), 0);
+		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMap();
+		assertEquals(LAT, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void routeToTheDestinationOnTheGoogleMap() throws Exception {
+		OSUpDownActivity activity = start();
+		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMap();
+		assertTrue(Phone.runUntil(() -> !map.getPolylines().isEmpty(), 15000));
+		assertEquals(Color.BLUE, map.getPolylines().get(0).getColor());
+		assertEquals(3, map.getMarkers().size());
+		assertEquals(13.0827, map.getMarkers().get(2).getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void osmMapShowsTheDriverAtTheFix() {
+		app.getSharedPreferences("LoginPref", 0).edit().putString("Maptype", "O").commit();
+		OSUpDownActivity activity = start();
+		MapView osm = activity.findViewById(R.id.osmmap);
+		assertEquals(View.VISIBLE, osm.getVisibility());
+		assertEquals(LAT, ((Marker) osm.getOverlays().get(0)).getPosition().getLatitude(), 1e-6);
+	}
+
+	@Test
+	public void refreshShowsTheOutstationMeterAndPositionsReachTheServer() throws Exception {
+		OSUpDownActivity activity = start();
+		// jitter, two half-km moves, a 1.1 km jump, another half km, then standing for the rest of a minute
+		drive(13.0013, 13.0057, 13.0102, 13.0202, 13.0247, 13.0247, 13.0247, 13.0247, 13.0247, 13.0247,
+				13.0247, 13.0247, 13.0247);
+		View screen = activity.getWindow().getDecorView();
+		assertEquals("1.5 km", text(screen, R.id.tv_distance));
+		assertEquals("1.5 km", text(screen, R.id.tv_distance_meter));
+		assertEquals("Rs. 17.0", text(screen, R.id.tv_total_fare));
+		assertEquals("00:01", text(screen, R.id.tv_duration));
+		assertEquals("00:01", text(screen, R.id.tv_minutes));
+		FleetServer.Packet position = Phone.uplink(server, "02", 1).get(0);
+		assertEquals("5001", position.field(1));
+		assertEquals(Phone.IMEI, position.field(2));
+	}
+
+	@Test
+	public void stopShowsTheKeypadAndAPresetKeyEndsTheTrip() throws Exception {
+		OSUpDownActivity activity = start();
+		activity.findViewById(R.id.tv_stop).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.AlllinearLayout).getVisibility());
+		activity.findViewById(R.id.closeKeypad).performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.AlllinearLayout).getVisibility());
+		activity.findViewById(R.id.OK_Button).performClick();
+		assertEquals("Please Enter Amount", ShadowToast.getTextOfLatestToast());
+		activity.findViewById(R.id.fifteen).performClick();
+		activity.findViewById(R.id.OK_Button).performClick();
+		View summary = summary(activity);
+		assertEquals("1004", text(summary, R.id.tv_bookingID));
+		assertEquals("Rs. 100.0", text(summary, R.id.tv_manually_fare));
+		FleetServer.Packet end = Phone.uplink(server, "05", 1).get(0);
+		assertEquals("4", end.field(5));
+		assertEquals("100.0", end.field(8));
+		assertEquals("1004", end.field(11));
+		assertEquals("300.0", end.field(21));
+		summary.findViewById(R.id.tv_ok).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void automaticMeterEndsAtOnceWithTheBattaAdded() throws Exception {
+		app.getSharedPreferences("LoginPref", 0).edit().putString("Metertype", "A").commit();
+		OSUpDownActivity activity = start();
+		drive(13.0057, 13.0102, 13.0147);
+		activity.findViewById(R.id.tv_stop).performClick();
+		View summary = summary(activity);
+		assertEquals("1.5 Km", text(summary, R.id.tv_distance));
+		assertEquals("17.0 Rs.", text(summary, R.id.tv_extra_fare));
+		assertEquals("300.0 Rs.", text(summary, R.id.tv_fare3));
+		assertEquals("Rs. 317.0", text(summary, R.id.tv_final_fare));
+		FleetServer.Packet end = Phone.uplink(server, "05", 1).get(0);
+		assertEquals("1.5", end.field(7));
+		assertEquals("317.0", end.field(8));
+	}
+
+	@Test
+	public void panicAlertReachesTheServer() throws Exception {
+		OSUpDownActivity activity = start();
+		assertTrue(activity.findViewById(R.id.ib_panic).performLongClick());
+		assertEquals("Panic Alert Sent", ShadowToast.getTextOfLatestToast());
+		FleetServer.Packet panic = Phone.uplink(server, "03", 1).get(0);
+		assertEquals("5001", panic.field(1));
+		assertEquals(String.valueOf(LAT), panic.field(5));
+	}
+}

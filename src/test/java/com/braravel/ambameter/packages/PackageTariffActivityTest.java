@@ -1,0 +1,257 @@
+package com.braravel.ambameter.packages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braravel.ambameter.HomeActivity;
+import com.braravel.ambameter.Phone;
+import com.braravel.ambameter.R;
+import com.braravel.ambameter.UserLocationActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import fleetserver.FleetServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackageTariffActivityTest {
+
+	private static final double LAT = 13.0418, LNG = 80.2341;
+	private FleetServer server;
+	private Application app;
+	private SharedPreferences tariff;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Phone.serve();
+		app = Phone.setUp(LAT, LNG);
+		Phone.signedIn(server, "ravi");
+		at(LAT);
+		app.getSharedPreferences("tripInfo", 0).edit().putInt("tariff", 2).putLong("TripId", 5001).commit();
+		tariff = app.getSharedPreferences("TariffPref", 0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Booking 1002's extras as UserLocationActivity hands them on, with Chennai Central as destination. */
+	private PackageTariffActivity start(String packageKm, long duration) {
+		Intent trip = new Intent(app, PackageTariffActivity.class).putExtra("FromLat", LAT).putExtra("FromLng", LNG)
+				.putExtra("toLat", 13.0827).putExtra("toLng", 80.2757).putExtra("Username", "Meena Sundar")
+				.putExtra("Tariff", "2").putExtra("tariffId", 2).putExtra("BookingOID", "1002").putExtra("MinKm", 0.0)
+				.putExtra("StartFare", 0.0).putExtra("DayAddtFare", 10.0).putExtra("NightAddtFare", 12.0)
+				.putExtra("WaitFare", 1.0).putExtra("packageFares", 800.0).putExtra("packageKm", packageKm)
+				.putExtra("packageHrs", 4).putExtra("addtFare", 10.0).putExtra("addtHour", 100.0)
+				.putExtra("RideFare", 0.0).putExtra("Duration", duration).putExtra("CouponFare", 0.0)
+				.putExtra("avilEmptyKm", 0.0).putExtra("tripId", 5001L).putExtra("TotalKm", 0.0).putExtra("TotalFare", 0.0);
+		return Robolectric.buildActivity(PackageTariffActivity.class, trip).setup().get();
+	}
+
+	/** The package meter as the screen starts it. */
+	private PackageDistanceCalcService meter() {
+		return Robolectric.buildService(PackageDistanceCalcService.class).create().get();
+	}
+
+	/** The tariff values the screen stores for a package of packageKm km and 4 hours. */
+	private void storedPackage(String packageKm, long travelledSec) {
+		tariff.edit().putLong("packageFares", Double.doubleToLongBits(800)).putString("packageKm", packageKm)
+				.putInt("packageHrs", 4).putLong("SelectedHourinSec", 14400).putLong("addtFare", Double.doubleToLongBits(10))
+				.putLong("addtHour", Double.doubleToLongBits(100)).putLong("WaitFare", Double.doubleToLongBits(1))
+				.putLong("RunningTripID", 5001).putLong("TravelledHourinSec", travelledSec).commit();
+	}
+
+	/** Stores a GPS position as LocSaveService does. */
+	private void at(double lat) {
+		app.getSharedPreferences("GPSPref", 0).edit().putLong("GPSLat", Double.doubleToLongBits(lat))
+				.putLong("GPSLng", Double.doubleToLongBits(LNG)).putBoolean("IsGPSEnabled", true).commit();
+	}
+
+	/** One position for each 5-second tick of the meter. */
+	private void drive(double... lats) {
+		for (double lat : lats) {
+			at(lat);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		}
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private View summary(PackageTariffActivity activity) throws InterruptedException {
+		Phone.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("TripEndDialog") != null, 5000);
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TripEndDialog");
+		assertFalse(dialog.isCancelable());
+		return dialog.getView();
+	}
+
+	@Test
+	public void acceptedPackageBookingShowsItsPackageAndDriver() throws Exception {
+		UserLocationActivity pickup = Robolectric.buildActivity(UserLocationActivity.class,
+				Phone.acceptBooking(server, "1002")).setup().get();
+		pickup.findViewById(R.id.ib_start).performClick();
+		PackageTariffActivity activity = Robolectric.buildActivity(PackageTariffActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		View screen = activity.getWindow().getDecorView();
+		assertEquals("4 hrs - 40 Kms", text(screen, R.id.tv_fare_title));
+		assertEquals("Rs 10.0/Km", text(screen, R.id.tv_fare));
+		assertEquals("Ravi Kumar", text(screen, R.id.tv_driver_name));
+		assertEquals("TN 09 AB 1234", text(screen, R.id.tv_veh_no));
+		assertEquals("4 Hrs - 40 Kms (Rs 10.0/addtKm - Rs 100.0/addtHr)", tariff.getString("PackageDisplay", ""));
+		assertEquals(Long.parseLong(server.booking("1002").get("tripId")), tariff.getLong("RunningTripID", 0));
+		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMap();
+		assertEquals(LAT, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void routeToTheDestinationOnTheGoogleMap() throws Exception {
+		PackageTariffActivity activity = start("40", 0);
+		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMap();
+		assertTrue(Phone.runUntil(() -> !map.getPolylines().isEmpty(), 15000));
+		assertEquals(Color.BLUE, map.getPolylines().get(0).getColor());
+		assertEquals(3, map.getMarkers().size());
+		assertEquals(13.0827, map.getMarkers().get(2).getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void osmMapShowsTheDriverAtTheFix() {
+		app.getSharedPreferences("LoginPref", 0).edit().putString("Maptype", "O").commit();
+		PackageTariffActivity activity = start("40", 0);
+		MapView osm = activity.findViewById(R.id.osmmap);
+		assertEquals(View.VISIBLE, osm.getVisibility());
+		Marker driver = (Marker) osm.getOverlays().get(0);
+		assertEquals(LAT, driver.getPosition().getLatitude(), 1e-6);
+	}
+
+	@Test
+	public void durationCountsUpEachSecond() throws Exception {
+		PackageTariffActivity activity = start("40", 59);
+		assertTrue(Phone.runUntil(() -> activity.tvDuration.getText().toString().equals("00:01"), 5000));
+		assertTrue(tariff.getLong("TravelledHourinSec", 0) >= 60);
+	}
+
+	@Test
+	public void meterCountsTheDriveAndTheWaitAndSendsPositions() throws Exception {
+		PackageTariffActivity activity = start("40", 0);
+		meter();
+		drive(13.0427, 13.0436, 13.0445);
+		drive(13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445);
+		assertEquals("0.3", tariff.getString("TotalKmStr", ""));
+		assertEquals("Rs.800", tariff.getString("TotalFareStr", ""));
+		assertEquals("0.3 km", activity.tvDistance.getText().toString());
+		assertEquals("Rs.800", activity.tvTotalFare.getText().toString());
+		// 11 still ticks are one waiting unit at the booking's wait fare
+		assertEquals(1.0, Double.longBitsToDouble(tariff.getLong("TotalWaitFare", 0)), 1e-9);
+		assertEquals("00:01", tariff.getString("WaitingTime", ""));
+		FleetServer.Packet position = Phone.uplink(server, "02", 1).get(0);
+		assertEquals("5001", position.field(1));
+		assertEquals(Phone.IMEI, position.field(2));
+	}
+
+	@Test
+	public void stopShowsTheKeypadAndOkEndsTheTripWithTheAmount() throws Exception {
+		PackageTariffActivity activity = start("40", 0);
+		activity.findViewById(R.id.tv_stop).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.AlllinearLayout).getVisibility());
+		activity.findViewById(R.id.OK_Button).performClick();
+		assertEquals("Please Enter Amount", ShadowToast.getTextOfLatestToast());
+		for (int key : new int[] {R.id.ten, R.id.five, R.id.dot_button, R.id.five, R.id.clear_Button}) {
+			activity.findViewById(key).performClick();
+		}
+		assertEquals("105.", text(activity.getWindow().getDecorView(), R.id.Rupees));
+		activity.findViewById(R.id.OK_Button).performClick();
+		View summary = summary(activity);
+		assertEquals("1002", text(summary, R.id.tv_bookingID));
+		assertEquals("Rs. 105.0", text(summary, R.id.tv_manually_fare));
+		assertEquals(View.VISIBLE, summary.findViewById(R.id.tr_header_package).getVisibility());
+		List<FleetServer.Packet> end = Phone.uplink(server, "05", 1);
+		assertEquals("5001", end.get(0).field(1));
+		assertEquals("2", end.get(0).field(5));
+		assertEquals("105.0", end.get(0).field(8));
+		assertEquals("1002", end.get(0).field(11));
+		// the 1-second timer has stopped with the trip
+		long travelled = tariff.getLong("TravelledHourinSec", 0);
+		assertFalse(Phone.runUntil(() -> tariff.getLong("TravelledHourinSec", 0) != travelled, 2500));
+		summary.findViewById(R.id.tv_ok).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void automaticMeterEndsAtOnceWithTheExtraKmOfThePackage() throws Exception {
+		app.getSharedPreferences("LoginPref", 0).edit().putString("Metertype", "A").commit();
+		PackageTariffActivity activity = start("1", 0);
+		meter();
+		drive(13.0463, 13.0508, 13.0553);
+		activity.findViewById(R.id.tv_stop).performClick();
+		View summary = summary(activity);
+		assertEquals("0.5 Km", text(summary, R.id.tv_distance));
+		assertEquals("1 Km", text(summary, R.id.tv_min_km2));
+		assertEquals("800.0 Rs.", text(summary, R.id.tv_fare2));
+		assertEquals("5.4 Rs.", text(summary, R.id.tv_extra_fare));
+		assertEquals("Rs. 805.4", text(summary, R.id.tv_final_fare));
+		assertEquals("805.4", Phone.uplink(server, "05", 1).get(0).field(8));
+	}
+
+	@Test
+	public void panicAlertReachesTheServer() throws Exception {
+		PackageTariffActivity activity = start("40", 0);
+		assertTrue(activity.findViewById(R.id.ib_panic).performLongClick());
+		assertEquals("Panic Alert Sent", ShadowToast.getTextOfLatestToast());
+		FleetServer.Packet panic = Phone.uplink(server, "03", 1).get(0);
+		assertEquals("5001", panic.field(1));
+		assertEquals(String.valueOf(LAT), panic.field(5));
+	}
+
+	@Test
+	public void fixedPackageCountsOnlyRealMovesAndChargesTheExtraKm() {
+		storedPackage("1", 0);
+		meter();
+		// jitter, two half-km moves, a 1.1 km jump, another half km
+		drive(13.0419, 13.0463, 13.0508, 13.0608, 13.0653);
+		assertEquals("1.54", tariff.getString("TotalKmStr", ""));
+		assertEquals("Rs.805.42", tariff.getString("TotalFareStr", ""));
+	}
+
+	@Test
+	public void afterThePackageHoursEachExtraHourCostsTheHourRate() {
+		storedPackage("40", 16200);
+		meter();
+		assertEquals("Rs.850", tariff.getString("TotalFareStr", ""));
+	}
+
+	@Test
+	public void pastItsKmATierPackageMovesToTheNextTier() {
+		storedPackage("1", 0);
+		app.getSharedPreferences("PackageInfo", 0).edit().putInt("PackStatus", 1).putInt("PackSize", 1)
+				.putString("PackHour0", "8").putString("PackKm0", "2").putString("PackAmount0", "1500").commit();
+		meter();
+		drive(13.0463, 13.0508, 13.0553, 13.0553);
+		assertEquals("Rs.1505.42", tariff.getString("TotalFareStr", ""));
+		assertEquals("8 Hrs - 2.0 Kms (Rs 10.0/addtKm - Rs 100.0/addtHr)", tariff.getString("PackageDisplay", ""));
+	}
+}
