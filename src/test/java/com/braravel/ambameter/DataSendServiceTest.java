@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.braravel.ambameter.dialog.NotifyDialogActivity;
 import com.braravel.ambameter.support.BookingService;
-import com.braravel.ambameter.support.DatabaseHelper;
 
 import fleetserver.FleetServer;
 
@@ -56,19 +53,6 @@ public class DataSendServiceTest {
 		UserLocationActivity.statusText = null;
 	}
 
-	/** Starts the service as the sign-in does. */
-	private void startService() {
-		Robolectric.buildService(DataSendService.class, new Intent(app, DataSendService.class)).create()
-				.startCommand(0, 1);
-	}
-
-	private long queued(String table) {
-		SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
-		long rows = DatabaseUtils.queryNumEntries(db, table);
-		db.close();
-		return rows;
-	}
-
 	@Test
 	public void everyQueuedPacketReachesTheServerAndLeavesItsQueue() throws Exception {
 		booking.saveSession(app, Phone.IMEI, DATE, TIME, "11", "201", "tok101", "21");
@@ -79,7 +63,7 @@ public class DataSendServiceTest {
 				"2", "50", 2.0, 0.0, "11", "133.0", "201", "tok101", "21", 0.0);
 		booking.sendPanicAlert(app, 5001L, Phone.IMEI, DATE, TIME, 13.08, 80.27, "11", "201", "tok101", "21");
 		booking.sendErrorLog(app, Phone.IMEI, DATE, TIME, "HomeActivity", "boom, again");
-		startService();
+		Phone.startSendService();
 
 		assertTrue(Phone.runUntil(() -> server.packets().size() >= 6, 40000));
 		List<String> codes = new ArrayList<>();
@@ -94,7 +78,7 @@ public class DataSendServiceTest {
 		assertEquals("1001", server.packets("05").get(0).field(11));
 		assertEquals("57", server.packets("02").get(0).field(9));
 		for (String table : new String[] {"VehicleStatus", "TaxiData", "PanicAlert", "ErrorLog"}) {
-			assertEquals(table, 0, queued(table));
+			assertEquals(table, 0, Phone.queued(table));
 		}
 	}
 
@@ -103,22 +87,22 @@ public class DataSendServiceTest {
 		int port = server.tcpPort();
 		server.stop();
 		booking.saveSession(app, Phone.IMEI, DATE, TIME, "11", "201", "tok101", "21");
-		startService();
+		Phone.startSendService();
 		// The first connect is refused; the server comes back before the first poll.
 		long started = SystemClock.uptimeMillis();
 		Phone.runUntil(() -> SystemClock.uptimeMillis() - started > 10000, 60000);
 		server = FleetServer.start(0, port);
-		assertEquals(1, queued("VehicleStatus"));
+		assertEquals(1, Phone.queued("VehicleStatus"));
 
 		assertTrue(Phone.runUntil(() -> server.packets("01").size() == 1, 40000));
 		assertEquals("LOGIN", server.packets("01").get(0).field(1));
-		assertEquals(0, queued("VehicleStatus"));
+		assertEquals(0, Phone.queued("VehicleStatus"));
 	}
 
 	@Test
 	public void pushesRaiseTheAlertTheAnnouncementAndTheCancellation() throws Exception {
 		booking.sendErrorLog(app, Phone.IMEI, DATE, TIME, "test", "first");
-		startService();
+		Phone.startSendService();
 		assertTrue(Phone.runUntil(() -> server.packets("07").size() == 1, 40000));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -133,15 +117,14 @@ public class DataSendServiceTest {
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		assertEquals(NotifyDialogActivity.class.getName(), tap.getComponent().getClassName());
 		Activity dialog = Robolectric.buildActivity(NotifyDialogActivity.class, tap).setup().get();
-		assertEquals("please call the office", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+		assertEquals("please call the office", Phone.text(dialog, R.id.tv_msg));
 		dialog.findViewById(R.id.tv_ok).performClick();
 		assertTrue(dialog.isFinishing());
 
 		assertTrue(server.push(Phone.IMEI, "ann,Road closed near Guindy"));
 		booking.sendErrorLog(app, Phone.IMEI, DATE, TIME, "test", "third");
 		assertTrue(Phone.runUntil(() -> HomeActivity.announcementText != null, 20000));
-		Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("avilEmptyKm", 0.0))
-				.setup();
+		Phone.home();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		TextView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.announcement);
 		assertEquals("road closed near guindy", sheet.getText().toString());

@@ -38,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,8 +71,8 @@ public class HomeActivityTest {
 
 	@Test
 	public void googleMapShowsTheDriverAtTheStoredPositionAndTheRadioGroupSwitchesMaps() {
-		HomeActivity home = home().get();
-		GoogleMap map = googleMap(home);
+		HomeActivity home = Phone.home().get();
+		GoogleMap map = Phone.googleMap(home);
 		assertEquals(1, map.getMarkers().size());
 		assertTrue(at(map.getMarkers().get(0).getPosition(), NET_LAT, NET_LNG));
 		assertTrue(at(map.getCameraPosition().target, NET_LAT, NET_LNG));
@@ -91,7 +90,7 @@ public class HomeActivityTest {
 	@Test
 	public void osmMapCentresOnTheGpsFixWithTheDriverMarker() throws Exception {
 		app.getSharedPreferences("LoginPref", 0).edit().putString("Maptype", "O").commit();
-		HomeActivity home = home().get();
+		HomeActivity home = Phone.home().get();
 		org.osmdroid.views.MapView osm = home.findViewById(R.id.osm_map);
 		assertEquals(View.VISIBLE, osm.getVisibility());
 		assertEquals(View.GONE, mapFragment(home).getView().getVisibility());
@@ -105,7 +104,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void pollMovesTheMarkerSendsLocationRefreshesTheListAndStopsWhenHomeIsLeft() throws Exception {
-		ActivityController<HomeActivity> controller = home();
+		ActivityController<HomeActivity> controller = Phone.home();
 		HomeActivity home = controller.get();
 		ListView list = home.findViewById(R.id.lv_customer_list);
 		assertTrue(Phone.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 10000));
@@ -113,7 +112,7 @@ public class HomeActivityTest {
 		netPosition(13.0067, 80.2206);
 		int locations = queued("02").size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		Marker marker = googleMap(home).getMarkers().get(0);
+		Marker marker = Phone.googleMap(home).getMarkers().get(0);
 		assertTrue(at(marker.getPosition(), 13.0067, 80.2206));
 		assertEquals(locations + 1, queued("02").size());
 		List<FleetServer.Packet> sent = Phone.uplink(server, "02", locations + 1);
@@ -128,7 +127,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void pollShowsTheAnnouncementThatArrived() throws Exception {
-		home();
+		Phone.home();
 		HomeActivity.announcementText = "road closed near guindy"; // as DataSendService stores an "ann" push
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Dialog sheet = ShadowDialog.getLatestDialog();
@@ -140,12 +139,12 @@ public class HomeActivityTest {
 
 	@Test
 	public void startTripOpensManualBookingAndBookOpensSelfBooking() {
-		HomeActivity home = home().get();
+		HomeActivity home = Phone.home().get();
 		home.findViewById(R.id.Driver_Start).performClick();
 		assertEquals(ManualBooking.class.getName(), nextActivity().getComponent().getClassName());
 		assertTrue(home.isFinishing());
 
-		home = home().get();
+		home = Phone.home().get();
 		home.findViewById(R.id.ib_menu_rght).performClick();
 		home.findViewById(R.id.ib_book).performClick();
 		assertEquals(SelfBooking.class.getName(), nextActivity().getComponent().getClassName());
@@ -154,7 +153,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void startTripNeedsNetworkAndGpsAndOpensSelfBookingWhenAssigned() {
-		HomeActivity home = home().get();
+		HomeActivity home = Phone.home().get();
 		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo wifi = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
@@ -171,14 +170,14 @@ public class HomeActivityTest {
 
 		Phone.setUp(GPS_LAT, GPS_LNG);
 		app.getSharedPreferences("LoginPref", 0).edit().putString("assignBooking", "1").commit();
-		home = home().get();
+		home = Phone.home().get();
 		home.findViewById(R.id.Driver_Start).performClick();
 		assertEquals(SelfBooking.class.getName(), nextActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void dutyButtonsSwapAndTheStatusReachesTheServer() throws Exception {
-		HomeActivity home = home().get();
+		HomeActivity home = Phone.home().get();
 		View offDuty = home.findViewById(R.id.ib_off_duty), onDuty = home.findViewById(R.id.ib_on_duty);
 		offDuty.performClick();
 		assertEquals(View.GONE, offDuty.getVisibility());
@@ -191,9 +190,9 @@ public class HomeActivityTest {
 
 	@Test
 	public void breakAndContinueFromThePopupMenu() throws Exception {
-		HomeActivity home = home().get();
+		HomeActivity home = Phone.home().get();
 		PopupMenu.OnMenuItemClickListener menu = popupMenu(home);
-		Marker marker = googleMap(home).getMarkers().get(0);
+		Marker marker = Phone.googleMap(home).getMarkers().get(0);
 		menu.onMenuItemClick(home.optionsMenu.findItem(R.id.breaks));
 		assertTrue(home.optionsMenu.findItem(R.id.Continue).isVisible());
 		assertFalse(home.optionsMenu.findItem(R.id.breaks).isVisible());
@@ -211,7 +210,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void popupMenuOpensTripHistoryAndLogsOut() {
-		HomeActivity home = home().get();
+		HomeActivity home = Phone.home().get();
 		PopupMenu.OnMenuItemClickListener menu = popupMenu(home);
 		menu.onMenuItemClick(home.optionsMenu.findItem(R.id.menu_history));
 		assertEquals(TripHistoryActivity.class.getName(), nextActivity().getComponent().getClassName());
@@ -228,7 +227,7 @@ public class HomeActivityTest {
 	public void exitWithoutServicesAndBackSendExitAndLeave() {
 		LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		HomeActivity home = home().get();
+		HomeActivity home = Phone.home().get();
 		assertEquals("GPS is not enabled", ShadowToast.getTextOfLatestToast());
 		home.findViewById(R.id.ib_exit).performClick();
 		assertEquals(List.of("EXIT"), queued("01"));
@@ -237,7 +236,7 @@ public class HomeActivityTest {
 		assertTrue(home.isFinishing());
 
 		Phone.signedIn(server, "ravi");
-		home = home().get();
+		home = Phone.home().get();
 		home.onBackPressed();
 		assertEquals(List.of("EXIT", "EXIT"), queued("01"));
 		assertTrue(nextActivity().hasCategory(Intent.CATEGORY_HOME));
@@ -246,17 +245,15 @@ public class HomeActivityTest {
 
 	@Test
 	public void panicLongPressSendsTheAlertToTheServer() throws Exception {
-		HomeActivity home = home().get();
-		assertTrue(home.findViewById(R.id.ib_panic).performLongClick());
-		assertEquals("Panic Alert Sent", ShadowToast.getTextOfLatestToast());
-		FleetServer.Packet panic = Phone.uplink(server, "03", 1).get(0);
+		HomeActivity home = Phone.home().get();
+		FleetServer.Packet panic = Phone.panic(home, server);
 		assertEquals(Phone.IMEI, panic.field(2));
 		assertEquals(String.valueOf(NET_LAT), panic.field(5));
 	}
 
 	@Test
 	public void sidePanelsSlideInAndOut() {
-		HomeActivity home = home().get();
+		HomeActivity home = Phone.home().get();
 		View left = home.findViewById(R.id.ib_menu_lft), right = home.findViewById(R.id.ib_menu_rght);
 		View status = home.findViewById(R.id.sv_driver_status_menu), bookings = home.findViewById(R.id.sv_driver_Bookings_menu);
 		left.performClick();
@@ -272,11 +269,6 @@ public class HomeActivityTest {
 		assertEquals(View.GONE, bookings.getVisibility());
 	}
 
-	private ActivityController<HomeActivity> home() {
-		return Robolectric.buildActivity(HomeActivity.class,
-				new Intent(app, HomeActivity.class).putExtra("avilEmptyKm", 0.0)).setup();
-	}
-
 	/** The position LocSaveService stores for Home, as double bits. */
 	private void netPosition(double lat, double lng) {
 		app.getSharedPreferences("GPSPref", 0).edit().putLong("NetLat", Double.doubleToLongBits(lat))
@@ -285,10 +277,6 @@ public class HomeActivityTest {
 
 	private static SupportMapFragment mapFragment(HomeActivity home) {
 		return (SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.google_map);
-	}
-
-	private static GoogleMap googleMap(HomeActivity home) {
-		return mapFragment(home).getMap();
 	}
 
 	private static boolean at(LatLng point, double lat, double lng) {

@@ -70,8 +70,7 @@ public class LoginActivityTest {
 	public void goodCredentialsStoreTheDriverStartTheSendServiceAndOpenHome() throws Exception {
 		LoginActivity login = open(app);
 		signIn(login, "ravi", "ravi123");
-		assertTrue(Phone.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
-		Intent home = shadowOf(app).getNextStartedActivity();
+		Intent home = Phone.nextActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(0.0, home.getDoubleExtra("avilEmptyKm", -1), 0);
 		assertTrue(login.isFinishing());
@@ -88,14 +87,8 @@ public class LoginActivityTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(DataSendService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(DataSendService.class, service).create().startCommand(0, 1);
-		assertTrue(Phone.runUntil(() -> !server.packets("01").isEmpty() || tick(), 30000));
+		assertTrue(Phone.fastUntil(() -> !server.packets("01").isEmpty(), 30000));
 		assertEquals("LOGIN", server.packets("01").get(0).field(1));
-	}
-
-	/** Lets the send service's 15 s first poll come sooner on the looper clock; never true. */
-	private static boolean tick() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		return false;
 	}
 
 	@Test

@@ -62,15 +62,10 @@ public class MainActivityTest {
 		return splash;
 	}
 
-	private Intent nextActivity() throws InterruptedException {
-		assertTrue(Phone.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
-		return shadowOf(app).getNextStartedActivity();
-	}
-
 	@Test
 	public void aDriverNotSignedInGetsTheSignInScreen() throws Exception {
 		MainActivity splash = launch();
-		assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), Phone.nextActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 	}
 
@@ -79,7 +74,7 @@ public class MainActivityTest {
 		Phone.signedIn(server, "ravi");
 		app.getSharedPreferences("LoginPref", 0).edit().putString("languages", "ta").commit();
 		launch();
-		Intent home = nextActivity();
+		Intent home = Phone.nextActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(0.0, home.getDoubleExtra("avilEmptyKm", -1), 0);
 		assertEquals("ta", app.getResources().getConfiguration().locale.getLanguage());
@@ -124,6 +119,6 @@ public class MainActivityTest {
 
 		Phone.setUp(13.0827, 80.2707);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), Phone.nextActivity().getComponent().getClassName());
 	}
 }

@@ -1,20 +1,37 @@
 package com.braravel.ambameter;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braravel.ambameter.support.DatabaseHelper;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import fleetserver.FleetServer;
 
@@ -82,15 +99,97 @@ public class Phone {
 				.putString("DeviceImeiNo", driver.get("imei")).commit();
 	}
 
+	/** Stores a GPS position in GPSPref as LocSaveService and GpsTracker do, GPS on. */
+	public static void at(double lat, double lng) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("GPSPref", 0).edit()
+				.putLong("GPSLat", Double.doubleToLongBits(lat)).putLong("GPSLng", Double.doubleToLongBits(lng))
+				.putBoolean("IsGPSEnabled", true).commit();
+	}
+
+	/** Stores each position (at lng) in turn, letting the meters' 5-second tick run after each. */
+	public static void drive(double lng, double... lats) {
+		for (double lat : lats) {
+			at(lat, lng);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		}
+	}
+
 	/** Runs the main looper in real time until the condition holds or the time is up. */
 	public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+		return until(condition, timeoutMillis, 20);
+	}
+
+	/** Runs the main looper with its clock going 25 times faster than real time until the condition holds. */
+	public static boolean fastUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+		return until(condition, timeoutMillis, 500);
+	}
+
+	private static boolean until(BooleanSupplier condition, long timeoutMillis, long stepMillis)
+			throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) return false;
 			Thread.sleep(20);
-			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
 		}
 		return true;
+	}
+
+	/** Runs the looper until the app starts an activity (20 s at most) and returns its intent. */
+	public static Intent nextActivity() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Opens Home as a good sign-in does. */
+	public static ActivityController<HomeActivity> home() {
+		return Robolectric.buildActivity(HomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("avilEmptyKm", 0.0)).setup();
+	}
+
+	/** Taps the button and opens the screen it starts, which must be of that class. */
+	public static <T extends Activity> T open(View button, Class<T> screen) {
+		button.performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** The text of the TextView of that id under root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView of that id on the screen. */
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The Google map of the screen's map fragment. */
+	public static GoogleMap googleMap(FragmentActivity screen) {
+		return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMap();
+	}
+
+	/** Runs the looper until the screen holds the dialog of that tag (or the time is up) and returns it. */
+	public static DialogFragment dialog(FragmentActivity screen, String tag, long timeoutMillis)
+			throws InterruptedException {
+		assertTrue(runUntil(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null, timeoutMillis));
+		return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** The number of packets waiting in that queue table of the app's database. */
+	public static long queued(String table) {
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		long rows = DatabaseUtils.queryNumEntries(db, table);
+		db.close();
+		return rows;
+	}
+
+	/** Starts DataSendService as a good sign-in does. */
+	public static void startSendService() {
+		Robolectric.buildService(DataSendService.class,
+				new Intent(RuntimeEnvironment.getApplication(), DataSendService.class)).create().startCommand(0, 1);
 	}
 
 	/**
@@ -99,13 +198,16 @@ public class Phone {
 	 */
 	public static java.util.List<FleetServer.Packet> uplink(FleetServer server, String code, int count)
 			throws InterruptedException {
-		org.robolectric.Robolectric.buildService(DataSendService.class).create().startCommand(0, 1);
-		long end = System.currentTimeMillis() + 30000;
-		while (server.packets(code).size() < count && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		}
+		startSendService();
+		fastUntil(() -> server.packets(code).size() >= count, 30000);
 		return server.packets(code);
+	}
+
+	/** Long-presses the screen's panic button, checks its toast and returns the alert as the server got it. */
+	public static FleetServer.Packet panic(Activity screen, FleetServer server) throws InterruptedException {
+		assertTrue(screen.findViewById(R.id.ib_panic).performLongClick());
+		assertEquals("Panic Alert Sent", ShadowToast.getTextOfLatestToast());
+		return uplink(server, "03", 1).get(0);
 	}
 
 	/**
@@ -115,16 +217,14 @@ public class Phone {
 	public static android.content.Intent acceptBooking(FleetServer server, String bookingId)
 			throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
-		org.robolectric.android.controller.ActivityController<HomeActivity> controller = org.robolectric.Robolectric
-				.buildActivity(HomeActivity.class, new android.content.Intent(app, HomeActivity.class)
-						.putExtra("avilEmptyKm", 0.0)).setup();
+		ActivityController<HomeActivity> controller = home();
 		HomeActivity home = controller.get();
 		android.widget.ListView list = home.findViewById(R.id.lv_customer_list);
 		String name = server.booking(bookingId).get("CustomerName");
 		runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			android.view.View row = list.getAdapter().getView(i, null, list);
-			if (name.equals(((android.widget.TextView) row.findViewById(R.id.tv_customer_name)).getText().toString())) {
+			if (name.equals(text(row, R.id.tv_customer_name))) {
 				row.findViewById(R.id.ib_accept).performClick();
 			}
 		}

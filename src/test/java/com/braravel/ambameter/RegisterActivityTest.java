@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.DatePicker;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,11 +47,9 @@ public class RegisterActivityTest {
 	/** Opens sign-in, taps its register link and opens the screen it starts. */
 	private RegisterActivity openFromSignIn() {
 		LoginActivity login = LoginActivityTest.open(app);
-		login.findViewById(R.id.register).performClick();
+		RegisterActivity form = Phone.open(login.findViewById(R.id.register), RegisterActivity.class);
 		assertTrue(login.isFinishing());
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+		return form;
 	}
 
 	private static void type(RegisterActivity form, int id, String text) {
@@ -112,14 +108,10 @@ public class RegisterActivityTest {
 		assertEquals("2030-1-15", driver.get("expiry"));
 		assertEquals("12 Mount Road, Chennai", driver.get("address"));
 
-		form.findViewById(R.id.closebutton).performClick();
+		LoginActivity login = Phone.open(form.findViewById(R.id.closebutton), LoginActivity.class);
 		assertTrue(form.isFinishing());
-		Intent back = shadowOf(app).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
 		LoginActivityTest.signIn(login, "arun", "arun123");
-		assertTrue(Phone.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
-		assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), Phone.nextActivity().getComponent().getClassName());
 	}
 
 	@Test

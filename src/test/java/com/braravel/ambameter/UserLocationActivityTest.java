@@ -1,5 +1,6 @@
 package com.braravel.ambameter;
 
+import static com.braravel.ambameter.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.braravel.ambameter.meter.MeterTariffActivity;
 import com.braravel.ambameter.meter.MeterTariffActivityAutoMatically;
@@ -63,20 +63,10 @@ public class UserLocationActivityTest {
 	/** Signs the driver in, accepts the booking on Home and opens the screen with Home's intent. */
 	private UserLocationActivity open(String user, String bookingId) throws Exception {
 		Phone.signedIn(server, user);
-		at(13.0827, 80.2707);
+		Phone.at(13.0827, 80.2707);
 		Intent intent = Phone.acceptBooking(server, bookingId);
 		assertNotNull(intent);
 		return Robolectric.buildActivity(UserLocationActivity.class, intent).setup().get();
-	}
-
-	/** The driver's position as LocSaveService stores it. */
-	private void at(double lat, double lng) {
-		app.getSharedPreferences("GPSPref", 0).edit().putLong("GPSLat", Double.doubleToLongBits(lat))
-				.putLong("GPSLng", Double.doubleToLongBits(lng)).putBoolean("IsGPSEnabled", true).commit();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static com.google.android.gms.maps.model.Marker marker(GoogleMap map, String title) {
@@ -129,9 +119,9 @@ public class UserLocationActivityTest {
 	@Test
 	public void periodicCheckSendsTravelAndACancelledBookingReturnsHome() throws Exception {
 		UserLocationActivity screen = open("ravi", "1001");
-		at(13.0845, 80.2727); // 0.295 km to the north-east in one 5 s tick
+		Phone.at(13.0845, 80.2727); // 0.295 km to the north-east in one 5 s tick
 		Phone.uplink(server, "02", 1);
-		assertTrue(fastUntil(() -> moved() != null, 20000));
+		assertTrue(Phone.fastUntil(() -> moved() != null, 20000));
 		FleetServer.Packet location = moved();
 		assertEquals(Phone.IMEI, location.field(2));
 		assertEquals("80.2727", location.field(4));
@@ -139,7 +129,7 @@ public class UserLocationActivityTest {
 		assertEquals(47.26, Double.parseDouble(location.field(8)), 0.05);
 
 		server.cancelBooking("1001");
-		assertTrue(fastUntil(() -> shown("Booking Canceled") != null, 30000));
+		assertTrue(Phone.fastUntil(() -> shown("Booking Canceled") != null, 30000));
 		AlertDialog dialog = shown("Booking Canceled");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -207,9 +197,7 @@ public class UserLocationActivityTest {
 	@Test
 	public void panicLongPressSendsTheAlert() throws Exception {
 		UserLocationActivity screen = open("ravi", "1001");
-		assertTrue(screen.findViewById(R.id.ib_panic).performLongClick());
-		assertEquals("Panic Alert Sent", ShadowToast.getTextOfLatestToast());
-		FleetServer.Packet panic = Phone.uplink(server, "03", 1).get(0);
+		FleetServer.Packet panic = Phone.panic(screen, server);
 		assertEquals("0", panic.field(1));
 		assertEquals(Phone.IMEI, panic.field(2));
 		assertEquals(13.0827, Double.parseDouble(panic.field(5)), 1e-9);
@@ -230,18 +218,6 @@ public class UserLocationActivityTest {
 					&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) return (AlertDialog) d;
 		}
 		return null;
-	}
-
-	/** Runs the main looper with its clock going 25 times faster than real time until the condition holds. */
-	private static boolean fastUntil(java.util.function.BooleanSupplier condition, long timeoutMillis)
-			throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) return false;
-			Thread.sleep(20);
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-		}
-		return true;
 	}
 
 	private static Polyline line(MapView map) {

@@ -15,7 +15,6 @@ import android.widget.TableRow;
 import com.braravel.ambameter.HomeActivity;
 import com.braravel.ambameter.Phone;
 import com.braravel.ambameter.R;
-import com.braravel.ambameter.support.DatabaseHelper;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -45,9 +44,7 @@ public class ManualBookingTest {
 		server = Phone.serve();
 		app = Phone.setUp(13.0850, 80.2101);
 		Phone.signedIn(server, "ravi");
-		app.getSharedPreferences("GPSPref", 0).edit()
-				.putLong("GPSLat", Double.doubleToLongBits(13.0850))
-				.putLong("GPSLng", Double.doubleToLongBits(80.2101)).commit();
+		Phone.at(13.0850, 80.2101);
 	}
 
 	@After
@@ -154,21 +151,13 @@ public class ManualBookingTest {
 	@Test
 	public void sendsTheStoredPositionEverySecondTick() throws Exception {
 		Robolectric.buildActivity(ManualBooking.class, new Intent(app, ManualBooking.class)).setup();
-		DatabaseHelper queue = new DatabaseHelper(app);
-		assertEquals(0, queued(queue));
+		assertEquals(0, Phone.queued("VehicleStatus"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(1, queued(queue));
+		assertEquals(1, Phone.queued("VehicleStatus"));
 
 		FleetServer.Packet sent = Phone.uplink(server, "02", 1).get(0);
 		assertEquals(Phone.IMEI, sent.imei);
 		assertEquals("13.085", sent.field(3));
 		assertEquals("80.2101", sent.field(4));
-	}
-
-	private static int queued(DatabaseHelper queue) {
-		android.database.Cursor rows = queue.getReadableDatabase().rawQuery("SELECT * FROM VehicleStatus", null);
-		int count = rows.getCount();
-		rows.close();
-		return count;
 	}
 }

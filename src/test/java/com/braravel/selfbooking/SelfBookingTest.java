@@ -39,9 +39,7 @@ public class SelfBookingTest {
 	public void setUp() throws Exception {
 		server = Phone.serve();
 		app = Phone.setUp(13.0418, 80.2341);
-		app.getSharedPreferences("GPSPref", 0).edit()
-				.putLong("GPSLat", Double.doubleToLongBits(13.0418))
-				.putLong("GPSLng", Double.doubleToLongBits(80.2341)).commit();
+		Phone.at(13.0418, 80.2341);
 	}
 
 	@After

@@ -1,5 +1,6 @@
 package com.braravel.ambameter.adapter;
 
+import static com.braravel.ambameter.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,7 +65,7 @@ public class CustomerRequestAdapterTest {
 	/** Opens Home for ravi and waits for the booking list (null when it is hidden). */
 	private CustomerRequestAdapter home() throws Exception {
 		Phone.signedIn(server, "ravi");
-		home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("avilEmptyKm", 0.0)).setup().get();
+		home = Phone.home().get();
 		list = home.findViewById(R.id.lv_customer_list);
 		assertTrue(Phone.runUntil(() -> list.getAdapter() != null || list.getVisibility() != View.VISIBLE, 20000));
 		return (CustomerRequestAdapter) list.getAdapter();
@@ -75,16 +74,11 @@ public class CustomerRequestAdapterTest {
 	/** Taps the row's reject button; returns the reason dialog's view. */
 	private View reject(View row) throws Exception {
 		row.findViewById(R.id.ib_reject).performClick();
-		assertTrue(Phone.runUntil(() -> home.getSupportFragmentManager().findFragmentByTag("Reject") != null, 10000));
-		return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("Reject")).getView();
+		return Phone.dialog(home, "Reject", 10000).getView();
 	}
 
 	private View row(CustomerRequestAdapter adapter, String bookingId) {
 		return adapter.getView(adapter.bookingIds.indexOf(bookingId), null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test

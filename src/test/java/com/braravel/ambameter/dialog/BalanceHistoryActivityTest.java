@@ -2,17 +2,14 @@ package com.braravel.ambameter.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.braravel.ambameter.HomeActivity;
 import com.braravel.ambameter.Phone;
 import com.braravel.ambameter.R;
 import com.braravel.ambameter.support.BookingService;
@@ -61,20 +58,16 @@ public class BalanceHistoryActivityTest {
 		assertEquals(1, Phone.uplink(server, "05", 1).size());
 
 		// Home's balance button opens the screen.
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("avilEmptyKm", 0.0)).setup().get();
-		home.findViewById(R.id.ib_balance).performClick();
-		Intent open = shadowOf(app).getNextStartedActivity();
-		assertEquals(BalanceHistoryActivity.class.getName(), open.getComponent().getClassName());
-		BalanceHistoryActivity balance = Robolectric.buildActivity(BalanceHistoryActivity.class, open).setup().get();
+		BalanceHistoryActivity balance = Phone.open(Phone.home().get().findViewById(R.id.ib_balance),
+				BalanceHistoryActivity.class);
 		ListView list = balance.findViewById(R.id.lv_balance_history);
 		assertTrue(Phone.runUntil(() -> list.getAdapter() != null, 20000));
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Recharged Amount : Rs. 2000.00 #407D31", amount(list, 0));
 		assertEquals("Recharged Amount : Rs. 500.00 #407D31", amount(list, 1));
 		assertEquals("Deducted Amount : Rs. 25.00 #E93F3F", amount(list, 2));
-		assertEquals("Sun,05 Jan 2025, 10:30 AM",
-				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text2)).getText().toString());
-		assertEquals("2475.00", ((TextView) balance.findViewById(R.id.tv_balance)).getText().toString());
+		assertEquals("Sun,05 Jan 2025, 10:30 AM", Phone.text(list.getAdapter().getView(0, null, list), R.id.text2));
+		assertEquals("2475.00", Phone.text(balance, R.id.tv_balance));
 		assertEquals(View.GONE, balance.findViewById(R.id.tv_no_records).getVisibility());
 	}
 

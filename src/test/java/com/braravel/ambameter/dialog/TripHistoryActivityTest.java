@@ -1,5 +1,6 @@
 package com.braravel.ambameter.dialog;
 
+import static com.braravel.ambameter.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braravel.ambameter.HomeActivity;
 import com.braravel.ambameter.Phone;
@@ -43,10 +43,6 @@ public class TripHistoryActivityTest {
 		server.stop();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listsTheTripsEndedInTheApp() throws Exception {
 		// Two trips end in the app (a noon one and an evening one) and reach the server.
@@ -58,11 +54,8 @@ public class TripHistoryActivityTest {
 		assertEquals(2, Phone.uplink(server, "05", 2).size());
 
 		// Home's history button opens the screen.
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("avilEmptyKm", 0.0)).setup().get();
-		home.findViewById(R.id.ib_history).performClick();
-		Intent open = shadowOf(app).getNextStartedActivity();
-		assertEquals(TripHistoryActivity.class.getName(), open.getComponent().getClassName());
-		TripHistoryActivity history = Robolectric.buildActivity(TripHistoryActivity.class, open).setup().get();
+		TripHistoryActivity history = Phone.open(Phone.home().get().findViewById(R.id.ib_history),
+				TripHistoryActivity.class);
 		ListView list = history.findViewById(R.id.lv_trip_history);
 		assertTrue(Phone.runUntil(() -> list.getAdapter() != null, 20000));
 		assertEquals(2, list.getAdapter().getCount());

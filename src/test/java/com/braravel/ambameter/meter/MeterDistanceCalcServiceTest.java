@@ -2,16 +2,13 @@ package com.braravel.ambameter.meter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.braravel.ambameter.Phone;
 import com.braravel.ambameter.support.DatabaseHelper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,12 +24,6 @@ public class MeterDistanceCalcServiceTest {
 	private final SharedPreferences gps = RuntimeEnvironment.getApplication().getSharedPreferences("GPSPref", 0);
 	private final SharedPreferences tariff = RuntimeEnvironment.getApplication().getSharedPreferences("TariffPref", 0);
 
-	/** Stores the position as LocSaveService does, then lets the meter's 5 s tick run. */
-	private void driveTo(double lat) {
-		gps.edit().putLong("GPSLat", Double.doubleToLongBits(lat)).putLong("GPSLng", Double.doubleToLongBits(80.2)).commit();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-	}
-
 	@Test
 	public void countsMovesBetweenTheLimitsAndPricesTimeWaitAndKmBeyondTheMinimum() {
 		gps.edit().putString("DeviceImeiNo", Phone.IMEI).putInt("BatteryStatus", 80)
@@ -47,16 +38,16 @@ public class MeterDistanceCalcServiceTest {
 
 		// Four steps of 0.0081 degrees north (0.90 km each, +0.02 at each newly rounded km): still
 		// under the 4 km minimum, so the fare is the start fare.
-		for (int step = 1; step <= 4; step++) driveTo(13.0 + step * 0.0081);
+		for (int step = 1; step <= 4; step++) Phone.drive(80.2, 13.0 + step * 0.0081);
 		assertEquals("3.7", tariff.getString("TotalKmStr", ""));
 		assertEquals("Rs. 50.0", tariff.getString("TotalFareStr", ""));
 
-		driveTo(13.0405); // 4.61 km: 0.61 km beyond the minimum at 12
-		driveTo(13.0605); // a 2.2 km jump is not counted
-		driveTo(13.06055); // 5.6 m is standing still
-		driveTo(13.06062); // 13.4 m from the last counted point (not from the last reading) counts
+		Phone.drive(80.2, 13.0405); // 4.61 km: 0.61 km beyond the minimum at 12
+		Phone.drive(80.2, 13.0605); // a 2.2 km jump is not counted
+		Phone.drive(80.2, 13.06055); // 5.6 m is standing still
+		Phone.drive(80.2, 13.06062); // 13.4 m from the last counted point (not from the last reading) counts
 		assertEquals("Rs. 57.4", tariff.getString("TotalFareStr", ""));
-		for (int tick = 0; tick < 9; tick++) driveTo(13.06062); // the 12th tick is a minute, the 11th idle reading a wait unit
+		for (int tick = 0; tick < 9; tick++) Phone.drive(80.2, 13.06062); // the 12th tick is a minute, the 11th idle reading a wait unit
 
 		assertEquals("4.6", tariff.getString("TotalKmStr", ""));
 		assertEquals("00:01", tariff.getString("Duration", ""));

@@ -1,5 +1,6 @@
 package com.braravel.ambameter.meter;
 
+import static com.braravel.ambameter.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +32,6 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import fleetserver.FleetServer;
 
@@ -50,18 +50,12 @@ public class MeterTariffActivityAutoMaticallyTest {
 		server = Phone.serve();
 		app = Phone.setUp(13.0827, 80.2707);
 		Phone.signedIn(server, "priya");
-		at(80.2707);
+		Phone.at(13.0827, 80.2707);
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** The driver's position as LocSaveService and GpsTracker store it. */
-	private void at(double lng) {
-		app.getSharedPreferences("GPSPref", 0).edit().putLong("GPSLat", Double.doubleToLongBits(13.0827))
-				.putLong("GPSLng", Double.doubleToLongBits(lng)).putBoolean("IsGPSEnabled", true).commit();
 	}
 
 	/**
@@ -74,15 +68,8 @@ public class MeterTariffActivityAutoMaticallyTest {
 		}
 		if (osm) pickup.putExtra("selectcheckId", pickup.getIntExtra("checkbutton1", 0)); // OSM radio on Home
 		if (toLat != null) pickup.putExtra("toLat", toLat).putExtra("toLng", toLng);
-		Robolectric.buildActivity(UserLocationActivity.class, pickup).setup().get().findViewById(R.id.ib_start)
-				.performClick();
-		Intent meter = shadowOf(app).getNextStartedActivity();
-		assertEquals(MeterTariffActivityAutoMatically.class.getName(), meter.getComponent().getClassName());
-		return Robolectric.buildActivity(MeterTariffActivityAutoMatically.class, meter).setup().get();
-	}
-
-	private static String text(MeterTariffActivityAutoMatically screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return Phone.open(Robolectric.buildActivity(UserLocationActivity.class, pickup).setup().get()
+				.findViewById(R.id.ib_start), MeterTariffActivityAutoMatically.class);
 	}
 
 	@Test
@@ -126,7 +113,7 @@ public class MeterTariffActivityAutoMaticallyTest {
 	public void periodicRefreshShowsTheMetersFigures() throws Exception {
 		MeterTariffActivityAutoMatically screen = start(false, null, null);
 		Robolectric.buildService(MeterDistanceCalcService.class, meterService()).create().startCommand(0, 1);
-		at(80.2757);
+		Phone.at(13.0827, 80.2757);
 		SharedPreferences tariff = app.getSharedPreferences("TariffPref", 0);
 		assertTrue(Phone.runUntil(() -> !"0.0".equals(tariff.getString("TotalKmStr", "0.0"))
 				&& text(screen, R.id.tv_distance).equals(tariff.getString("TotalKmStr", "") + " km"), 20000));
@@ -170,9 +157,7 @@ public class MeterTariffActivityAutoMaticallyTest {
 	@Test
 	public void panicLongPressSendsTheAlert() throws Exception {
 		MeterTariffActivityAutoMatically screen = start(false, null, null);
-		assertTrue(screen.findViewById(R.id.ib_panic).performLongClick());
-		assertEquals("Panic Alert Sent", ShadowToast.getTextOfLatestToast());
-		FleetServer.Packet panic = Phone.uplink(server, "03", 1).get(0);
+		FleetServer.Packet panic = Phone.panic(screen, server);
 		assertEquals(server.booking("1006").get("tripId"), panic.field(1));
 		assertEquals(80.2707, Double.parseDouble(panic.field(6)), 1e-9);
 	}

@@ -1,5 +1,6 @@
 package com.braravel.ambameter.meter;
 
+import static com.braravel.ambameter.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import com.braravel.ambameter.Phone;
 import com.braravel.ambameter.R;
 import com.braravel.ambameter.support.DatabaseHelper;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -49,18 +49,12 @@ public class MeterTariffActivityTest {
 		server = Phone.serve();
 		app = Phone.setUp(13.0850, 80.2101);
 		Phone.signedIn(server, "ravi");
-		position(13.0850);
+		Phone.at(13.0850, 80.2101);
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** Stores the GPS position as LocSaveService does. */
-	private void position(double lat) {
-		app.getSharedPreferences("GPSPref", 0).edit().putLong("GPSLat", Double.doubleToLongBits(lat))
-				.putLong("GPSLng", Double.doubleToLongBits(80.2101)).commit();
 	}
 
 	/** The extras UserLocationActivity hands on for booking 1001 (tariff 1), with Chennai Central as destination. */
@@ -96,14 +90,10 @@ public class MeterTariffActivityTest {
 	/** Five readings 0.0081 degrees (0.90 km) apart, then standing until the first minute is up. */
 	private void drive() {
 		for (int tick = 1; tick <= 12; tick++) {
-			if (tick <= 5) position(13.0850 + tick * 0.0081);
+			if (tick <= 5) Phone.at(13.0850 + tick * 0.0081, 80.2101);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -111,7 +101,7 @@ public class MeterTariffActivityTest {
 		MeterTariffActivity activity = open(booking());
 		assertEquals("Ravi Kumar", text(activity.getWindow().getDecorView(), R.id.tv_driver_name));
 		assertEquals("TN 09 AB 1234", text(activity.getWindow().getDecorView(), R.id.tv_veh_no));
-		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMap();
+		GoogleMap map = Phone.googleMap(activity);
 		assertTrue(Phone.runUntil(() -> !map.getPolylines().isEmpty(), 20000));
 		List<LatLng> route = map.getPolylines().get(0).getPoints();
 		assertEquals(13.0850, route.get(0).latitude, 1e-4);
@@ -218,9 +208,7 @@ public class MeterTariffActivityTest {
 	public void longPressOnPanicSendsTheAlert() throws Exception {
 		MeterTariffActivity activity = open(booking());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertTrue(activity.findViewById(R.id.ib_panic).performLongClick());
-		assertEquals("Panic Alert Sent", ShadowToast.getTextOfLatestToast());
-		FleetServer.Packet panic = Phone.uplink(server, "03", 1).get(0);
+		FleetServer.Packet panic = Phone.panic(activity, server);
 		assertEquals("5001", panic.field(1));
 		assertEquals(Phone.IMEI, panic.field(2));
 		assertEquals("13.085", panic.field(5));

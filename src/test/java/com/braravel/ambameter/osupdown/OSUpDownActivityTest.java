@@ -1,5 +1,6 @@
 package com.braravel.ambameter.osupdown;
 
+import static com.braravel.ambameter.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,19 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.braravel.ambameter.HomeActivity;
 import com.braravel.ambameter.Phone;
 import com.braravel.ambameter.R;
 import com.braravel.ambameter.UserLocationActivity;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +40,7 @@ public class OSUpDownActivityTest {
 		server = Phone.serve();
 		app = Phone.setUp(LAT, LNG);
 		Phone.signedIn(server, "ravi");
-		at(LAT);
+		Phone.at(LAT, LNG);
 		app.getSharedPreferences("tripInfo", 0).edit().putInt("tariff", 4).putLong("TripId", 5001).commit();
 	}
 
@@ -67,28 +62,14 @@ public class OSUpDownActivityTest {
 		return Robolectric.buildActivity(OSUpDownActivity.class, trip).setup().get();
 	}
 
-	/** Stores a GPS position as LocSaveService does. */
-	private void at(double lat) {
-		app.getSharedPreferences("GPSPref", 0).edit().putLong("GPSLat", Double.doubleToLongBits(lat))
-				.putLong("GPSLng", Double.doubleToLongBits(LNG)).putBoolean("IsGPSEnabled", true).commit();
-	}
-
 	/** Starts the outstation meter as the screen does, then one position for each of its 5-second ticks. */
-	private void drive(double... lats) {
+	private static void drive(double... lats) {
 		Robolectric.buildService(OSDistanceCalcService.class).create();
-		for (double lat : lats) {
-			at(lat);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		}
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		Phone.drive(LNG, lats);
 	}
 
 	private View summary(OSUpDownActivity activity) throws InterruptedException {
-		Phone.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("TripEndDialog") != null, 5000);
-		View summary = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TripEndDialog")).getView();
+		View summary = Phone.dialog(activity, "TripEndDialog", 5000).getView();
 		assertEquals(View.VISIBLE, summary.findViewById(R.id.tr_header_os_up_down).getVisibility());
 		return summary;
 	}
@@ -97,23 +78,21 @@ public class OSUpDownActivityTest {
 	public void acceptedUpDownBookingShowsItsRateDriverAndPresetKeys() throws Exception {
 		UserLocationActivity pickup = Robolectric.buildActivity(UserLocationActivity.class,
 				Phone.acceptBooking(server, "1004")).setup().get();
-		pickup.findViewById(R.id.ib_start).performClick();
-		OSUpDownActivity activity = Robolectric.buildActivity(OSUpDownActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
+		OSUpDownActivity activity = Phone.open(pickup.findViewById(R.id.ib_start), OSUpDownActivity.class);
 		View screen = activity.getWindow().getDecorView();
 		assertEquals("Rs.2500.0/km", text(screen, R.id.tv_fare));
 		assertEquals("Ravi Kumar", text(screen, R.id.tv_driver_name));
 		assertEquals("TN 09 AB 1234", text(screen, R.id.tv_veh_no));
 		assertEquals("50 100 200", text(screen, R.id.ten) + " " + text(screen, R.id.fifteen) + " " + text(screen, R.id.twenty));
 		assertEquals(11.0, Double.longBitsToDouble(app.getSharedPreferences("TariffPref", 0).getLong("DayAddtFare", 0)), 0);
-		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMap();
+		GoogleMap map = Phone.googleMap(activity);
 		assertEquals(LAT, map.getMarkers().get(0).getPosition().latitude, 1e-9);
 	}
 
 	@Test
 	public void routeToTheDestinationOnTheGoogleMap() throws Exception {
 		OSUpDownActivity activity = start();
-		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMap();
+		GoogleMap map = Phone.googleMap(activity);
 		assertTrue(Phone.runUntil(() -> !map.getPolylines().isEmpty(), 15000));
 		assertEquals(Color.BLUE, map.getPolylines().get(0).getColor());
 		assertEquals(3, map.getMarkers().size());
@@ -188,9 +167,7 @@ public class OSUpDownActivityTest {
 	@Test
 	public void panicAlertReachesTheServer() throws Exception {
 		OSUpDownActivity activity = start();
-		assertTrue(activity.findViewById(R.id.ib_panic).performLongClick());
-		assertEquals("Panic Alert Sent", ShadowToast.getTextOfLatestToast());
-		FleetServer.Packet panic = Phone.uplink(server, "03", 1).get(0);
+		FleetServer.Packet panic = Phone.panic(activity, server);
 		assertEquals("5001", panic.field(1));
 		assertEquals(String.valueOf(LAT), panic.field(5));
 	}

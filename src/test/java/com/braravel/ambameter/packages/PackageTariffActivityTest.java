@@ -1,5 +1,6 @@
 package com.braravel.ambameter.packages;
 
+import static com.braravel.ambameter.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,19 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.braravel.ambameter.HomeActivity;
 import com.braravel.ambameter.Phone;
 import com.braravel.ambameter.R;
 import com.braravel.ambameter.UserLocationActivity;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -49,7 +46,7 @@ public class PackageTariffActivityTest {
 		server = Phone.serve();
 		app = Phone.setUp(LAT, LNG);
 		Phone.signedIn(server, "ravi");
-		at(LAT);
+		Phone.at(LAT, LNG);
 		app.getSharedPreferences("tripInfo", 0).edit().putInt("tariff", 2).putLong("TripId", 5001).commit();
 		tariff = app.getSharedPreferences("TariffPref", 0);
 	}
@@ -85,27 +82,8 @@ public class PackageTariffActivityTest {
 				.putLong("RunningTripID", 5001).putLong("TravelledHourinSec", travelledSec).commit();
 	}
 
-	/** Stores a GPS position as LocSaveService does. */
-	private void at(double lat) {
-		app.getSharedPreferences("GPSPref", 0).edit().putLong("GPSLat", Double.doubleToLongBits(lat))
-				.putLong("GPSLng", Double.doubleToLongBits(LNG)).putBoolean("IsGPSEnabled", true).commit();
-	}
-
-	/** One position for each 5-second tick of the meter. */
-	private void drive(double... lats) {
-		for (double lat : lats) {
-			at(lat);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		}
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private View summary(PackageTariffActivity activity) throws InterruptedException {
-		Phone.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("TripEndDialog") != null, 5000);
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TripEndDialog");
+		DialogFragment dialog = Phone.dialog(activity, "TripEndDialog", 5000);
 		assertFalse(dialog.isCancelable());
 		return dialog.getView();
 	}
@@ -114,9 +92,7 @@ public class PackageTariffActivityTest {
 	public void acceptedPackageBookingShowsItsPackageAndDriver() throws Exception {
 		UserLocationActivity pickup = Robolectric.buildActivity(UserLocationActivity.class,
 				Phone.acceptBooking(server, "1002")).setup().get();
-		pickup.findViewById(R.id.ib_start).performClick();
-		PackageTariffActivity activity = Robolectric.buildActivity(PackageTariffActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
+		PackageTariffActivity activity = Phone.open(pickup.findViewById(R.id.ib_start), PackageTariffActivity.class);
 		View screen = activity.getWindow().getDecorView();
 		assertEquals("4 hrs - 40 Kms", text(screen, R.id.tv_fare_title));
 		assertEquals("Rs 10.0/Km", text(screen, R.id.tv_fare));
@@ -124,14 +100,14 @@ public class PackageTariffActivityTest {
 		assertEquals("TN 09 AB 1234", text(screen, R.id.tv_veh_no));
 		assertEquals("4 Hrs - 40 Kms (Rs 10.0/addtKm - Rs 100.0/addtHr)", tariff.getString("PackageDisplay", ""));
 		assertEquals(Long.parseLong(server.booking("1002").get("tripId")), tariff.getLong("RunningTripID", 0));
-		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMap();
+		GoogleMap map = Phone.googleMap(activity);
 		assertEquals(LAT, map.getMarkers().get(0).getPosition().latitude, 1e-9);
 	}
 
 	@Test
 	public void routeToTheDestinationOnTheGoogleMap() throws Exception {
 		PackageTariffActivity activity = start("40", 0);
-		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMap();
+		GoogleMap map = Phone.googleMap(activity);
 		assertTrue(Phone.runUntil(() -> !map.getPolylines().isEmpty(), 15000));
 		assertEquals(Color.BLUE, map.getPolylines().get(0).getColor());
 		assertEquals(3, map.getMarkers().size());
@@ -159,8 +135,8 @@ public class PackageTariffActivityTest {
 	public void meterCountsTheDriveAndTheWaitAndSendsPositions() throws Exception {
 		PackageTariffActivity activity = start("40", 0);
 		meter();
-		drive(13.0427, 13.0436, 13.0445);
-		drive(13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445);
+		Phone.drive(LNG, 13.0427, 13.0436, 13.0445);
+		Phone.drive(LNG, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445, 13.0445);
 		assertEquals("0.3", tariff.getString("TotalKmStr", ""));
 		assertEquals("Rs.800", tariff.getString("TotalFareStr", ""));
 		assertEquals("0.3 km", activity.tvDistance.getText().toString());
@@ -183,7 +159,7 @@ public class PackageTariffActivityTest {
 		for (int key : new int[] {R.id.ten, R.id.five, R.id.dot_button, R.id.five, R.id.clear_Button}) {
 			activity.findViewById(key).performClick();
 		}
-		assertEquals("105.", text(activity.getWindow().getDecorView(), R.id.Rupees));
+		assertEquals("105.", text(activity, R.id.Rupees));
 		activity.findViewById(R.id.OK_Button).performClick();
 		View summary = summary(activity);
 		assertEquals("1002", text(summary, R.id.tv_bookingID));
@@ -206,7 +182,7 @@ public class PackageTariffActivityTest {
 		app.getSharedPreferences("LoginPref", 0).edit().putString("Metertype", "A").commit();
 		PackageTariffActivity activity = start("1", 0);
 		meter();
-		drive(13.0463, 13.0508, 13.0553);
+		Phone.drive(LNG, 13.0463, 13.0508, 13.0553);
 		activity.findViewById(R.id.tv_stop).performClick();
 		View summary = summary(activity);
 		assertEquals("0.5 Km", text(summary, R.id.tv_distance));
@@ -220,9 +196,7 @@ public class PackageTariffActivityTest {
 	@Test
 	public void panicAlertReachesTheServer() throws Exception {
 		PackageTariffActivity activity = start("40", 0);
-		assertTrue(activity.findViewById(R.id.ib_panic).performLongClick());
-		assertEquals("Panic Alert Sent", ShadowToast.getTextOfLatestToast());
-		FleetServer.Packet panic = Phone.uplink(server, "03", 1).get(0);
+		FleetServer.Packet panic = Phone.panic(activity, server);
 		assertEquals("5001", panic.field(1));
 		assertEquals(String.valueOf(LAT), panic.field(5));
 	}
@@ -232,7 +206,7 @@ public class PackageTariffActivityTest {
 		storedPackage("1", 0);
 		meter();
 		// jitter, two half-km moves, a 1.1 km jump, another half km
-		drive(13.0419, 13.0463, 13.0508, 13.0608, 13.0653);
+		Phone.drive(LNG, 13.0419, 13.0463, 13.0508, 13.0608, 13.0653);
 		assertEquals("1.54", tariff.getString("TotalKmStr", ""));
 		assertEquals("Rs.805.42", tariff.getString("TotalFareStr", ""));
 	}
@@ -250,7 +224,7 @@ public class PackageTariffActivityTest {
 		app.getSharedPreferences("PackageInfo", 0).edit().putInt("PackStatus", 1).putInt("PackSize", 1)
 				.putString("PackHour0", "8").putString("PackKm0", "2").putString("PackAmount0", "1500").commit();
 		meter();
-		drive(13.0463, 13.0508, 13.0553, 13.0553);
+		Phone.drive(LNG, 13.0463, 13.0508, 13.0553, 13.0553);
 		assertEquals("Rs.1505.42", tariff.getString("TotalFareStr", ""));
 		assertEquals("8 Hrs - 2.0 Kms (Rs 10.0/addtKm - Rs 100.0/addtHr)", tariff.getString("PackageDisplay", ""));
 	}
