@@ -128,8 +128,11 @@ public class UserLocationActivityTest {
 		assertEquals(0.2952 / (10 / 3600.0), Double.parseDouble(location.field(7)), 0.2);
 		assertEquals(47.26, Double.parseDouble(location.field(8)), 0.05);
 
+		// The app reads what the server sent once, right after its next send: the cancellation is
+		// waited for in real time, so each send's reply is read on its own.
+		Phone.runUntil(() -> false, 3000);
 		server.cancelBooking("1001");
-		assertTrue(Phone.fastUntil(() -> shown("Booking Canceled") != null, 30000));
+		assertTrue(Phone.runUntil(() -> shown("Booking Canceled") != null, 40000));
 		AlertDialog dialog = shown("Booking Canceled");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
