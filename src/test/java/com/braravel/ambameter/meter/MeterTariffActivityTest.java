@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -96,6 +95,13 @@ public class MeterTariffActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 
+	/** The shown trip summary's window, checked to be at least trip_width wide so its values show. */
+	private View summary() {
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(dialog.getWidth() >= app.getResources().getDimensionPixelSize(R.dimen.trip_width));
+		return dialog;
+	}
+
 	@Test
 	public void opensWithTheDriverAndDrawsTheRouteOnTheGoogleMap() throws Exception {
 		MeterTariffActivity activity = open(booking());
@@ -146,8 +152,7 @@ public class MeterTariffActivityTest {
 		meter.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Dialog summary = ShadowDialog.getLatestDialog();
-		View dialog = summary.getWindow().getDecorView();
+		View dialog = summary();
 		assertEquals("1007", text(dialog, R.id.tv_bookingID));
 		assertEquals("4.6 Km", text(dialog, R.id.tv_distance));
 		assertEquals("00:01", text(dialog, R.id.tv_duration_time));
@@ -193,7 +198,7 @@ public class MeterTariffActivityTest {
 		activity.findViewById(R.id.OK_Button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View dialog = summary();
 		assertEquals("Rs. 50.5", text(dialog, R.id.tv_manually_fare));
 		assertEquals("1001", text(dialog, R.id.tv_bookingID));
 		Cursor queued = new DatabaseHelper(app).getReadableDatabase().rawQuery("SELECT TaxiDataValues FROM TaxiData", null);
