@@ -326,6 +326,18 @@ public class FleetServer {
 		return true;
 	}
 
+	/** A new open booking with the row's fields under the next free BookingID, offered to the drivers; returns its id. */
+	public synchronized String offer(Map<String, String> row, String... driverOids) {
+		Booking b = new Booking();
+		for (String key : ROW_KEYS) {
+			b.row.put(key, row.get(key));
+		}
+		b.row.put("BookingID", String.valueOf(nextBookingId++));
+		b.drivers.addAll(Arrays.asList(driverOids));
+		bookings.put(b.row.get("BookingID"), b);
+		return b.row.get("BookingID");
+	}
+
 	private Device device(String imei) {
 		for (Device d : devices) {
 			if (d.imei.equalsIgnoreCase(imei) && !d.socket.isClosed()) {

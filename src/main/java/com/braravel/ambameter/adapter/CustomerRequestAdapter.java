@@ -482,5 +482,7 @@ public class CustomerRequestAdapter extends BaseAdapter {
         this.loginEditor.putBoolean("IsShowList", true);
         this.loginEditor.commit();
         this.activity.fetchCustomerList();
+        // A failed accept left the poll cancelled; it starts again as after a reject.
+        this.activity.handler.postDelayed(this.activity.refreshTask, 5000);
     }
 }

@@ -105,6 +105,7 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 		if (response == null) {
 			new DialogHelper().showMessageDialog(alertBuilder,
 					"Confirmation failed!.Try again.");
+			activity.handler.postDelayed(activity.refreshTask, 5000);
 		} else {
 			try {
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,11 +22,14 @@ import com.braravel.ambameter.Phone;
 import com.braravel.ambameter.R;
 import com.braravel.ambameter.UserLocationActivity;
 import com.braravel.ambameter.util.RouteUrlBuilder;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -217,6 +221,31 @@ public class CustomerRequestAdapterTest {
 		// The list reloads without it.
 		assertTrue(Phone.runUntil(() -> list.getAdapter() != adapter, 20000));
 		assertFalse(((CustomerRequestAdapter) list.getAdapter()).bookingIds.contains("1005"));
+
+		// Home goes on polling: the marker follows the stored position, a location goes out, a new booking shows.
+		app.getSharedPreferences("GPSPref", 0).edit().putLong("NetLat", Double.doubleToLongBits(13.0067))
+				.putLong("NetLng", Double.doubleToLongBits(80.2206)).commit();
+		Map<String, String> booking = server.booking("1003");
+		booking.put("CustomerName", "Vijay Anand");
+		String offered = server.offer(booking, "101");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertTrue(Phone.runUntil(() -> ((CustomerRequestAdapter) list.getAdapter()).bookingIds.contains(offered), 10000));
+		LatLng marker = Phone.googleMap(home).getMarkers().get(0).getPosition();
+		assertEquals("13.0067,80.2206", marker.latitude + "," + marker.longitude);
+		Phone.startSendService();
+		assertTrue(Phone.fastUntil(() -> server.packets("02").stream().anyMatch(p -> p.field(3).equals("13.0067")), 30000));
+	}
+
+	@Test
+	public void anAcceptWithNoReplyKeepsHomePolling() throws Exception {
+		CustomerRequestAdapter adapter = home();
+		server.stop();
+		row(adapter, "1001").findViewById(R.id.ib_accept).performClick();
+		assertTrue(Phone.runUntil(() -> message().equals("Confirmation failed!.Try again."), 20000));
+		app.getSharedPreferences("GPSPref", 0).edit().putLong("NetLat", Double.doubleToLongBits(13.0067))
+				.putLong("NetLng", Double.doubleToLongBits(80.2206)).commit();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(13.0067, Phone.googleMap(home).getMarkers().get(0).getPosition().latitude, 0);
 	}
 
 	private static String message() {
