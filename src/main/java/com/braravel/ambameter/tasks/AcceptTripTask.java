@@ -123,7 +123,7 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 					if (parts[0].equals("1")) {
 						 
 						tripEditor.putLong("TripId", tripId);
-						tripEditor.putString("PackStatus", "0");
+						packageEditor.putInt("PackStatus", 0).commit();
 						tripEditor.commit();
 						Toast.makeText(activity, "Accepted successfully", 1)
 								.show();
@@ -170,8 +170,6 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 						}
 						tripEditor.putLong("TripId", tripId);
 						tripEditor.commit();
-						// PackStatus is an int here in PackageInfo but a String in tripInfo above;
-						// readers must use the matching file and type.
 						packageEditor.putInt("PackStatus", array.length());
 						packageEditor.putInt("PackSize", array.length());
 						packageEditor.commit();
@@ -184,7 +182,7 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 					if (parts[0].equals("1")) {
 						 
 						tripEditor.putLong("TripId", tripId);
-						tripEditor.putString("PackStatus", "0");
+						packageEditor.putInt("PackStatus", 0).commit();
 						tripEditor.commit();
 						Toast.makeText(activity, "Accepted successfully", 1)
 								.show();

@@ -20,6 +20,7 @@ import com.braravel.ambameter.UserLocationActivity;
 import com.google.android.gms.maps.GoogleMap;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -227,5 +228,21 @@ public class PackageTariffActivityTest {
 		Phone.drive(LNG, 13.0463, 13.0508, 13.0553, 13.0553);
 		assertEquals("Rs.1505.42", tariff.getString("TotalFareStr", ""));
 		assertEquals("8 Hrs - 2.0 Kms (Rs 10.0/addtKm - Rs 100.0/addtHr)", tariff.getString("PackageDisplay", ""));
+	}
+
+	@Test
+	public void aPackageWithoutTiersAcceptedAfterOneWithTiersIsPricedByItsOwn() throws Exception {
+		Phone.acceptBooking(server, "1002");
+		Map<String, String> booking = server.booking("1002");
+		booking.put("CustomerName", "Vijay Anand");
+		booking.put("Amount", "300");
+		booking.put("Hours", "1");
+		booking.put("KMs", "2");
+		UserLocationActivity pickup = Robolectric.buildActivity(UserLocationActivity.class,
+				Phone.acceptBooking(server, server.offer(booking, "101"))).setup().get();
+		Phone.open(pickup.findViewById(R.id.ib_start), PackageTariffActivity.class);
+		meter();
+		Phone.drive(LNG, 13.0463, 13.0508, 13.0553, 13.0598, 13.0643, 13.0688, 13.0688);
+		assertEquals("Rs.310.65", tariff.getString("TotalFareStr", ""));
 	}
 }
