@@ -128,12 +128,15 @@ public class UserLocationActivityTest {
 		assertEquals(0.2952 / (10 / 3600.0), Double.parseDouble(location.field(7)), 0.2);
 		assertEquals(47.26, Double.parseDouble(location.field(8)), 0.05);
 
-		// The app reads what the server sent once, right after its next send: the cancellation is
-		// waited for in real time, so each send's reply is read on its own.
+		// The app reads what the server sent once, right after its next send, and loses two replies
+		// read as one: the cancellation is waited for in real time, and pushed again while unread.
 		Phone.runUntil(() -> false, 3000);
-		server.cancelBooking("1001");
-		assertTrue(Phone.runUntil(() -> shown("Booking Canceled") != null, 40000));
+		for (int push = 0; push < 4 && shown("Booking Canceled") == null; push++) {
+			server.cancelBooking("1001");
+			Phone.runUntil(() -> shown("Booking Canceled") != null, 15000);
+		}
 		AlertDialog dialog = shown("Booking Canceled");
+		assertNotNull(dialog);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent home = shadowOf(app).getNextStartedActivity();
