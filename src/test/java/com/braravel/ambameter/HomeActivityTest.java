@@ -60,7 +60,7 @@ public class HomeActivityTest {
 		server = Phone.serve();
 		app = Phone.setUp(GPS_LAT, GPS_LNG);
 		Phone.signedIn(server, "ravi");
-		netPosition(NET_LAT, NET_LNG);
+		Phone.netPosition(NET_LAT, NET_LNG);
 		HomeActivity.announcementText = null;
 	}
 
@@ -109,7 +109,7 @@ public class HomeActivityTest {
 		ListView list = home.findViewById(R.id.lv_customer_list);
 		assertTrue(Phone.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 10000));
 		server.cancelBooking("1001");
-		netPosition(13.0067, 80.2206);
+		Phone.netPosition(13.0067, 80.2206);
 		int locations = queued("02").size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		Marker marker = Phone.googleMap(home).getMarkers().get(0);
@@ -120,7 +120,7 @@ public class HomeActivityTest {
 		assertTrue(Phone.runUntil(() -> list.getAdapter().getCount() == 4, 10000));
 
 		controller.pause().stop();
-		netPosition(13.0, 80.25);
+		Phone.netPosition(13.0, 80.25);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertTrue(at(marker.getPosition(), 13.0067, 80.2206));
 	}
@@ -270,11 +270,6 @@ public class HomeActivityTest {
 	}
 
 	/** The position LocSaveService stores for Home, as double bits. */
-	private void netPosition(double lat, double lng) {
-		app.getSharedPreferences("GPSPref", 0).edit().putLong("NetLat", Double.doubleToLongBits(lat))
-				.putLong("NetLng", Double.doubleToLongBits(lng)).commit();
-	}
-
 	private static SupportMapFragment mapFragment(HomeActivity home) {
 		return (SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.google_map);
 	}

@@ -106,6 +106,12 @@ public class Phone {
 				.putBoolean("IsGPSEnabled", true).commit();
 	}
 
+	/** Stores a network position in GPSPref as LocSaveService does; Home's map shows the driver there. */
+	public static void netPosition(double lat, double lng) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("GPSPref", 0).edit()
+				.putLong("NetLat", Double.doubleToLongBits(lat)).putLong("NetLng", Double.doubleToLongBits(lng)).commit();
+	}
+
 	/** Stores each position (at lng) in turn, letting the meters' 5-second tick run after each. */
 	public static void drive(double lng, double... lats) {
 		for (double lat : lats) {

@@ -223,8 +223,7 @@ public class CustomerRequestAdapterTest {
 		assertFalse(((CustomerRequestAdapter) list.getAdapter()).bookingIds.contains("1005"));
 
 		// Home goes on polling: the marker follows the stored position, a location goes out, a new booking shows.
-		app.getSharedPreferences("GPSPref", 0).edit().putLong("NetLat", Double.doubleToLongBits(13.0067))
-				.putLong("NetLng", Double.doubleToLongBits(80.2206)).commit();
+		Phone.netPosition(13.0067, 80.2206);
 		Map<String, String> booking = server.booking("1003");
 		booking.put("CustomerName", "Vijay Anand");
 		String offered = server.offer(booking, "101");
@@ -242,8 +241,7 @@ public class CustomerRequestAdapterTest {
 		server.stop();
 		row(adapter, "1001").findViewById(R.id.ib_accept).performClick();
 		assertTrue(Phone.runUntil(() -> message().equals("Confirmation failed!.Try again."), 20000));
-		app.getSharedPreferences("GPSPref", 0).edit().putLong("NetLat", Double.doubleToLongBits(13.0067))
-				.putLong("NetLng", Double.doubleToLongBits(80.2206)).commit();
+		Phone.netPosition(13.0067, 80.2206);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(13.0067, Phone.googleMap(home).getMarkers().get(0).getPosition().latitude, 0);
 	}
