@@ -60,13 +60,10 @@ public class DataSendService extends Service {
 
 		PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 	    wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My wakelook");
+		// Held while the service lives, so the CPU keeps polling with the screen off; onDestroy
+		// releases it.
 		wakeLock.acquire();
 		Log.d("Wake Lock ON","success");
-		
-		if (wakeLock != null) {
-		    wakeLock.release();
-		    Log.d("Wake Lock OFF","success");
-		}
 		
 		
 		// The connection is opened before the first poll is scheduled, so syncData always finds a
@@ -195,6 +192,12 @@ public class DataSendService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(pollRunnable);
+		dbSync.disconnect();
+		if (wakeLock != null) {
+		    wakeLock.release();
+		    Log.d("Wake Lock OFF","success");
+		}
 		Intent restartService = new Intent(getApplicationContext(),
 				DataSendService.class);
 		startService(restartService);

@@ -414,16 +414,16 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 
 					timeStamp   = DateUtils.getDate();
 					dateStamp   = DateUtils.getTime();
-					// location is sent on every second call
-					if(sendCounter == 1){
+					// location is sent on every second call that has a stored network position;
+					// calls without one neither send nor count.
+					if(netLat != 0 && sendCounter == 1){
 						batteryStatus = gpsPrefs.getInt("BatteryStatus", 0);
 						// The "G" mode sends the stored network position, while the "O" mode sends
-						// the GPS fix. This send runs whether or not a network position was
-						// stored.
+						// the GPS fix.
 						apiClient.sendLocationUpdate(getApplicationContext(),0L,imei
 								,netLat, netLng, timeStamp, dateStamp, speed, bearing, batteryStatus, companyId);
 						sendCounter = 0;
-					}else{
+					}else if(netLat != 0){
 						sendCounter++ ;
 					}
 
@@ -733,8 +733,10 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 
 		Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(250);
-		// The time stamps sent are whatever onClick or sendDeviceStatus last stored; they are not
-		// refreshed here. Returning true consumes the long press, so no click follows it.
+		// The alert is stamped with the time of the press. Returning true consumes the long press,
+		// so no click follows it.
+		timeStamp   = DateUtils.getDate();
+		dateStamp   = DateUtils.getTime();
 		apiClient.sendPanicAlert(getApplicationContext(), 0L,imei, timeStamp, dateStamp, netLat, netLng, companyId, userId, tokenId, organizationId);
 		toast = Toast.makeText(getApplicationContext(), "Panic Alert Sent", Toast.LENGTH_LONG);
 		toast.show();

@@ -80,13 +80,13 @@ class HomeButtonClickListener implements View.OnClickListener {
 
                 Intent selfBookingIntent = new Intent(
                         activity.getApplicationContext(), SelfBooking.class);
-                activity.startActivity(selfBookingIntent);
                 activity.intentExtras.putDouble("avilEmptyKm", activity.availableKm);
 
                 // DriverID carries the resource id of the Driver_Start button.
                 selfBookingIntent.putExtra("DriverID", activity.startButton.getId());
 
                 selfBookingIntent.putExtras(activity.intentExtras);
+                activity.startActivity(selfBookingIntent);
                 // Finishing means Back from the booking screen does not return here.
                 activity.finish();
             } else {
@@ -95,11 +95,11 @@ class HomeButtonClickListener implements View.OnClickListener {
                 Intent manualBookingIntent = new Intent(activity.getApplicationContext(),
                         ManualBooking.class);
 
-                activity.startActivity(manualBookingIntent);
                 activity.intentExtras.putDouble("avilEmptyKm", activity.availableKm);
 
                 manualBookingIntent.putExtra("DriverID", activity.startButton.getId());
                 manualBookingIntent.putExtras(activity.intentExtras);
+                activity.startActivity(manualBookingIntent);
                 activity.finish();
             }
         }

@@ -35,8 +35,8 @@ class HomeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 activity.startActivity(i);
                 return true;
             // Logout takes one of three paths, chosen by network state and the last GPS fix. Each
-            // path resets the saved trip id to 1, clears all login preferences, zeroes the saved
-            // GPS position and returns to the login screen.
+            // path stops LocSaveService, resets the saved trip id to 1, clears all login
+            // preferences, zeroes the saved GPS position and returns to the login screen.
             case R.id.Logout:
 
                 activity.connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -52,6 +52,7 @@ class HomeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 // With no network, no logout request is sent; only local state is reset.
                 if (activity.activeNetwork == null) {
 
+                    activity.stopService(new Intent(activity.getApplicationContext(), LocSaveService.class));
                     activity.gpsEditor.putLong("RunningTripID", 1);
                     activity.gpsEditor.commit();
                     activity.loginEditor.clear();
@@ -70,9 +71,9 @@ class HomeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
                 } else if (activity.lastLocation == null) {
 
-                    // With a network but no GPS fix, the server is told about the logout, but
-                    // LocSaveService is not stopped on this path.
+                    // With a network but no GPS fix, the server is told about the logout.
                     activity.apiClient.logout(activity.getApplicationContext(), activity.imei, activity.timeStamp, activity.dateStamp, activity.companyId, activity.userId, activity.tokenId, activity.organizationId);
+                    activity.stopService(new Intent(activity.getApplicationContext(), LocSaveService.class));
 
                     activity.gpsEditor.putLong("RunningTripID", 1);
                     activity.gpsEditor.commit();
@@ -92,8 +93,8 @@ class HomeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
                     activity.apiClient.logout(activity.getApplicationContext(), activity.imei, activity.timeStamp, activity.dateStamp, activity.companyId, activity.userId, activity.tokenId, activity.organizationId);
 
-                    // Only this path stops LocSaveService, which otherwise keeps writing location
-                    // preferences every 5 seconds.
+                    // Stops LocSaveService, which otherwise keeps writing location preferences
+                    // every 5 seconds.
                     activity.tripServiceIntent = new Intent(activity.getApplicationContext(), LocSaveService.class);
 
                     activity.stopService(activity.tripServiceIntent);

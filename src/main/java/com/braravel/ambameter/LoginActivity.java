@@ -71,10 +71,10 @@ public class LoginActivity extends Activity {
 	String[] buttonValue;
 	
 	/**
-	 * The response is "~"-separated, with the result code in field 0. If there is more than one
-	 * field, indices 1 to 21 are read (18 is skipped), so fewer than 22 fields throws. Only code
-	 * "1" stores a session. A single field with code 0, 2 or 3 shows a toast, and any other code
-	 * does nothing.
+	 * The response is "~"-separated, with the result code in field 0; empty fields, trailing ones
+	 * too, are kept. If there is more than one field, indices 1 to 21 are read (18 is skipped), so
+	 * fewer than 22 fields throws. Only code "1" stores a session. A single field with code 0, 2
+	 * or 3 shows a toast, and any other code does nothing.
 	 */
 	public void handleLoginResponse(String result) {
 		
@@ -83,7 +83,7 @@ public class LoginActivity extends Activity {
 		serviceIntent=new Intent(getApplicationContext(),DataSendService.class);
 		stopService(serviceIntent);
 		
-		String[] results=result.split("~");
+		String[] results=result.split("~", -1);
 		resultCode=results[0];
 		
 		if(results.length>1){

@@ -83,6 +83,8 @@ public class MainActivity extends Activity {
      * button closes the activity.
      */
     public void checkVersion(String version) {
+		// A splash already left (Back while the check ran) neither navigates nor shows the dialog.
+		if (isFinishing()) return;
 		try {			
 			if (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode == Integer.parseInt(version)) {
 				++matchCount;
@@ -141,5 +143,12 @@ public class MainActivity extends Activity {
         // ConnectivityChecker first runs 5 s after creation, then every 5 s until the splash closes.
         handler.postDelayed(checkRunnable, 5000);
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left before its check ran drops the pending check.
+		handler.removeCallbacks(checkRunnable);
+	}
 
 }

@@ -25,10 +25,11 @@ class MarkerOverlayRunnable implements Runnable {
     }
 
     /**
-     * Each run creates and adds a new overlay. The previous mapOverlay stays in the overlay list.
+     * Each run replaces the previous mapOverlay in the overlay list with a new one.
      */
     @Override
     public void run() {
+        mapView.getOverlays().remove(parentRunnable.activity.mapOverlay);
         parentRunnable.activity.mapOverlay = new org.osmdroid.views.overlay.Polyline(mapView);
         parentRunnable.activity.mapOverlay.setPoints(markers);
         parentRunnable.activity.mapOverlay.setColor(zoom);

@@ -59,8 +59,8 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 	String emailPattern;
 	
 	/**
-	 * Any response longer than one character is treated as a failure and needs at least two "~"
-	 * fields. An empty response also lands there, and splits to a single field.
+	 * Any response other than one character is treated as a failure; only a second "~" field equal
+	 * to the IMEI sent means that IMEI is already registered.
 	 */
 	public void handleRegisterResponse(String result) {
 		serviceIntent=new Intent(getApplicationContext(),DataSendService.class);
@@ -72,7 +72,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 		if(result.length()==1){
 			Toast.makeText(getApplicationContext(),"Registration Successfully.. Our Administration will call you shortly.", Toast.LENGTH_LONG).show();
 		}else{
-			if(imeiForCheck.equals(results[1])){
+			if(results.length>1 && imeiForCheck.equals(results[1])){
 				Toast.makeText(getApplicationContext(),"Imei Number Already Registered", Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(getApplicationContext(),"Registration Failed.Try Again..", Toast.LENGTH_LONG).show();

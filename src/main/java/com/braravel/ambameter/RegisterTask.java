@@ -50,8 +50,10 @@ public class RegisterTask extends AsyncTask {
             while ((len = is.read(buffer)) != -1) {
                 baos.write(buffer, 0, len);
             }
+            is.close();
             // Bytes are decoded with the platform default charset.
             body = new String(baos.toByteArray());
+            httpclient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -384,7 +384,10 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 		if (mapType.equals("O")) {
 			lastLocation = locationManager.getLastKnownLocation("gps");
 			// Unlike the Google branch, this branch reads the LocationManager's last GPS fix
-			// instead of the stored preferences.
+			// instead of the stored preferences. Without a fix there is nothing to track yet.
+			if (lastLocation == null) {
+				return;
+			}
 			currentLat = lastLocation.getLatitude();
 			currentLng = lastLocation.getLongitude();
 			currentGeoPoint = new org.osmdroid.util.GeoPoint(currentLat, currentLng);
@@ -763,17 +766,23 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 			osmController.setCenter(currentGeoPoint);
 			osmController.setZoom(17);
 		}
+		// Without a last GPS fix the marker uses the position already read, if any; a latitude of 0
+		// draws nothing.
 		if (mapType.equals("G")) {
-			gpsLat = lastLocation.getLatitude();
-			gpsLng = lastLocation.getLongitude();
+			if (lastLocation != null) {
+				gpsLat = lastLocation.getLatitude();
+				gpsLng = lastLocation.getLongitude();
+			}
 			showMyLocationMarker(gpsLat, gpsLng);
 			startButton.setOnClickListener(this);
 		}
 		if (mapType.equals("O")) {
-			currentLat = lastLocation.getLatitude();
-			currentLng = lastLocation.getLongitude();
-			currentGeoPoint = new org.osmdroid.util.GeoPoint(lastLocation.getLatitude(),
-					lastLocation.getLongitude());
+			if (lastLocation != null) {
+				currentLat = lastLocation.getLatitude();
+				currentLng = lastLocation.getLongitude();
+				currentGeoPoint = new org.osmdroid.util.GeoPoint(lastLocation.getLatitude(),
+						lastLocation.getLongitude());
+			}
 			showOsmDriverMarker(currentLat, currentLng);
 			startButton.setOnClickListener(this);
 		}

@@ -1,6 +1,7 @@
 package com.braravel.ambameter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.braravel.ambameter.dialog.NotifyDialogActivity;
@@ -97,6 +101,22 @@ public class DataSendServiceTest {
 		assertTrue(Phone.runUntil(() -> server.packets("01").size() == 1, 40000));
 		assertEquals("LOGIN", server.packets("01").get(0).field(1));
 		assertEquals(0, Phone.queued("VehicleStatus"));
+	}
+
+	@Test
+	public void theServiceKeepsTheCpuAwakeUntilDestroyedAndThenPollsNoMore() throws Exception {
+		ServiceController<DataSendService> service = Robolectric.buildService(DataSendService.class,
+				new Intent(app, DataSendService.class)).create();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		service.destroy();
+		assertFalse(lock.isHeld());
+		assertEquals(DataSendService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		booking.sendErrorLog(app, Phone.IMEI, DATE, TIME, "test", "after destroy");
+		Phone.fastUntil(() -> false, 2000);
+		assertEquals(List.of(), server.packets());
+		assertEquals(1, Phone.queued("ErrorLog"));
 	}
 
 	@Test

@@ -88,6 +88,14 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void withoutANetworkPositionTheGoogleMapSendsNoLocation() {
+		app.getSharedPreferences("GPSPref", 0).edit().remove("NetLat").remove("NetLng").commit();
+		Phone.home();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(List.of(), queued("02"));
+	}
+
+	@Test
 	public void osmMapCentresOnTheGpsFixWithTheDriverMarker() throws Exception {
 		app.getSharedPreferences("LoginPref", 0).edit().putString("Maptype", "O").commit();
 		HomeActivity home = Phone.home().get();
@@ -221,6 +229,31 @@ public class HomeActivityTest {
 		assertTrue(app.getSharedPreferences("LoginPref", 0).getAll().isEmpty());
 		assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void logoutOfflineOrWithoutAFixStopsTheLocationService() {
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo wifi = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		assertTrue(stoppedAtLogout().contains(LocSaveService.class.getName()));
+
+		shadowOf(network).setActiveNetworkInfo(wifi);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		Phone.signedIn(server, "ravi");
+		assertTrue(stoppedAtLogout().contains(LocSaveService.class.getName()));
+	}
+
+	/** Opens Home, logs out from the popup menu and gives the services stopped by the logout. */
+	private List<String> stoppedAtLogout() {
+		HomeActivity home = Phone.home().get();
+		while (shadowOf(app).getNextStoppedService() != null);
+		popupMenu(home).onMenuItemClick(home.optionsMenu.findItem(R.id.Logout));
+		assertTrue(home.isFinishing());
+		List<String> stopped = new ArrayList<>();
+		for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null;) stopped.add(i.getComponent().getClassName());
+		return stopped;
 	}
 
 	@Test

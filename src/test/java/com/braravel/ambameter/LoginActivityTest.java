@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.After;
@@ -89,6 +92,19 @@ public class LoginActivityTest {
 		Robolectric.buildService(DataSendService.class, service).create().startCommand(0, 1);
 		assertTrue(Phone.fastUntil(() -> !server.packets("01").isEmpty(), 30000));
 		assertEquals("LOGIN", server.packets("01").get(0).field(1));
+	}
+
+	@Test
+	public void aReplyWhoseLastFieldIsEmptySignsIn() throws Exception {
+		server.stop();
+		Path data = Files.createTempFile("fleet", ".txt");
+		Files.writeString(data, Files.readString(Paths.get("stubs/server/fleet-data.txt"))
+				.replace("|assignBooking=0\n", "|assignBooking=\n"));
+		server = FleetServer.start(0, 0, data);
+		System.setProperty("ambameter.server", server.baseUrl());
+		signIn(open(app), "ravi", "ravi123");
+		assertEquals(HomeActivity.class.getName(), Phone.nextActivity().getComponent().getClassName());
+		assertEquals("", app.getSharedPreferences("LoginPref", 0).getString("assignBooking", null));
 	}
 
 	@Test

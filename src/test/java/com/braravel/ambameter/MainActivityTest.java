@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,12 +55,29 @@ public class MainActivityTest {
 
 	/** Launches the splash as the launcher does and lets its first 5 s pass on the looper clock. */
 	private MainActivity launch() {
-		MainActivity splash = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName())).setup().get();
+		MainActivity splash = splash().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
 		assertNull(shadowOf(app).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return splash;
+	}
+
+	private ActivityController<MainActivity> splash() {
+		return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName())).setup();
+	}
+
+	@Test
+	public void backOnTheSplashEndsItsCheckAndOpensNoScreen() throws Exception {
+		ActivityController<MainActivity> controller = splash();
+		MainActivity splash = controller.get();
+		splash.onBackPressed();
+		controller.pause().stop().destroy();
+		assertFalse(splash.handler.hasCallbacks(splash.checkRunnable));
+
+		launch().onBackPressed(); // while the version check is under way
+		Phone.runUntil(() -> false, 3000);
+		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
 
 	@Test

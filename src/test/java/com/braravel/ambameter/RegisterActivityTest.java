@@ -149,5 +149,7 @@ public class RegisterActivityTest {
 		assertEquals(2, server.drivers().size());
 		assertEquals("Imei Number Already Registered", register(form));
 		assertEquals(2, server.drivers().size());
+		form.handleRegisterResponse("");
+		assertEquals("Registration Failed.Try Again..", ShadowToast.getTextOfLatestToast());
 	}
 }

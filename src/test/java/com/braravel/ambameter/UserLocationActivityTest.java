@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
@@ -111,9 +112,28 @@ public class UserLocationActivityTest {
 		assertEquals(80.2757, served.get(served.size() - 1).getLongitude(), 1e-4);
 
 		map.scrollBy(5, 5);
-		assertTrue(Phone.runUntil(() -> line(map) != null, 20000));
-		assertFalse(line(map).getActualPoints().isEmpty());
-		assertTrue(served.containsAll(line(map).getActualPoints()));
+		assertTrue(Phone.runUntil(() -> !lines(map).isEmpty(), 20000));
+		Polyline first = lines(map).get(0);
+		assertFalse(first.getActualPoints().isEmpty());
+		assertTrue(served.containsAll(first.getActualPoints()));
+		// A new sampling replaces the line drawn before.
+		assertTrue(Phone.runUntil(() -> { map.scrollBy(1, 1); return lines(map).size() > 1 || !lines(map).contains(first); }, 10000));
+		assertEquals(1, lines(map).size());
+	}
+
+	@Test
+	public void withoutAGpsFixEitherMapOpensAndKeepsChecking() throws Exception {
+		for (String[] c : new String[][] {{"ravi", "1001"}, {"priya", "1006"}}) {
+			Phone.signedIn(server, c[0]);
+			Phone.at(13.0827, 80.2707);
+			Intent intent = Phone.acceptBooking(server, c[1]);
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+					.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+			UserLocationActivity screen = Robolectric.buildActivity(UserLocationActivity.class, intent).setup().get();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+			assertTrue(screen.findViewById(R.id.ib_start).hasOnClickListeners());
+			Phone.setUp(13.0827, 80.2707);
+		}
 	}
 
 	@Test
@@ -226,10 +246,11 @@ public class UserLocationActivityTest {
 		return null;
 	}
 
-	private static Polyline line(MapView map) {
+	private static List<Polyline> lines(MapView map) {
+		List<Polyline> lines = new ArrayList<>();
 		for (Overlay o : map.getOverlays()) {
-			if (o instanceof Polyline) return (Polyline) o;
+			if (o instanceof Polyline) lines.add((Polyline) o);
 		}
-		return null;
+		return lines;
 	}
 }
