@@ -176,7 +176,8 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 
 			
 			currentLatLng = new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude());
-			driverMarker.setPosition(currentLatLng);
+			// The marker exists once refreshMapState has had a start point.
+			if (driverMarker != null) driverMarker.setPosition(currentLatLng);
 		
 	}
 
@@ -212,7 +213,9 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 			locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
 			lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0L, 0.0f, this);
-			startLatLng = new com.google.android.gms.maps.model.LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+			// Without a last known fix the start point is the stored GPSPref fix read above.
+			startLatLng = lastLocation != null ? new com.google.android.gms.maps.model.LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())
+					: new com.google.android.gms.maps.model.LatLng(gpsLat, gpsLng);
 		}
 		
 		if (mapType.equals("O")) {
@@ -227,7 +230,8 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 				showLocationOnOsm(lastLocation);
 			}
 			
-			currentPoint = new org.osmdroid.util.GeoPoint(lastLocation.getLatitude(),lastLocation.getLongitude());
+			currentPoint = lastLocation != null ? new org.osmdroid.util.GeoPoint(lastLocation.getLatitude(),lastLocation.getLongitude())
+					: new org.osmdroid.util.GeoPoint(gpsLat, gpsLng);
 			osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
 			showDriverMarker(currentPoint);
 			osmDriverMarker.setPosition(currentPoint);
@@ -507,7 +511,7 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 						finalFareStr = "" + String.format(Locale.ENGLISH, "%.1f" , manualFare);
 					}	
 					
-					tripApi.saveTripDetails(ctx1, tripId, deviceImeiNo, tripRefStr,customerOID, tariffId, duration, totalKmStr, finalFareStr, Double.valueOf(endLat), 
+					tripApi.saveTripDetails(ctx1, tripId, deviceImeiNo, tripRefStr,customerOID, tariffId, this.duration, totalKmStr, finalFareStr, Double.valueOf(endLat), 
 							Double.valueOf(endLong), bookingRef, waitingTime,startFareStr,totalWaitFare,couponFare,companyId,rideFareStr,userOid,tokenId,organizationId,Double.valueOf(extraFare));
 				
 					
@@ -525,7 +529,7 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 		f.setCancelable(false);
 
 		f.setTripData(totalKmStr, waitingTime, startFareStr, finalFareStr, couponFareStr,
-				bookingRef, waitFareStr,cashCollect,rideFareStr,extraFareStr,dayAddtFareStr,minKmStr,duration);
+				bookingRef, waitFareStr,cashCollect,rideFareStr,extraFareStr,dayAddtFareStr,minKmStr,this.duration);
 
 		f.setCancelable(false);
 		f.show(fragmentManager, "TripEndDialog");
@@ -676,15 +680,22 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 			else
 			{
 				
-				double amount = Double.parseDouble(amt);
+				double amount;
+				try {
+					amount = Double.parseDouble(amt);
+				} catch (NumberFormatException e) {
+					// For example two dots, or a quick button label that is no number.
+					Toast.makeText(getApplicationContext(), "Please Enter Amount", Toast.LENGTH_LONG).show();
+					break;
+				}
 				tariffPrefsEditor.putLong("manually",Double.doubleToLongBits(amount));
 				// commit writes synchronously, so endTrip reads this amount back from TariffPref.
 				tariffPrefsEditor.commit();
 				amountEdit.setText("");
 				
 				
-				// Google mode takes the end coordinates from startLatLng. The other modes use
-				// lastLocation.
+				// Google mode takes the end coordinates from startLatLng, OSM mode from currentPoint
+				// and any other mode from the stored GPSPref fix.
 				if (mapType.equals("G")) {
 					
 				endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, startLatLng.latitude, startLatLng.longitude,
@@ -693,13 +704,13 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 				
 				else if (mapType.equals("O")) {
 					
-					endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, lastLocation.getLatitude(), lastLocation.getLongitude(),
+					endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, currentPoint.getLatitude(), currentPoint.getLongitude(),
 							  this.bookingOid, this.couponFare, "1", 0.0,this.dayAddtFare.doubleValue(),this.minKm.doubleValue(),this.duration);
 				}
 				
 				else{
 					
-					endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, lastLocation.getLatitude(), lastLocation.getLongitude(),
+					endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, gpsLat, gpsLng,
 							  this.bookingOid, this.couponFare, "1", 0.0,this.dayAddtFare.doubleValue(),this.minKm.doubleValue(),this.duration);
 					
 				}
@@ -828,7 +839,7 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 					timeLayout.setVisibility(View.GONE);
 					extraLayout.setVisibility(View.GONE);
 					
-					endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, lastLocation.getLatitude(), lastLocation.getLongitude(),
+					endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, currentPoint.getLatitude(), currentPoint.getLongitude(),
 							  this.bookingOid, this.couponFare, "1", 0.0,this.dayAddtFare.doubleValue(),this.minKm.doubleValue(),this.duration);
 					
 				} else if (meterType.equals("M")) {

@@ -37,6 +37,7 @@ import com.braravel.ambameter.util.DateUtils;
 import com.braravel.ambameter.util.RouteUrlBuilder;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -140,6 +141,9 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 
     private org.osmdroid.views.overlay.Marker markerOverlay;
 
+    /** The current-location marker on the OSM map, which the next showGpsMarker replaces. */
+    private org.osmdroid.views.overlay.Marker shownGpsMarker;
+
     private MapView osmMapView;
 
     private String defaultLocationTitle = "My Location";
@@ -176,9 +180,10 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 	 */
     private void sendTripDetails(){
 		// Each distance is rounded to at most two decimals and parsed back, so the sent values
-		// carry at most two decimals. For example, 3.14159 gives "3.14" and 7.0 gives "7".
-		totalKmText = new DecimalFormat("##.##").format(totalKm);
-		emptyKmText = new DecimalFormat("##.##").format(availableEmptyKm);
+		// carry at most two decimals. For example, 3.14159 gives "3.14" and 7.0 gives "7". The
+		// ENGLISH symbols keep "." as the separator that parseDouble reads on every device.
+		totalKmText = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(totalKm);
+		emptyKmText = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(availableEmptyKm);
 		tripDataSender.sendTripDetails(getApplicationContext(), tripId, deviceImei,
 				Double.parseDouble(emptyKmText), Double.parseDouble(totalKmText), dateText, timeText, selectedTariffId,
 				toLat, toLng, driverOid, bookingOid, companyId,
@@ -485,8 +490,8 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 
             mapController.animateTo(currentPoint);
 
-            // Each show*Marker call clears all overlays first, so after this line only the
-            // destination marker is left on the OSM map.
+            // showDestMarker clears all overlays first, so after this line only the destination
+            // marker is left on the OSM map.
             showDestMarker(currentPoint);
 
             tvDistance.setText(distance);
@@ -503,8 +508,8 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 
             polyline.setWidth(5.0F);
 
-            // The polyline must be added after the marker calls; if added earlier, their clear()
-            // would remove it.
+            // The polyline must be added after showDestMarker; if added earlier, its clear() would
+            // remove it.
             osmMapView.getOverlays().add(polyline);
         }
     }
@@ -529,8 +534,10 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 
         markerOverlay.setOnMarkerClickListener(new AutoMapListener4(this));
 
-        // Removes every overlay, including any route line, before adding this marker.
-        osmMapView.getOverlays().clear();
+        // Replaces only the previous current-location marker, so a route line and the
+        // destination marker stay.
+        osmMapView.getOverlays().remove(shownGpsMarker);
+        shownGpsMarker = markerOverlay;
 
         osmMapView.getOverlays().add(markerOverlay);
 

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +26,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -107,6 +113,36 @@ public class MeterTariffActivityAutoMaticallyTest {
 		assertEquals(View.GONE, screen.mapFragment.getView().getVisibility());
 		Marker driver = (Marker) map.getOverlays().get(0);
 		assertEquals(80.2707, driver.getPosition().getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void osmRouteAndDestinationStayWhenTheDriverMoves() throws Exception {
+		MeterTariffActivityAutoMatically screen = start(true, 13.0012, 80.2565);
+		MapView map = screen.findViewById(R.id.osm_map);
+		assertTrue(Phone.runUntil(() -> map.getOverlays().stream().anyMatch(o -> o instanceof Polyline), 20000));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(13.0800);
+		fix.setLongitude(80.2700);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		List<Overlay> overlays = map.getOverlays();
+		assertTrue(overlays.stream().anyMatch(o -> o instanceof Polyline));
+		assertTrue(overlays.stream().anyMatch(o -> o instanceof Marker && ((Marker) o).getPosition().getLongitude() == 80.2565));
+		assertEquals(80.2700, ((Marker) overlays.get(overlays.size() - 1)).getPosition().getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void tripStartSendsTheEmptyKmOnADecimalCommaDevice() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Intent pickup = Phone.acceptBooking(server, "1006").putExtra("avilEmptyKm", 1.25);
+			Phone.open(Robolectric.buildActivity(UserLocationActivity.class, pickup).setup().get()
+					.findViewById(R.id.ib_start), MeterTariffActivityAutoMatically.class);
+			assertEquals("1.25", Phone.uplink(server, "04", 2).get(1).field(3));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -177,6 +180,9 @@ public class MeterTariffActivityTest {
 	@Test
 	public void manualMeterTakesTheFareFromTheKeypad() {
 		MeterTariffActivity activity = open(booking());
+		meter();
+		// The meter's first minute; the screen's 5-second refresh last read the run time just before it.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		View keypad = activity.findViewById(R.id.AlllinearLayout);
 		TextView amount = activity.findViewById(R.id.Rupees);
 		activity.findViewById(R.id.tv_stop).performClick();
@@ -192,6 +198,9 @@ public class MeterTariffActivityTest {
 			activity.findViewById(id).performClick();
 		}
 		assertEquals("200140.5", amount.getText().toString());
+		activity.findViewById(R.id.dot_button).performClick();
+		activity.findViewById(R.id.OK_Button).performClick(); // "200140.5." is no amount
+		assertEquals(2, ShadowToast.shownToastCount());
 		activity.findViewById(R.id.ten).performClick();
 		activity.findViewById(R.id.dot_button).performClick();
 		activity.findViewById(R.id.five).performClick();
@@ -207,6 +216,34 @@ public class MeterTariffActivityTest {
 		queued.close();
 		assertEquals("##05", end[0]);
 		assertEquals("50.5", end[8]);
+		assertEquals("00:01", end[6]);
+	}
+
+	@Test
+	public void opensAndEndsWithoutALastKnownGpsFix() throws Exception {
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		// Google map with no stored fix either: the first fix comes in, and the next refresh puts the driver there.
+		app.getSharedPreferences("GPSPref", 0).edit().remove("GPSLat").remove("GPSLng").commit();
+		GoogleMap map = Phone.googleMap(open(booking()));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(13.0870);
+		fix.setLongitude(80.2120);
+		shadowOf(locations).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(13.0870, map.getMarkers().get(map.getMarkers().size() - 1).getPosition().latitude, 1e-9);
+
+		// OSM map: the driver shows at the stored fix, and stop ends an automatic trip there.
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		Phone.at(13.0850, 80.2101);
+		app.getSharedPreferences("LoginPref", 0).edit().putString("Maptype", "O").putString("Metertype", "A").commit();
+		MeterTariffActivity osm = open(booking());
+		org.osmdroid.views.overlay.Marker driver = (org.osmdroid.views.overlay.Marker) ((MapView) osm.findViewById(R.id.osmmap)).getOverlays().get(0);
+		assertEquals(80.2101, driver.getPosition().getLongitude(), 1e-9);
+		osm.findViewById(R.id.tv_stop).performClick();
+		FleetServer.Packet end = Phone.uplink(server, "05", 1).get(0);
+		assertEquals("13.085", end.field(9));
+		assertEquals("80.2101", end.field(10));
 	}
 
 	@Test
