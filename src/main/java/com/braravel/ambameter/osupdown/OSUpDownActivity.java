@@ -474,8 +474,15 @@ View.OnClickListener, View.OnLongClickListener {
 						"Please Enter Amount", Toast.LENGTH_LONG).show();
 			} else {
 				// The dot key can be pressed more than once, so the text is not always a number.
-				// parseDouble throws NumberFormatException on input such as "." or "1..2".
-				double ManuallyFare = Double.parseDouble(text);
+				// Input such as "." or "1..2" is refused and left in place to be corrected.
+				double ManuallyFare;
+				try {
+					ManuallyFare = Double.parseDouble(text);
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(),
+							"Please Enter Amount", Toast.LENGTH_LONG).show();
+					break;
+				}
 				
 				// This is committed before finishTrip because finishTrip reads the amount back
 				// from TariffPref under "manually" as ManualFare.
@@ -492,12 +499,12 @@ View.OnClickListener, View.OnLongClickListener {
 				else if (MapType.equals("O")) {
 					finishTrip(OSUpDownActivity.this, TripID, DeviceImeiNo,
 							TripCompanyId, TripVehicleId, TariffID,
-							lastLocation.getLatitude(), lastLocation
-							.getLongitude(), BookingOID,CouponFare, "1",DriverBatta,DayAddtFare,MinKm,Duration);
+							lastLocation != null ? lastLocation.getLatitude() : GPSLat, lastLocation != null ? lastLocation
+							.getLongitude() : GPSLng, BookingOID,CouponFare, "1",DriverBatta,DayAddtFare,MinKm,Duration);
 				} else
 					finishTrip(OSUpDownActivity.this, TripID, DeviceImeiNo,
-							TripCompanyId, TripVehicleId, TariffID, lastLocation.getLatitude(),
-							lastLocation.getLongitude(), BookingOID,CouponFare, "1",DriverBatta,DayAddtFare,MinKm,Duration);
+							TripCompanyId, TripVehicleId, TariffID, lastLocation != null ? lastLocation.getLatitude() : GPSLat,
+							lastLocation != null ? lastLocation.getLongitude() : GPSLng, BookingOID,CouponFare, "1",DriverBatta,DayAddtFare,MinKm,Duration);
 
 			}
 			break;
@@ -552,7 +559,7 @@ View.OnClickListener, View.OnLongClickListener {
 						 	
 							 finishTrip(OSUpDownActivity.this, TripID, DeviceImeiNo,
 								TripCompanyId, TripVehicleId, TariffID,
-								lastLocation.getLatitude(),lastLocation.getLongitude(), BookingOID,CouponFare, "1", DriverBatta,DayAddtFare,MinKm,Duration);
+								lastLocation != null ? lastLocation.getLatitude() : GPSLat, lastLocation != null ? lastLocation.getLongitude() : GPSLng, BookingOID,CouponFare, "1", DriverBatta,DayAddtFare,MinKm,Duration);
 						 	}
 						 else if(Metertype.equals("M"))
 						 {
@@ -618,7 +625,9 @@ View.OnClickListener, View.OnLongClickListener {
 
 		currentLatLng = new com.google.android.gms.maps.model.LatLng(currentLocation.getLatitude(),currentLocation.getLongitude());
 		
-		tripStartMarker.setPosition(currentLatLng);
+		// With no fix at the start the marker is not made yet; refreshTripMarkers makes it.
+		if (tripStartMarker != null)
+			tripStartMarker.setPosition(currentLatLng);
 
 	}
 
@@ -1047,6 +1056,13 @@ protected void onStop(){
     // screen is stopped.
     mHandler.removeCallbacks(mRunnable);
 }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationManager != null)
+			locationManager.removeUpdates(this);
+	}
 	
 	/**
 	 * Replaces everything on the osmdroid map with one driver marker at the given point.

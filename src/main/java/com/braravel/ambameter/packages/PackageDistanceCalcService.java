@@ -117,9 +117,9 @@ public class PackageDistanceCalcService extends Service {
         speed = stepDistance / (5.0 / 3600);
         heading = BearingCalculator.calculateBearing(prevLat, prevLng, gpsLat, gpsLng);
 
-        // packStatus 1 steps through the tier lists loaded in onCreate. Any other value uses a
-        // single fixed package.
-        if (packStatus == 1) {
+        // packStatus is the number of tier rows the accept reply brought; any tier steps through
+        // the lists loaded in onCreate. 0 uses a single fixed package.
+        if (packStatus > 0) {
             // Dynamic package: iterate through tiers
             // Wait fare = waitSeconds * waitFareRate
             waitFare = waitSeconds * waitFareRate;
@@ -273,9 +273,9 @@ public class PackageDistanceCalcService extends Service {
         amountList = new ArrayList();
 
         int packageSize = packagePrefs.getInt("PackSize", 0);
-        // The lists stay empty unless the status is 1 and the size is positive. tierCount then
+        // The lists stay empty unless the status and the size are positive. tierCount then
         // stays 0 and no tier is ever loaded.
-        if (packStatus == 1 && packageSize > 0) {
+        if (packStatus > 0 && packageSize > 0) {
             tierCount = packageSize;
             for (int i = 0; i < packageSize; i++) {
                 hourList.add(packagePrefs.getString("PackHour" + i, ""));

@@ -237,12 +237,14 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 	}
 
 	/**
-	 * Needs fromMarker to exist. updateMapState creates it only when the start latitude is
+	 * Moves fromMarker once it exists. updateMapState creates it only when the start latitude is
 	 * non-zero.
 	 */
 	private void updateGoogleLocation(Location loc) {
 		currentLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
-		fromMarker.setPosition(currentLatLng);
+		if (fromMarker != null) {
+			fromMarker.setPosition(currentLatLng);
+		}
 	}
 
 	/**
@@ -263,8 +265,9 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 			// With 0 ms and 0 m every fix is delivered. Registering the same listener again
 			// replaces the earlier request rather than adding a second one.
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this);
-			startLatLng = new LatLng(lastLocation.getLatitude(),
-					lastLocation.getLongitude());
+			// Without a last known fix the position stored in GPSPref is taken.
+			startLatLng = new LatLng(lastLocation != null ? lastLocation.getLatitude() : gpsLat,
+					lastLocation != null ? lastLocation.getLongitude() : gpsLng);
 
 		}
 		if (mapType.equals("O")) {
@@ -278,8 +281,8 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 			if (lastLocation != null) {
 				updateOsmLocation(lastLocation);
 			}
-			osmCurrentPoint = new GeoPoint(lastLocation.getLatitude(),
-					lastLocation.getLongitude());
+			osmCurrentPoint = new GeoPoint(lastLocation != null ? lastLocation.getLatitude() : gpsLat,
+					lastLocation != null ? lastLocation.getLongitude() : gpsLng);
 
 			osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
 			showDriverMarker(osmCurrentPoint);
@@ -734,18 +737,20 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 				tariffEditor.commit();
 				rupeesInput.setText("");
 				// On Google the trip start position is passed. Otherwise the last known fix is
-				// passed.
+				// passed, or the position stored in GPSPref when there is none.
 				if (mapType.equals("G")) {
 					endTrip(this, tripId, deviceImei, bookingFrom,
 							bookingTo, tariffId, startLatLng.latitude, startLatLng.longitude,
 							bookingOid, couponFare, "1", 0.0, addtFare, minKm, tripDuration);
 				} else if (mapType.equals("O")) {
 					endTrip(this, tripId, deviceImei, bookingFrom,
-							bookingTo, tariffId, lastLocation.getLatitude(), lastLocation.getLongitude(),
+							bookingTo, tariffId, lastLocation != null ? lastLocation.getLatitude() : gpsLat,
+							lastLocation != null ? lastLocation.getLongitude() : gpsLng,
 							bookingOid, couponFare, "1", 0.0, addtFare, minKm, tripDuration);
 				} else {
 					endTrip(this, tripId, deviceImei, bookingFrom,
-							bookingTo, tariffId, lastLocation.getLatitude(), lastLocation.getLongitude(),
+							bookingTo, tariffId, lastLocation != null ? lastLocation.getLatitude() : gpsLat,
+							lastLocation != null ? lastLocation.getLongitude() : gpsLng,
 							bookingOid, couponFare, "1", 0.0, addtFare, minKm, tripDuration);
 				}
 
@@ -776,7 +781,8 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 					layout6.setVisibility(View.GONE);
 
 					endTrip(this, tripId, deviceImei, bookingFrom,
-							bookingTo, tariffId, lastLocation.getLatitude(), lastLocation.getLongitude(),
+							bookingTo, tariffId, lastLocation != null ? lastLocation.getLatitude() : gpsLat,
+							lastLocation != null ? lastLocation.getLongitude() : gpsLng,
 							bookingOid, couponFare, "1", 0.0, addtFare, minKm, tripDuration);
 				} else if (meterType.equals("M")) {
 					allLayout.setVisibility(View.VISIBLE);
@@ -1050,6 +1056,16 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 	protected void onStop() {
 		super.onStop();
 		handler.removeCallbacks(refreshRunnable);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The trip end has cancelled the timer already; a screen destroyed mid-trip stops it here.
+		timer.cancel();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 	}
 
 	@Override

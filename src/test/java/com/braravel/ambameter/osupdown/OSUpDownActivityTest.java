@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.braravel.ambameter.HomeActivity;
@@ -15,6 +19,10 @@ import com.braravel.ambameter.Phone;
 import com.braravel.ambameter.R;
 import com.braravel.ambameter.UserLocationActivity;
 import com.google.android.gms.maps.GoogleMap;
+
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +32,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import fleetserver.FleetServer;
@@ -34,6 +43,7 @@ public class OSUpDownActivityTest {
 	private static final double LAT = 13.0012, LNG = 80.2565;
 	private FleetServer server;
 	private Application app;
+	private ActivityController<OSUpDownActivity> screen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,7 +69,8 @@ public class OSUpDownActivityTest {
 				.putExtra("NightAddtFare", 11.0).putExtra("WaitFare", 0.0).putExtra("RideFare", 0.0)
 				.putExtra("CouponFare", 0.0).putExtra("avilEmptyKm", 0.0).putExtra("tripId", 5001L)
 				.putExtra("TotalKm", 0.0).putExtra("TotalFare", 0.0);
-		return Robolectric.buildActivity(OSUpDownActivity.class, trip).setup().get();
+		screen = Robolectric.buildActivity(OSUpDownActivity.class, trip).setup();
+		return screen.get();
 	}
 
 	/** Starts the outstation meter as the screen does, then one position for each of its 5-second ticks. */
@@ -134,6 +145,11 @@ public class OSUpDownActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.AlllinearLayout).getVisibility());
 		activity.findViewById(R.id.OK_Button).performClick();
 		assertEquals("Please Enter Amount", ShadowToast.getTextOfLatestToast());
+		activity.findViewById(R.id.dot_button).performClick();
+		activity.findViewById(R.id.dot_button).performClick();
+		activity.findViewById(R.id.OK_Button).performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("..", text(activity, R.id.Rupees));
 		activity.findViewById(R.id.fifteen).performClick();
 		activity.findViewById(R.id.OK_Button).performClick();
 		View summary = summary(activity);
@@ -146,6 +162,8 @@ public class OSUpDownActivityTest {
 		assertEquals("300.0", end.field(21));
 		summary.findViewById(R.id.tv_ok).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -162,6 +180,57 @@ public class OSUpDownActivityTest {
 		FleetServer.Packet end = Phone.uplink(server, "05", 1).get(0);
 		assertEquals("1.5", end.field(7));
 		assertEquals("317.0", end.field(8));
+	}
+
+	@Test
+	public void withoutALastKnownFixTripsEndAtTheStoredPosition() throws Exception {
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		app.getSharedPreferences("LoginPref", 0).edit().putString("Maptype", "O").putString("Metertype", "A").commit();
+		OSUpDownActivity activity = start();
+		activity.findViewById(R.id.tv_stop).performClick();
+		summary(activity);
+		// a map type that is neither Google nor osmdroid, ended with an amount
+		app.getSharedPreferences("LoginPref", 0).edit().putString("Maptype", "").putString("Metertype", "M").commit();
+		activity = start();
+		activity.findViewById(R.id.fifteen).performClick();
+		activity.findViewById(R.id.OK_Button).performClick();
+		summary(activity);
+		for (FleetServer.Packet end : Phone.uplink(server, "05", 2)) {
+			assertEquals(String.valueOf(LAT), end.field(9));
+		}
+	}
+
+	@Test
+	public void aFirstFixOnTheGoogleMapPlacesTheStartMarker() throws Exception {
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		Phone.at(0, 0);
+		GoogleMap map = Phone.googleMap(start());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(LAT);
+		fix.setLongitude(LNG);
+		shadowOf(gps).simulateLocation(fix);
+		Phone.drive(LNG, LAT);
+		assertEquals(LAT, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void atNightTheOutstationMeterChargesTheNightRate() {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is now 02:00 to 02:59
+		int hour = Instant.now().atZone(ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((2 - hour + 36) % 24 - 12)));
+		try {
+			app.getSharedPreferences("TariffPref", 0).edit().putLong("DayAddtFare", Double.doubleToLongBits(11))
+					.putLong("NightAddtFare", Double.doubleToLongBits(15)).commit();
+			drive(13.0057, 13.0102, 13.0147);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		SharedPreferences tariff = app.getSharedPreferences("TariffPref", 0);
+		assertEquals(15.0, Double.longBitsToDouble(tariff.getLong("TotalFare", 0))
+				/ Double.longBitsToDouble(tariff.getLong("TotalKm", 0)), 1e-9);
 	}
 
 	@Test

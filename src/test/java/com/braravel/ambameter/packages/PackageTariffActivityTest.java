@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
@@ -30,6 +32,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import fleetserver.FleetServer;
@@ -41,6 +44,7 @@ public class PackageTariffActivityTest {
 	private FleetServer server;
 	private Application app;
 	private SharedPreferences tariff;
+	private ActivityController<PackageTariffActivity> screen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -67,7 +71,8 @@ public class PackageTariffActivityTest {
 				.putExtra("packageHrs", 4).putExtra("addtFare", 10.0).putExtra("addtHour", 100.0)
 				.putExtra("RideFare", 0.0).putExtra("Duration", duration).putExtra("CouponFare", 0.0)
 				.putExtra("avilEmptyKm", 0.0).putExtra("tripId", 5001L).putExtra("TotalKm", 0.0).putExtra("TotalFare", 0.0);
-		return Robolectric.buildActivity(PackageTariffActivity.class, trip).setup().get();
+		screen = Robolectric.buildActivity(PackageTariffActivity.class, trip).setup();
+		return screen.get();
 	}
 
 	/** The package meter as the screen starts it. */
@@ -126,10 +131,14 @@ public class PackageTariffActivityTest {
 	}
 
 	@Test
-	public void durationCountsUpEachSecond() throws Exception {
+	public void durationCountsUpEachSecondUntilTheScreenGoes() throws Exception {
 		PackageTariffActivity activity = start("40", 59);
 		assertTrue(Phone.runUntil(() -> activity.tvDuration.getText().toString().equals("00:01"), 5000));
 		assertTrue(tariff.getLong("TravelledHourinSec", 0) >= 60);
+		screen.pause().stop().destroy();
+		long travelled = tariff.getLong("TravelledHourinSec", 0);
+		assertFalse(Phone.runUntil(() -> tariff.getLong("TravelledHourinSec", 0) != travelled, 2500));
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -195,6 +204,18 @@ public class PackageTariffActivityTest {
 	}
 
 	@Test
+	public void withoutALastKnownFixTheTripRunsAndEndsAtTheStoredPosition() throws Exception {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		assertEquals(LAT, Phone.googleMap(start("40", 0)).getMarkers().get(0).getPosition().latitude, 1e-9);
+		app.getSharedPreferences("LoginPref", 0).edit().putString("Maptype", "O").putString("Metertype", "A").commit();
+		PackageTariffActivity activity = start("40", 0);
+		meter();
+		activity.findViewById(R.id.tv_stop).performClick();
+		summary(activity);
+		assertEquals(String.valueOf(LAT), Phone.uplink(server, "05", 1).get(0).field(9));
+	}
+
+	@Test
 	public void panicAlertReachesTheServer() throws Exception {
 		PackageTariffActivity activity = start("40", 0);
 		FleetServer.Packet panic = Phone.panic(activity, server);
@@ -222,8 +243,10 @@ public class PackageTariffActivityTest {
 	@Test
 	public void pastItsKmATierPackageMovesToTheNextTier() {
 		storedPackage("1", 0);
-		app.getSharedPreferences("PackageInfo", 0).edit().putInt("PackStatus", 1).putInt("PackSize", 1)
-				.putString("PackHour0", "8").putString("PackKm0", "2").putString("PackAmount0", "1500").commit();
+		// two tier rows, stored as AcceptTripTask stores them
+		app.getSharedPreferences("PackageInfo", 0).edit().putInt("PackStatus", 2).putInt("PackSize", 2)
+				.putString("PackHour0", "8").putString("PackKm0", "2").putString("PackAmount0", "1500")
+				.putString("PackHour1", "12").putString("PackKm1", "3").putString("PackAmount1", "2000").commit();
 		meter();
 		Phone.drive(LNG, 13.0463, 13.0508, 13.0553, 13.0553);
 		assertEquals("Rs.1505.42", tariff.getString("TotalFareStr", ""));
