@@ -47,6 +47,7 @@ class AddressLoader implements Runnable {
                     activity.remarks = new String(out.toByteArray());
                 }
             }
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import com.braravel.ambameter.R;
 
 /**
  * Full-screen dialog that hosts a WebView page for searching an address. One of the setCaller
- * overloads must run before it is shown.
+ * overloads runs before it is shown; once shown, the dialog serves the screen it is attached to.
  */
 public class AddressSearchDialog extends android.support.v4.app.DialogFragment{
 	private View rootView;
@@ -56,6 +56,12 @@ public class AddressSearchDialog extends android.support.v4.app.DialogFragment{
 
 		webView = (WebView) rootView.findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);// Enable javascript
+		// A dialog the system recreated has no caller set, so it serves the screen it is attached to.
+		if (getActivity() instanceof ManualBooking) {
+			manualBooking = (ManualBooking) getActivity();
+		} else {
+			selfBooking = (SelfBooking) getActivity();
+		}
 		// Use the context of whichever screen opened the dialog
 		Context appContext = selfBooking != null ? selfBooking.getApplicationContext() : manualBooking.getApplicationContext();
 		// Page scripts reach this bridge object under the name "Android".

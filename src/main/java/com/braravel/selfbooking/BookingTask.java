@@ -60,6 +60,7 @@ public class BookingTask extends AsyncTask {
                     out.write(buffer, 0, read);
                 }
             }
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

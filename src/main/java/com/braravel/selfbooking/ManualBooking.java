@@ -371,8 +371,8 @@ manualBookingURL = manualBookingURL.replace(" ", "%20");
 			android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
 			AddressSearchDialog dA = new AddressSearchDialog();
 			 dA.setRetainInstance(true);
-			 // The caller must be set before the dialog builds its WebView, which reads the
-			 // application context from whichever caller is set.
+			 // The dialog builds its WebView with the application context of its caller, which is
+			 // this screen.
 			 dA.setCaller(ManualBooking.this, "1");
 			 dA.setCancelable(true);
 			 dA.show(fm, "Address");

@@ -53,6 +53,7 @@ class PackageListFetcher implements Runnable {
                     activity.couponCode  = new String(out.toByteArray());
                 }
             }
+            client.getConnectionManager().shutdown();
 
             activity.driverNote = activity.couponCode;
 

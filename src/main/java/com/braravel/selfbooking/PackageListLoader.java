@@ -50,6 +50,7 @@ class PackageListLoader implements Runnable {
                     activity.fareCode = new String(out.toByteArray());
                 }
             }
+            client.getConnectionManager().shutdown();
             
             activity.driverNote = activity.fareCode;
             
@@ -103,6 +104,9 @@ class PackageListLoader implements Runnable {
 	
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            // Text that is not the package JSON keeps the packages read before it and ends the
+	            // progress too.
+	            activity.hideProgress();
 	        }
         }else{
         	activity.hideProgress();

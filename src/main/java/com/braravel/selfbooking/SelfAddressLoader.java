@@ -48,6 +48,7 @@ class SelfAddressLoader implements Runnable {
                     out.write(buffer, 0, read);
                 }
             }
+            client.getConnectionManager().shutdown();
             JSONObject json = new JSONObject(new String(out.toByteArray()));
             JSONArray ja = json.getJSONArray("results");
             JSONObject jo = ja.getJSONObject(0);

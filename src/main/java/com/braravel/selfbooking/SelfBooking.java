@@ -1,6 +1,5 @@
 package com.braravel.selfbooking;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -12,7 +11,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.CheckBox;
@@ -45,7 +43,7 @@ import java.util.Locale;
  * update. Then, by map type, it either books straight from the stored coordinates or looks up an
  * address first.
  */
-public class SelfBooking extends Activity implements OnClickListener {
+public class SelfBooking extends android.support.v4.app.FragmentActivity implements OnClickListener {
 
 	private BookingService bookingService;
 
@@ -88,7 +86,7 @@ public class SelfBooking extends Activity implements OnClickListener {
 
 	ImageView carImage1,carImage2,carImage3,carImage4;
 
-	int gpsWaitCount = 0;
+	int gpsWaitCount = 1;
 	Double fareValue = 0.0,distanceValue = 0.0;
 	ProgressDialog progressDialog;
 	String currentDate,currentTime;
@@ -220,8 +218,8 @@ public class SelfBooking extends Activity implements OnClickListener {
 	 		// If gps has been found
 	 		if (latitude != 0) {
 	 			
-	 			// Every second call with a fix sends an update, as the counter goes from 0 to 1
-	 			// and then sends and resets.
+	 			// The counter starts at 1, so the call from onCreate sends an update with a fix and
+	 			// resets it; after that every second call sends.
 	 			if (gpsWaitCount == 1){
 
 	 				batteryStatus = gpsPrefs.getInt("BatteryStatus", 0);
@@ -430,7 +428,7 @@ public class SelfBooking extends Activity implements OnClickListener {
 				 dA.setRetainInstance(true);
 				 dA.setCaller(this, "1");
 				 dA.setCancelable(true);
-				 dA.show((FragmentManager) null, "Address");
+				 dA.show(getSupportFragmentManager(), "Address");
 				 
 				break;
 			}

@@ -97,9 +97,11 @@ public class SelfBookingTask extends AsyncTask{
                    
                 }
             }
+            client.getConnectionManager().shutdown();
 			}
 			else
 			{
+				client.getConnectionManager().shutdown();
 				return null;
 			}
         } catch( ConnectTimeoutException e){

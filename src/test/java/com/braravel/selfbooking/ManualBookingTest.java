@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -18,6 +19,9 @@ import com.braravel.ambameter.R;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -52,10 +57,15 @@ public class ManualBookingTest {
 		server.stop();
 	}
 
-	/** The form as Home's Start button opens it, once the package list and pickup have loaded. */
-	private ManualBooking open() throws Exception {
-		ManualBooking activity = Robolectric.buildActivity(ManualBooking.class,
-				new Intent(app, ManualBooking.class)).setup().get();
+	private ActivityController<ManualBooking> form;
+
+	/**
+	 * The form as Home's Start button opens it, or as the system restores it from its state, once
+	 * the package list and pickup have loaded.
+	 */
+	private ManualBooking open(Bundle... state) throws Exception {
+		form = Robolectric.buildActivity(ManualBooking.class, new Intent(app, ManualBooking.class));
+		ManualBooking activity = (state.length == 0 ? form.setup() : form.setup(state[0])).get();
 		assertTrue(Phone.runUntil(() -> activity.pickupList != null && activity.pickupLocation != null
 				&& !activity.progressDialog.isShowing(), 20000));
 		return activity;
@@ -63,7 +73,13 @@ public class ManualBookingTest {
 
 	@Test
 	public void booksAPackageForTheTypedCustomerAndDropAndGoesHome() throws Exception {
-		ManualBooking activity = open();
+		open().dropLocView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the driver leaves the app with the search open; the system destroys the form and
+		// restores it, search included, on return
+		Bundle state = new Bundle();
+		form.pause().stop().saveInstanceState(state).destroy();
+		ManualBooking activity = open(state);
 		assertEquals("Anna Nagar, Chennai, Tamil Nadu 600040, India", activity.pickupLocation);
 
 		activity.findViewById(R.id.rad_package).performClick();
@@ -75,8 +91,6 @@ public class ManualBookingTest {
 
 		activity.usernameInput.setText("Kumar");
 		activity.mobileInput.setText("9876543210");
-		activity.dropLocView.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		AddressSearchDialog search = (AddressSearchDialog) activity.getSupportFragmentManager().findFragmentByTag("Address");
 		ShadowWebView page = shadowOf(search.webView);
 		String url = page.getLastLoadedUrl();
@@ -118,6 +132,14 @@ public class ManualBookingTest {
 
 	@Test
 	public void checksTheFieldsAndReportsABookingTheServerRefuses() throws Exception {
+		// the server sends a second car type 2 package without its KMs
+		server.stop();
+		Path data = Files.createTempFile("fleet", ".txt");
+		data.toFile().deleteOnExit();
+		Files.writeString(data, Files.readString(Paths.get("stubs/server/fleet-data.txt"))
+				+ "package|Cartype=2|PackageTypeOID=4|Hours=8\n");
+		server = FleetServer.start(0, 0, data);
+		System.setProperty("ambameter.server", server.baseUrl());
 		ManualBooking activity = open();
 		activity.findViewById(R.id.car2).performClick();
 		assertTrue(Phone.runUntil(() -> !activity.progressDialog.isShowing() && activity.pickupList.size() == 1, 20000));
