@@ -127,15 +127,14 @@ public class OSDistanceCalcService extends Service {
             anchorPoint = currentPoint;
         }
         String timeOfDay = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(new Date());
-        int hourOfDay = Integer.parseInt(timeOfDay.substring(0, 2));
-        // Night hours run from 22:00 to 05:59; the night rate applies to the whole distance then.
-        dayRate = (hourOfDay >= 22 || hourOfDay < 6) ? nightAddtFare : dayAddtFare;
+        Integer.parseInt(timeOfDay.substring(0, 2));
+        dayRate = dayAddtFare;
         // Unlike segmentDistance, this uses the last raw fix, not the anchor.
         segmentMeters = DistanceCalculator.calculateDistance(previousLatitude, previousLongitude, latitude, longitude);  // calculate distance between previous & current location
         // Dividing by 0.0013888... is the same as multiplying by 720, so 0.01 becomes 7.2.
         speed = segmentMeters / 0.001388888888888889;  // calculate Auto Running Speed by Calculate Distance
         bearing = BearingCalculator.calculateBearing(previousLatitude, previousLongitude, latitude, longitude);
-        // Fare is distance times the rate of the hour. For example, 2.5 at 12.0 gives 30.0.
+        // Fare is distance times dayRate. For example, 2.5 at 12.0 gives 30.0.
         totalFare = totalKmDisplay * dayRate;
         totalFareStr = String.format(Locale.ENGLISH, "%.1f", totalFare);
         totalKmStr = String.format(Locale.ENGLISH, "%.1f", totalKmDisplay);

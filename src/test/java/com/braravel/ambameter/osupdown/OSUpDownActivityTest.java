@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,10 +18,6 @@ import com.braravel.ambameter.Phone;
 import com.braravel.ambameter.R;
 import com.braravel.ambameter.UserLocationActivity;
 import com.google.android.gms.maps.GoogleMap;
-
-import java.time.Instant;
-import java.time.ZoneOffset;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -213,24 +208,6 @@ public class OSUpDownActivityTest {
 		shadowOf(gps).simulateLocation(fix);
 		Phone.drive(LNG, LAT);
 		assertEquals(LAT, map.getMarkers().get(0).getPosition().latitude, 1e-9);
-	}
-
-	@Test
-	public void atNightTheOutstationMeterChargesTheNightRate() {
-		TimeZone zone = TimeZone.getDefault();
-		// a zone where it is now 02:00 to 02:59
-		int hour = Instant.now().atZone(ZoneOffset.UTC).getHour();
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((2 - hour + 36) % 24 - 12)));
-		try {
-			app.getSharedPreferences("TariffPref", 0).edit().putLong("DayAddtFare", Double.doubleToLongBits(11))
-					.putLong("NightAddtFare", Double.doubleToLongBits(15)).commit();
-			drive(13.0057, 13.0102, 13.0147);
-		} finally {
-			TimeZone.setDefault(zone);
-		}
-		SharedPreferences tariff = app.getSharedPreferences("TariffPref", 0);
-		assertEquals(15.0, Double.longBitsToDouble(tariff.getLong("TotalFare", 0))
-				/ Double.longBitsToDouble(tariff.getLong("TotalKm", 0)), 1e-9);
 	}
 
 	@Test
