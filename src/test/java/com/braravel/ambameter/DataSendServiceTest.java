@@ -127,27 +127,27 @@ public class DataSendServiceTest {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Each push is read right after the app's next send.
-		assertTrue(server.push(Phone.IMEI, "msg,1,Please call the office"));
+		assertTrue(server.push(Phone.IMEI, "msg,1,Please call the office, gate 2"));
 		booking.sendErrorLog(app, Phone.IMEI, DATE, TIME, "test", "second");
 		assertTrue(Phone.runUntil(() -> shadowOf(notifications).size() == 1, 20000));
 		Notification alert = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Driver Alert", String.valueOf(alert.extras.getCharSequence(Notification.EXTRA_TITLE_BIG)));
-		assertEquals("please call the office", String.valueOf(alert.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
+		assertEquals("Please call the office, gate 2", String.valueOf(alert.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
 		alert.contentIntent.send();
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		assertEquals(NotifyDialogActivity.class.getName(), tap.getComponent().getClassName());
 		Activity dialog = Robolectric.buildActivity(NotifyDialogActivity.class, tap).setup().get();
-		assertEquals("please call the office", Phone.text(dialog, R.id.tv_msg));
+		assertEquals("Please call the office, gate 2", Phone.text(dialog, R.id.tv_msg));
 		dialog.findViewById(R.id.tv_ok).performClick();
 		assertTrue(dialog.isFinishing());
 
-		assertTrue(server.push(Phone.IMEI, "ann,Road closed near Guindy"));
+		assertTrue(server.push(Phone.IMEI, "ann,Road closed near Guindy, use Mount Road"));
 		booking.sendErrorLog(app, Phone.IMEI, DATE, TIME, "test", "third");
 		assertTrue(Phone.runUntil(() -> HomeActivity.announcementText != null, 20000));
 		Phone.home();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		TextView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.announcement);
-		assertEquals("road closed near guindy", sheet.getText().toString());
+		assertEquals("Road closed near Guindy, use Mount Road", sheet.getText().toString());
 
 		assertTrue(server.push(Phone.IMEI, "cnl,1001"));
 		booking.sendErrorLog(app, Phone.IMEI, DATE, TIME, "test", "fourth");

@@ -66,8 +66,8 @@ public class BalanceHistoryAdapter extends BaseAdapter {
 
             holder.amountText = ((TextView) view.findViewById(R.id.text1));
             holder.dateText = ((TextView) view.findViewById(R.id.text2));
-            // divider and container are adapter fields holding views of the most recently inflated
-            // row. When a row is reused, they do not point at that row's views.
+            // divider and container are adapter fields holding views of the row being bound; a
+            // reused row sets them again below.
             divider = (View) view.findViewById(R.id.line);
             container = (LinearLayout) view.findViewById(R.id.linear);
 
@@ -75,6 +75,8 @@ public class BalanceHistoryAdapter extends BaseAdapter {
 
         } else {
             holder = (BalanceViewHolder) view.getTag();
+            divider = (View) view.findViewById(R.id.line);
+            container = (LinearLayout) view.findViewById(R.id.linear);
         }
         if (amounts.size() > 0) {
             // Type "S" rows show a red deducted amount; any other type shows a green recharged
@@ -96,9 +98,11 @@ public class BalanceHistoryAdapter extends BaseAdapter {
             container.setBackgroundColor(Color.WHITE);
             divider.setVisibility(View.GONE);
         }
-        // Only the last position hides the divider. Nothing in this method sets it visible again.
+        // Only the last position hides the divider; a reused row shows it again.
         if (amounts.size() == position + 1) {
             divider.setVisibility(View.GONE);
+        } else {
+            divider.setVisibility(View.VISIBLE);
         }
         return view;
     }

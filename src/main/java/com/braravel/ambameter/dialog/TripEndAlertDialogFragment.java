@@ -57,8 +57,9 @@ public class TripEndAlertDialogFragment extends DialogFragment implements View.O
 	}
 
 	/**
-	 * Must be called before the dialog is used. onClick needs the context, the tripId and the
-	 * login and tariff prefs loaded here. Mode 0 is MODE_PRIVATE.
+	 * Must be called before the dialog is shown. onClick needs the context, the tripId and the
+	 * login and tariff prefs loaded here; a dialog recreated after rotation or a process restore
+	 * gets them again in onCreate from the saved state. Mode 0 is MODE_PRIVATE.
 	 */
 	public void setTripData(Context context, long tripId, String pickupLocation,
 			String dropLocation, String startTime, int serviceType,
@@ -87,6 +88,41 @@ public class TripEndAlertDialogFragment extends DialogFragment implements View.O
 		organizationId = loginPrefs.getString("OrganzId", "");
 		userOid = loginPrefs.getString("UserOID", "");
 		tokenId = loginPrefs.getString("TokenID", "");
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && context == null) {
+			setTripData(getActivity(), savedInstanceState.getLong("tripId"), savedInstanceState.getString("pickupLocation"),
+					savedInstanceState.getString("dropLocation"), savedInstanceState.getString("startTime"),
+					savedInstanceState.getInt("serviceType"), savedInstanceState.getDouble("distanceRate"),
+					savedInstanceState.getDouble("waitRate"), savedInstanceState.getString("pickupAddress"),
+					savedInstanceState.getDouble("discount"), savedInstanceState.getString("dropAddress"),
+					savedInstanceState.getDouble("surcharge"), savedInstanceState.getDouble("dayAdditionalFare"),
+					savedInstanceState.getDouble("minKm"), savedInstanceState.getString("duration"));
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putLong("tripId", tripId);
+		outState.putString("pickupLocation", pickupLocation);
+		outState.putString("dropLocation", dropLocation);
+		outState.putString("startTime", startTime);
+		outState.putInt("serviceType", serviceType);
+		outState.putDouble("distanceRate", distanceRate);
+		outState.putDouble("waitRate", waitRate);
+		outState.putString("pickupAddress", pickupAddress);
+		outState.putDouble("discount", discount);
+		outState.putString("dropAddress", dropAddress);
+		outState.putDouble("surcharge", surcharge);
+		outState.putDouble("dayAdditionalFare", dayAdditionalFare);
+		outState.putDouble("minKm", minKm);
+		outState.putString("duration", duration);
 	}
 
 	@Override

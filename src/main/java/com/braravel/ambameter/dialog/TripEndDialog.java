@@ -25,8 +25,9 @@ import java.util.Locale;
 
 /**
  * Trip summary dialog. Call setTripData before the view is created, because onViewCreated parses
- * those strings and a null one throws there. The "Metertype" login preference ("A" or "M") and the
- * stored tariff code decide the layout and which fare rows appear.
+ * those strings and a null one throws there; a dialog recreated after rotation or a process
+ * restore gets them again in onCreate from the saved state. The "Metertype" login preference
+ * ("A" or "M") and the stored tariff code decide the layout and which fare rows appear.
  */
 public class TripEndDialog extends DialogFragment implements
     View.OnClickListener {
@@ -90,6 +91,38 @@ public class TripEndDialog extends DialogFragment implements
   private TextView bookingIdView;
   private TextView dateView;
   private TextView timeView;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null && distance == null) {
+      setTripData(savedInstanceState.getString("distance"), savedInstanceState.getString("waitTime"),
+          savedInstanceState.getString("fare"), savedInstanceState.getString("manualFare"),
+          savedInstanceState.getString("couponFare"), savedInstanceState.getString("bookingId"),
+          savedInstanceState.getString("waitFare"), savedInstanceState.getString("waitStatus"),
+          savedInstanceState.getString("rideFare"), savedInstanceState.getString("fare3"),
+          savedInstanceState.getString("ratePerKm"), savedInstanceState.getString("kmTravelled"),
+          savedInstanceState.getString("duration"));
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("distance", distance);
+    outState.putString("waitTime", waitTime);
+    outState.putString("fare", fare);
+    outState.putString("manualFare", manualFare);
+    outState.putString("couponFare", couponFare);
+    outState.putString("bookingId", bookingId);
+    outState.putString("waitFare", waitFare);
+    outState.putString("waitStatus", waitStatus);
+    outState.putString("rideFare", rideFare);
+    outState.putString("fare3", fare3);
+    outState.putString("ratePerKm", ratePerKm);
+    outState.putString("kmTravelled", kmTravelled);
+    outState.putString("duration", duration);
+  }
 
   /**
    * On Create view
@@ -434,8 +467,7 @@ public class TripEndDialog extends DialogFragment implements
 
       }
       if (meterType.equals("A")) {
-        // This total is a local variable, so the totalFare field is not set in this branch.
-        String totalFare = Double.valueOf((Double.parseDouble(fare)
+        totalFare = Double.valueOf((Double.parseDouble(fare)
             + Double.parseDouble(extraFare) + Double.parseDouble(rideFare)
             + Double.parseDouble(waitFare) - Double.parseDouble(couponFare)))
             + "";
@@ -449,7 +481,7 @@ public class TripEndDialog extends DialogFragment implements
             + manualFare);
       } else if (meterType.equals("A")) {
         finalFareView.setText(getString(R.string.amountFormat) + " "
-            + manualFare);
+            + totalFare);
       }
       if (meterType.equals("A")) {
         if (waitStatus.equals("1")) {

@@ -299,6 +299,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			else{
 				db.insert("MediaData", null, adValues);
 			}
+			cursor1.close();
 			
 
 		} 

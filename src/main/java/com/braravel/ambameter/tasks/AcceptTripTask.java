@@ -81,6 +81,8 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 				response = new String(bytes.toByteArray());
 
 			}
+			inputStream.close();
+			client.getConnectionManager().shutdown();
 			// Strip escape characters and the surrounding quotes
 			response = response.replace("\\", "");
 			// Drops the first and last characters, e.g. the quoted body "1~42" (with quotes)
@@ -113,7 +115,7 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 				packageList1 = new ArrayList();
 				packageList2 = new ArrayList();
 				// Reply is "status~tripId"; parts[1] must exist and parse as a long, otherwise the
-				// exception is only logged.
+				// failure is shown and the poll starts again, as when there is no reply.
 				parts = response.split("~");
 				Long tripId = Long.parseLong(parts[1]);
 
@@ -201,7 +203,9 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				new DialogHelper().showMessageDialog(alertBuilder,
+						"Confirmation failed!.Try again.");
+				activity.handler.postDelayed(activity.refreshTask, 5000);
 			}
 		}
 

@@ -57,6 +57,8 @@ public class AppVersionTask extends AsyncTask<String, Void, String> {
 			response = new String(bytes.toByteArray());
 
 		}
+		inputStream.close();
+		client.getConnectionManager().shutdown();
 		
 		result = response;   
 

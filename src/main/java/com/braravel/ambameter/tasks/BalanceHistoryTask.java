@@ -56,6 +56,8 @@ public class BalanceHistoryTask extends AsyncTask<String, Void, String> {
 				response = new String(bytes.toByteArray());
 
 			}
+			inputStream.close();
+			client.getConnectionManager().shutdown();
 			
 			parsed = response;   
 		 		 

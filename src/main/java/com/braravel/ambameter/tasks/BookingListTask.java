@@ -110,7 +110,9 @@ public class BookingListTask extends AsyncTask{
 				}
 				// The bytes are decoded with the platform default charset.
 				responseText=new String(byteArrayOutputStream.toByteArray());
+				inputStream.close();
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		catch (ConnectTimeoutException e) {e.printStackTrace();}
 		catch (Exception e) {e.printStackTrace();}

@@ -66,6 +66,8 @@ public class LoginTask extends AsyncTask {
 				byteArrayOutputStream.write(buffer, 0,byteRead);
 			}
 			responseText=new String(byteArrayOutputStream.toByteArray());
+			inputStream.close();
+			httpClient.getConnectionManager().shutdown();
 		} 
 		catch (Exception e) {e.printStackTrace();}
 

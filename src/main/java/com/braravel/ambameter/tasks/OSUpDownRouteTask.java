@@ -52,6 +52,8 @@ public class OSUpDownRouteTask extends AsyncTask{
 				byteArrayOutputStream.write(buffer, 0,byteRead);
 			}
 			responseText=new String(byteArrayOutputStream.toByteArray());
+			inputStream.close();
+			httpClient.getConnectionManager().shutdown();
 		} 
 		catch (Exception e) {e.printStackTrace();}
 		

@@ -60,6 +60,8 @@ public class RejectBookingTask extends AsyncTask<String, Void, String> {
 				bytes.write(buffer, 0, bytesRead);
 
 			}
+			inputStream.close();
+			client.getConnectionManager().shutdown();
 			// result stays null on any network failure, which onPostExecute treats the same as an
 			// empty body.
 			result = new String(bytes.toByteArray());

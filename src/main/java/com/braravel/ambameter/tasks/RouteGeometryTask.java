@@ -63,6 +63,8 @@ public class RouteGeometryTask extends AsyncTask{
 				byteArrayOutputStream.write(buffer, 0,byteRead);
 			}
 			responseText=new String(byteArrayOutputStream.toByteArray());
+			inputStream.close();
+			httpClient.getConnectionManager().shutdown();
 		}
 		catch (ConnectTimeoutException e)
 		{

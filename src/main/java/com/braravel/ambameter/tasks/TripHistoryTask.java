@@ -58,6 +58,8 @@ public class TripHistoryTask extends AsyncTask<String, Void, String> {
 				response = new String(bytes.toByteArray());
 
 			}
+			inputStream.close();
+			client.getConnectionManager().shutdown();
 			
 			parsed = response;   
 		 		 

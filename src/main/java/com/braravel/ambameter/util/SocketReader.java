@@ -38,10 +38,8 @@ class SocketReader implements Runnable {
 				;
 			else { // Process the Received Message Accordingly
 				
-				// All matching runs on lowercased text, and that includes the IMEI comparison on
-				// alerts.
-				owner.received = owner.received.toLowerCase(Locale.ENGLISH);
-				if (!owner.received
+				// The command words are matched whatever their case; the text keeps its own case.
+				if (!owner.received.toLowerCase(Locale.ENGLISH)
 						.startsWith("##alrt&")) {
 
 					// Start and end markers are stripped, then fields are split on commas. For
@@ -59,6 +57,7 @@ class SocketReader implements Runnable {
 					// length 0.
 					if (owner.parts.length == 0)
 						return;
+					owner.parts[0] = owner.parts[0].toLowerCase(Locale.ENGLISH);
 
 					// If the Received Message starts with vid,aid or cmd it
 					// will be processed as media settings
@@ -76,13 +75,14 @@ class SocketReader implements Runnable {
 					} else if (owner.parts[0].equals("panic")) {
 												
 					} else if (owner.parts[0].equals("msg")) {
-						// The message text is read from index 2, and shorter packets are ignored.
+						// The message text is everything from index 2 on, commas included, and
+						// shorter packets are ignored.
 						if (owner.parts.length > 2) {
-							owner.sender.alertDriver(owner.parts[2]);
+							owner.sender.alertDriver(owner.command.split(",", 3)[2]);
 						}
 					} else if (owner.parts[0].equals("ann")) {
 						if (owner.parts.length > 1) {
-							owner.sender.setHomeMessage(owner.parts[1]);
+							owner.sender.setHomeMessage(owner.command.split(",", 2)[1]);
 						}
 					} else if (owner.parts[0].equals("cnl")) {
 						if (owner.parts.length > 1) {
@@ -98,7 +98,7 @@ class SocketReader implements Runnable {
 					owner.command = owner.command.replace("@@", "").trim();
 					owner.alertParts = owner.command.split("&");
 					// Alerts addressed to this device are saved to the Database
-					if(owner.alertParts.length > 2 && owner.alertParts[0].equals("alrt") && owner.alertParts[2].equals(owner.imei)){
+					if(owner.alertParts.length > 2 && owner.alertParts[0].equalsIgnoreCase("alrt") && owner.alertParts[2].equals(owner.imei)){
 						databaseHelper.saveCustomerData(owner.alertParts, owner.app, owner.imei);						
 					}
 				}

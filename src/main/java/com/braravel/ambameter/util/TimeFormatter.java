@@ -7,8 +7,8 @@ public class TimeFormatter {
 	   	 // Only the remainder below 60000 is used. For example, 3725 gives minutes 62, then hours
 	   	 // 1 and minutes 2, which formats as "01:02".
 	   	 seconds = elapsedTime % 60000;
-			// When the remainder is under 60, minutes and hours keep the values left by the
-			// previous call on this instance.
+			minutes = 0;
+			hours = 0;
 			if(seconds>=60){	
 				
 				minutes = seconds / 60;
@@ -47,6 +47,8 @@ public class TimeFormatter {
     */
    public String formatDurationAlt(Long elapsedTime) {
 	   	 seconds = elapsedTime % 60000;
+			minutes = 0;
+			hours = 0;
 			if(seconds>=60){	
 				
 				minutes = seconds / 60;

@@ -67,6 +67,11 @@ public class BalanceHistoryActivityTest {
 		assertEquals("Recharged Amount : Rs. 500.00 #407D31", amount(list, 1));
 		assertEquals("Deducted Amount : Rs. 25.00 #E93F3F", amount(list, 2));
 		assertEquals("Sun,05 Jan 2025, 10:30 AM", Phone.text(list.getAdapter().getView(0, null, list), R.id.text2));
+		// Scrolled rows reuse their views: only the last row hides its divider.
+		View top = list.getAdapter().getView(0, null, list), middle = list.getAdapter().getView(1, null, list);
+		assertEquals(View.GONE, list.getAdapter().getView(2, top, list).findViewById(R.id.line).getVisibility());
+		assertEquals(View.VISIBLE, middle.findViewById(R.id.line).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, top, list).findViewById(R.id.line).getVisibility());
 		assertEquals("2475.00", Phone.text(balance, R.id.tv_balance));
 		assertEquals(View.GONE, balance.findViewById(R.id.tv_no_records).getVisibility());
 	}

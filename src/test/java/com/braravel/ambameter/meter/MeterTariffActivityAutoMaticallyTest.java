@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
@@ -38,6 +39,7 @@ import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import fleetserver.FleetServer;
 
@@ -175,6 +177,26 @@ public class MeterTariffActivityAutoMaticallyTest {
 		assertEquals("60.0", end.field(8));
 		assertEquals("1006", end.field(11));
 		assertEquals("completed", server.booking("1006").get("status"));
+	}
+
+	@Test
+	public void theConfirmationAndTheSummaryOutliveARotation() throws Exception {
+		MeterTariffActivityAutoMatically screen = start(false, null, null);
+		screen.findViewById(R.id.tv_stop).performClick();
+		dialog(screen, "TripEndAlertDialog");
+		// The phone turns while the confirmation shows, and again while the summary shows.
+		screen.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		FleetServer.Packet end = Phone.uplink(server, "05", 1).get(0);
+		assertEquals(server.booking("1006").get("tripId"), end.field(1));
+		assertEquals("1006", end.field(11));
+		Activity rotated = ShadowDialog.getLatestDialog().getOwnerActivity();
+		String fare = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_final_fare);
+		rotated.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(fare, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_final_fare));
 	}
 
 	@Test

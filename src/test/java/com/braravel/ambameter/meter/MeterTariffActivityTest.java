@@ -178,6 +178,20 @@ public class MeterTariffActivityTest {
 	}
 
 	@Test
+	public void aSelfBookingWithoutTariffShowsTheSummarysTotalAsTheFinalFare() {
+		app.getSharedPreferences("LoginPref", 0).edit().putString("Metertype", "A").commit();
+		// SelfBookingTask puts the double 0 for an empty TariffType, which the meter reads as tariff 0.
+		MeterTariffActivity activity = open(selfBooking().putExtra("tariffId", 0.0));
+		meter();
+		drive();
+		activity.findViewById(R.id.tv_stop).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View dialog = summary();
+		assertEquals("58.2 Rs.", text(dialog, R.id.tv_total_fare));
+		assertEquals("Rs. 58.2", text(dialog, R.id.tv_final_fare));
+	}
+
+	@Test
 	public void manualMeterTakesTheFareFromTheKeypad() {
 		MeterTariffActivity activity = open(booking());
 		meter();
