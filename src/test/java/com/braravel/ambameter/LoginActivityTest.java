@@ -14,9 +14,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.After;
@@ -97,11 +94,7 @@ public class LoginActivityTest {
 	@Test
 	public void aReplyWhoseLastFieldIsEmptySignsIn() throws Exception {
 		server.stop();
-		Path data = Files.createTempFile("fleet", ".txt");
-		Files.writeString(data, Files.readString(Paths.get("stubs/server/fleet-data.txt"))
-				.replace("|assignBooking=0\n", "|assignBooking=\n"));
-		server = FleetServer.start(0, 0, data);
-		System.setProperty("ambameter.server", server.baseUrl());
+		server = Phone.serve(data -> data.replace("|assignBooking=0\n", "|assignBooking=\n"));
 		signIn(open(app), "ravi", "ravi123");
 		assertEquals(HomeActivity.class.getName(), Phone.nextActivity().getComponent().getClassName());
 		assertEquals("", app.getSharedPreferences("LoginPref", 0).getString("assignBooking", null));

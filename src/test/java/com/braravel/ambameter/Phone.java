@@ -24,9 +24,13 @@ import com.braravel.ambameter.support.DatabaseHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +51,16 @@ public class Phone {
 	/** Starts the server replacement on free loopback ports and points the app at it. */
 	public static FleetServer serve() throws Exception {
 		FleetServer server = FleetServer.start(0, 0);
+		System.setProperty("ambameter.server", server.baseUrl());
+		return server;
+	}
+
+	/** As serve(), on a copy of the server's data file with an edit made to it. */
+	public static FleetServer serve(UnaryOperator<String> edit) throws Exception {
+		Path data = Files.createTempFile("fleet", ".txt");
+		data.toFile().deleteOnExit();
+		Files.writeString(data, edit.apply(Files.readString(Paths.get("stubs/server/fleet-data.txt"))));
+		FleetServer server = FleetServer.start(0, 0, data);
 		System.setProperty("ambameter.server", server.baseUrl());
 		return server;
 	}

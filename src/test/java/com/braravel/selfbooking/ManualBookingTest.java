@@ -19,9 +19,6 @@ import com.braravel.ambameter.R;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 
@@ -134,12 +131,7 @@ public class ManualBookingTest {
 	public void checksTheFieldsAndReportsABookingTheServerRefuses() throws Exception {
 		// the server sends a second car type 2 package without its KMs
 		server.stop();
-		Path data = Files.createTempFile("fleet", ".txt");
-		data.toFile().deleteOnExit();
-		Files.writeString(data, Files.readString(Paths.get("stubs/server/fleet-data.txt"))
-				+ "package|Cartype=2|PackageTypeOID=4|Hours=8\n");
-		server = FleetServer.start(0, 0, data);
-		System.setProperty("ambameter.server", server.baseUrl());
+		server = Phone.serve(data -> data + "package|Cartype=2|PackageTypeOID=4|Hours=8\n");
 		ManualBooking activity = open();
 		activity.findViewById(R.id.car2).performClick();
 		assertTrue(Phone.runUntil(() -> !activity.progressDialog.isShowing() && activity.pickupList.size() == 1, 20000));
