@@ -43,8 +43,9 @@ class AddressLoader implements Runnable {
                     break;
                 } else {
                     out.write(buffer, 0, read);
-                    // remarks is rebuilt after each chunk and holds the full body after the loop.
-                    activity.remarks = new String(out.toByteArray());
+                    // addressReply is rebuilt after each chunk and holds the full body after the
+                    // loop.
+                    activity.addressReply = new String(out.toByteArray());
                 }
             }
             client.getConnectionManager().shutdown();
@@ -57,7 +58,7 @@ class AddressLoader implements Runnable {
         try {
             // Unparsable text or an empty results array throws here, and the pickup address is
             // left as it was.
-            JSONObject json = new JSONObject(activity.remarks);
+            JSONObject json = new JSONObject(activity.addressReply);
             JSONArray ja = json.getJSONArray("results");
             JSONObject jo = ja.getJSONObject(0);
 

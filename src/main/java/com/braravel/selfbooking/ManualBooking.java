@@ -50,14 +50,14 @@ public class ManualBooking extends android.support.v4.app.FragmentActivity imple
 	RadioButton packageRadio,localRadio,car1Radio,car2Radio,car4Radio;
 	ProgressDialog progressDialog;
 	String  companyId, organizationId,driverOid,userOid,tokenId,deviceImei,pickupLocation,dropAddress,customerName,customerMobile,journeyType,bookingType,packageId,pickupFlag;
-	String fareCode,pickupAddress;
+	String packageListReply,pickupAddress;
 	Double latitude,longitude;
 	String todayDate,deviceInfo;
 	String fareAmount = "0.0";
 	String distanceAmount = "0.0";
 	Double gpsLatitude, gpsLongitude;
 	
-	String currentDate,currentTime,pickupDateTime,driverNote,remarks;
+	String currentDate,currentTime,pickupDateTime,packageListText,addressReply;
 	int batteryStatus;
 	
 	List<String> pickupList = null;

@@ -43,32 +43,32 @@ class PackageListFetcher implements Runnable {
             InputStream stream = entity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             while (true) {
-                // Reads through the activity's shared buffer; couponCode holds the full body after
-                // the loop.
+                // Reads through the activity's shared buffer; packageListReply holds the full body
+                // after the loop.
                 int read = stream.read(activity.buffer);
                 if (read == -1) {
                     break;
                 } else {
                     out.write(activity.buffer, 0, read);
-                    activity.couponCode  = new String(out.toByteArray());
+                    activity.packageListReply  = new String(out.toByteArray());
                 }
             }
             client.getConnectionManager().shutdown();
 
-            activity.driverNote = activity.couponCode;
+            activity.packageListText = activity.packageListReply;
 
             // the response is a quoted, escaped JSON string
-            activity.driverNote = activity.driverNote.replace("\\", "");
+            activity.packageListText = activity.packageListText.replace("\\", "");
             // Drops the outer quotes. A reply shorter than two characters throws here and is
             // caught below.
-            activity.driverNote = activity.driverNote.substring(1,
-            		activity.driverNote.length() - 1);
+            activity.packageListText = activity.packageListText.substring(1,
+            		activity.packageListText.length() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
         
         // The lists are replaced only when non-empty text is present.
-        if(activity.driverNote != null && activity.driverNote.length() != 0)
+        if(activity.packageListText != null && activity.packageListText.length() != 0)
         {
         activity.pickupList = new ArrayList<String>();
         activity.destinationList = new ArrayList<String>();
@@ -77,7 +77,7 @@ class PackageListFetcher implements Runnable {
         activity.pickupList.add(" -- Select Package --");
 
         // Only the text before the first "##" is JSON; "0" there leaves just the prompt.
-        String jsonResult = activity.driverNote.split("##")[0];
+        String jsonResult = activity.packageListText.split("##")[0];
 
         try {
 

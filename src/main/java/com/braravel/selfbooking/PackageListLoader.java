@@ -40,32 +40,32 @@ class PackageListLoader implements Runnable {
             InputStream stream = entity.getContent();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             while (true) {
-                // Reads through the activity's shared buffer; fareCode is rebuilt after each chunk
-                // and holds the full body after the loop.
+                // Reads through the activity's shared buffer; packageListReply is rebuilt after each
+                // chunk and holds the full body after the loop.
                 int read = stream.read(activity.buffer);
                 if (read == -1) {
                     break;
                 } else {
                     out.write(activity.buffer, 0, read);
-                    activity.fareCode = new String(out.toByteArray());
+                    activity.packageListReply = new String(out.toByteArray());
                 }
             }
             client.getConnectionManager().shutdown();
             
-            activity.driverNote = activity.fareCode;
+            activity.packageListText = activity.packageListReply;
             
             // the response is a quoted, escaped JSON string
-            activity.driverNote = activity.driverNote.replace("\\", "");
+            activity.packageListText = activity.packageListText.replace("\\", "");
             // Drops the outer quotes. Example: a body "{\"Table\":[]}", quotes included, becomes
             // {"Table":[]}. Text shorter than two characters throws here and is caught below.
-            activity.driverNote = activity.driverNote.substring(1,
-            		activity.driverNote.length() - 1);
+            activity.packageListText = activity.packageListText.substring(1,
+            		activity.packageListText.length() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Both lists are replaced only when non-empty text is present.
-        if(activity.driverNote != null && activity.driverNote.length() != 0)
+        if(activity.packageListText != null && activity.packageListText.length() != 0)
         {
 	        activity.pickupList = new ArrayList<String>();
 	        activity.destinationList = new ArrayList<String>();
@@ -74,7 +74,7 @@ class PackageListLoader implements Runnable {
 	        
 	        // Only the text before the first "##" is JSON; "0" there means no packages and leaves
 	        // both lists with only their initial entries.
-	        String jsonResult = activity.driverNote.split("##")[0];
+	        String jsonResult = activity.packageListText.split("##")[0];
 	
 	        try {
 	

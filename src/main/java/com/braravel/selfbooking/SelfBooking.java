@@ -79,7 +79,7 @@ public class SelfBooking extends android.support.v4.app.FragmentActivity impleme
 	String timeText,mapType,pickupFlag;
 
 	String dropAddress;
-	String couponCode,driverNote,pickupDateTime,fareCode,organizationId;
+	String packageListReply,packageListText,pickupDateTime,fareCode,organizationId;
 	AlertDialog alertDialog;
 
 	long lastSentTime;
