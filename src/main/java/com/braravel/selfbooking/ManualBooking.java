@@ -42,7 +42,7 @@ public class ManualBooking extends android.support.v4.app.FragmentActivity imple
 	private BookingService bookingService;
 	SharedPreferences gpsPrefs,loginPrefs;
 
-	RadioButton selectedRadio;
+	RadioButton packageButton;
 
 	EditText mobileInput,usernameInput;
 	TextView bookButton,dropLocView;
@@ -60,10 +60,10 @@ public class ManualBooking extends android.support.v4.app.FragmentActivity imple
 	String currentDate,currentTime,pickupDateTime,packageListText,addressReply;
 	int batteryStatus;
 	
-	List<String> pickupList = null;
-	List<String> destinationList = null;
+	List<String> packageLabels = null;
+	List<String> packageIds = null;
 
-	int pollCount,retryCount,gpsWaitCount=0;
+	int clickedPackageId,packageIndex,gpsWaitCount=0;
 	Double fareValue=0.0,distanceValue=0.0 ;
 
 	private Runnable locationPoller;

@@ -15,8 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads package labels for SelfBooking into pickupList on a background thread, with 20 s connect
- * and 10 s read timeouts. Unlike PackageListLoader it leaves destinationList empty and never
+ * Loads package labels for SelfBooking into packageLabels on a background thread, with 20 s
+ * connect and 10 s read timeouts. Unlike PackageListLoader it leaves packageIds empty and never
  * touches progress.
  */
 class PackageListFetcher implements Runnable {
@@ -70,11 +70,11 @@ class PackageListFetcher implements Runnable {
         // The lists are replaced only when non-empty text is present.
         if(activity.packageListText != null && activity.packageListText.length() != 0)
         {
-        activity.pickupList = new ArrayList<String>();
-        activity.destinationList = new ArrayList<String>();
+        activity.packageLabels = new ArrayList<String>();
+        activity.packageIds = new ArrayList<String>();
 
         // Index 0 is a prompt entry, so package i from the reply sits at i+1.
-        activity.pickupList.add(" -- Select Package --");
+        activity.packageLabels.add(" -- Select Package --");
 
         // Only the text before the first "##" is JSON; "0" there leaves just the prompt.
         String jsonResult = activity.packageListText.split("##")[0];
@@ -94,7 +94,7 @@ class PackageListFetcher implements Runnable {
                     String packageKm = user.getString("KMs");
 
                     // Example: Hours "8" and KMs "80" give "8 Hrs - 80 Kms".
-                    activity.pickupList.add(packageHour + " Hrs - "
+                    activity.packageLabels.add(packageHour + " Hrs - "
                             + packageKm + " Kms");
                 }
             }

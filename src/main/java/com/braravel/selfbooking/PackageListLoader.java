@@ -15,8 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches the package list on a background thread and fills pickupList with labels and
- * destinationList with package ids on the activity.
+ * Fetches the package list on a background thread and fills packageLabels and packageIds on the
+ * activity.
  */
 class PackageListLoader implements Runnable {
 
@@ -67,10 +67,10 @@ class PackageListLoader implements Runnable {
         // Both lists are replaced only when non-empty text is present.
         if(activity.packageListText != null && activity.packageListText.length() != 0)
         {
-	        activity.pickupList = new ArrayList<String>();
-	        activity.destinationList = new ArrayList<String>();
+	        activity.packageLabels = new ArrayList<String>();
+	        activity.packageIds = new ArrayList<String>();
 	        // The placeholder at index 0 keeps ids one ahead of labels: label i pairs with id i+1.
-	        activity.destinationList.add("0");
+	        activity.packageIds.add("0");
 	        
 	        // Only the text before the first "##" is JSON; "0" there means no packages and leaves
 	        // both lists with only their initial entries.
@@ -91,11 +91,11 @@ class PackageListLoader implements Runnable {
 	                    String packageHour = user.getString("Hours");
 	                    String packageKm = user.getString("KMs");
 	                   
-	                    String selectedValue = user.getString("PackageTypeOID");
+	                    String packageTypeId = user.getString("PackageTypeOID");
 	
 	                    // Example: Hours "4" and KMs "40" give the label "4H-40KM".
-	                    activity.pickupList.add(packageHour + "H-" + packageKm + "KM");
-	                    activity.destinationList.add(selectedValue);
+	                    activity.packageLabels.add(packageHour + "H-" + packageKm + "KM");
+	                    activity.packageIds.add(packageTypeId);
 	
 	                }
 	            }

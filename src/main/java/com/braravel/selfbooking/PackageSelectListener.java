@@ -20,7 +20,7 @@ class PackageSelectListener implements View.OnClickListener {
 	public void onClick(View v) {
 		
 		// The clicked button's view id is the package id.
-		listener.activity.pollCount = v.getId();
+		listener.activity.clickedPackageId = v.getId();
 		
 		// check only the clicked package button across all rows
 		for(int i = 0; i < listener.activity.checkLayout.getChildCount();i++)
@@ -29,19 +29,19 @@ class PackageSelectListener implements View.OnClickListener {
 		    
 		    for(int k=0;k < row.getChildCount();k++)
 		    {
-		        RadioButton selectedRadio = (RadioButton)row.getChildAt(k);
+		        RadioButton button = (RadioButton)row.getChildAt(k);
 		               		        
-		        if(listener.activity.pollCount == selectedRadio.getId())
+		        if(listener.activity.clickedPackageId == button.getId())
 		        {
-		        	selectedRadio.setChecked(true);
+		        	button.setChecked(true);
 		        	
 		        	// packageId changes only when a button with the clicked id is found. Every
 		        	// child is cast to RadioButton, so checkLayout must hold only TableRows of
 		        	// RadioButtons.
-		        	listener.activity.packageId = String.valueOf(listener.activity.pollCount);
+		        	listener.activity.packageId = String.valueOf(listener.activity.clickedPackageId);
 		        }
 		        else
-				selectedRadio.setChecked(false);
+				button.setChecked(false);
 		    }
 		}
 		

@@ -72,9 +72,9 @@ import com.braravel.ambameter.R;
 	       		
 	       		activity.checkLayout.setVisibility(View.VISIBLE);
 	       		
-				// pickupList stays null until the package list has loaded; with no packages the
+				// packageLabels stays null until the package list has loaded; with no packages the
 				// book button is hidden.
-				if(activity.pickupList == null)
+				if(activity.packageLabels == null)
 		         {
 		         	Toast.makeText(activity.getApplicationContext(), "No Packages Lists", Toast.LENGTH_LONG).show();
 		         	
@@ -85,11 +85,10 @@ import com.braravel.ambameter.R;
 		         {
 		         	activity.bookButton.setVisibility(View.VISIBLE);
 		         	
-		         	// retryCount serves here as the index into pickupList.
-		         	activity.retryCount = 0;
+		         	activity.packageIndex = 0;
 		         	
 		         	// lay the package buttons out in rows of three
-		         	while(activity.retryCount < activity.pickupList.size())
+		         	while(activity.packageIndex < activity.packageLabels.size())
 		         	{
 		         		TableRow row = null;
 		         		
@@ -110,32 +109,32 @@ import com.braravel.ambameter.R;
 		             		     noOfItemsInLastRow = 0;
 		             		     }
 		             		     if(noOfItemsInLastRow < 3){
-		             		    	 activity.selectedRadio = new RadioButton(activity);
-				             		     activity.selectedRadio.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		             		    	 activity.packageButton = new RadioButton(activity);
+				             		     activity.packageButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		
-				             		    String temp = activity.pickupList.get(activity.retryCount);
+				             		    String label = activity.packageLabels.get(activity.packageIndex);
 				             		    
-				             		    // destinationList starts with a "0" placeholder, so
+				             		    // packageIds starts with a "0" placeholder, so
 				             		    // package i's id sits at i+1. The id must parse as an int;
 				             		    // it becomes the view id that PackageSelectListener
 				             		    // matches.
-				             		    int selectedValue = Integer.parseInt(String.valueOf( activity.destinationList.get(activity.retryCount+1)));
+				             		    int packageTypeId = Integer.parseInt(String.valueOf( activity.packageIds.get(activity.packageIndex+1)));
 				             		    
-				             		    activity.selectedRadio.setId(selectedValue);
-				             		    activity.selectedRadio.setText(temp);
+				             		    activity.packageButton.setId(packageTypeId);
+				             		    activity.packageButton.setText(label);
 				             		    
-				             		    activity.selectedRadio.setButtonDrawable(R.drawable.radio_button_back);
-				             		    activity.selectedRadio.setBackgroundDrawable(null);
-				             		    activity.selectedRadio.setTextColor(Color.BLACK);
-				             		    activity.selectedRadio.setPadding(10,20,10,10);
+				             		    activity.packageButton.setButtonDrawable(R.drawable.radio_button_back);
+				             		    activity.packageButton.setBackgroundDrawable(null);
+				             		    activity.packageButton.setTextColor(Color.BLACK);
+				             		    activity.packageButton.setPadding(10,20,10,10);
 				             		    
 				             		    // Buttons in separate TableRows share no RadioGroup, so a
 				             		    // click listener does the unchecking instead.
-				             		    activity.selectedRadio.setOnClickListener(new PackageSelectListener(this));
+				             		    activity.packageButton.setOnClickListener(new PackageSelectListener(this));
 				             		    
-				             		    row.addView(activity.selectedRadio,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);   
+				             		    row.addView(activity.packageButton,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);   
 				             		    }
-		             		    activity.retryCount++;
+		             		    activity.packageIndex++;
 		            		}
 		         	
 		         	}

@@ -48,8 +48,8 @@ public class SelfBooking extends android.support.v4.app.FragmentActivity impleme
 	private BookingService bookingService;
 
 	List selectedAddresses = new ArrayList();
-	List pickupList;
-	List destinationList;
+	List packageLabels;
+	List packageIds;
 	byte[] buffer = new byte[1024];
 	Bundle extras;
 	String todayDate,deviceOid,deviceImei;

@@ -63,7 +63,7 @@ public class ManualBookingTest {
 	private ManualBooking open(Bundle... state) throws Exception {
 		form = Robolectric.buildActivity(ManualBooking.class, new Intent(app, ManualBooking.class));
 		ManualBooking activity = (state.length == 0 ? form.setup() : form.setup(state[0])).get();
-		assertTrue(Phone.runUntil(() -> activity.pickupList != null && activity.pickupLocation != null
+		assertTrue(Phone.runUntil(() -> activity.packageLabels != null && activity.pickupLocation != null
 				&& !activity.progressDialog.isShowing(), 20000));
 		return activity;
 	}
@@ -134,7 +134,7 @@ public class ManualBookingTest {
 		server = Phone.serve(data -> data + "package|Cartype=2|PackageTypeOID=4|Hours=8\n");
 		ManualBooking activity = open();
 		activity.findViewById(R.id.car2).performClick();
-		assertTrue(Phone.runUntil(() -> !activity.progressDialog.isShowing() && activity.pickupList.size() == 1, 20000));
+		assertTrue(Phone.runUntil(() -> !activity.progressDialog.isShowing() && activity.packageLabels.size() == 1, 20000));
 		activity.findViewById(R.id.rad_package).performClick();
 		RadioButton only = (RadioButton) ((TableRow) activity.checkLayout.getChildAt(0)).getChildAt(0);
 		assertEquals("4H-40KM", only.getText().toString());
