@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Hides the package controls and sets journeyType "4"; unlike the other option listeners it
- * fetches no status.
+ * fetches no package list.
  */
 class HideOptionsListener implements View.OnClickListener {
     	

@@ -114,7 +114,7 @@ public class ManualBooking extends android.support.v4.app.FragmentActivity imple
 		 
 		 
 		 todayDate = DateUtils.getDate();
-		 sendBookingWhenGpsReady();
+		 sendLocationWhenGpsReady();
 		 handler = new Handler();
 		 locationPoller = new RefreshRunnable(this);
 	        // The first poll runs 5 s after creation. onPause and onStop remove every pending post
@@ -148,8 +148,8 @@ public class ManualBooking extends android.support.v4.app.FragmentActivity imple
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				fetchBookingStatus();
-				requestNearbyPickup();
+				fetchPackageList();
+				requestPickupAddress();
 				
 				dropLocView.setOnClickListener(this);
 				// With no input type the soft keyboard stays closed, so a tap only opens the
@@ -163,7 +163,7 @@ public class ManualBooking extends android.support.v4.app.FragmentActivity imple
     
 	
   	// Method for loading gps location into latitude and longitude variables, and call the send method.
-  	final void sendBookingWhenGpsReady() {
+  	final void sendLocationWhenGpsReady() {
 
   		// Reading from gps shared preferences
   		latitude = Double.longBitsToDouble(gpsPrefs.getLong("GPSLat", 0));
@@ -206,7 +206,7 @@ public class ManualBooking extends android.support.v4.app.FragmentActivity imple
   /**
    * Shows the progress dialog before the package list is requested on a background thread.
    */
-  public void fetchBookingStatus(){
+  public void fetchPackageList(){
 	  
 	  showProgress();
       RouteUrlBuilder href = new RouteUrlBuilder();
@@ -214,7 +214,7 @@ public class ManualBooking extends android.support.v4.app.FragmentActivity imple
       new Thread(new PackageListLoader(this, url)).start();
 }
   
-  public void requestNearbyPickup(){
+  public void requestPickupAddress(){
 
 	  // With no stored fix (0.0) no address lookup starts, and pickupAddress keeps its current
 	  // value.

@@ -14,7 +14,7 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.sendBookingWhenGpsReady();
+        activity.sendLocationWhenGpsReady();
         activity.handler.postDelayed(this, 5000);
     }
 

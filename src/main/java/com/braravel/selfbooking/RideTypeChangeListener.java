@@ -25,8 +25,8 @@ import com.braravel.ambameter.R;
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			
-			// Status is fetched on every change, before the new type is applied.
-			activity.fetchBookingStatus();
+			// The package list is fetched on every change, before the new type is applied.
+			activity.fetchPackageList();
 			
 			switch (checkedId) {
 			case R.id.rad_local:

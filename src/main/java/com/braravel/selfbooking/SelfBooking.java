@@ -182,7 +182,7 @@ public class SelfBooking extends android.support.v4.app.FragmentActivity impleme
 
 			 
 		       // With no network, only a toast is shown. With no last platform GPS fix, the screen
-		       // returns to HomeActivity and finishes. fetchBookings below still runs in all three
+		       // returns to HomeActivity and finishes. fetchPackageList below still runs in all three
 		       // cases.
 		       if(networkInfo == null){
 		       	Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();			        	
@@ -199,16 +199,16 @@ public class SelfBooking extends android.support.v4.app.FragmentActivity impleme
 		        }else
 		       
 		       {
-		    	   sendBookingWhenGpsReady();
+		    	   sendLocationWhenGpsReady();
 		    	  checkGpsAndFetch();
 		       }
 		       
-		       fetchBookings();    
+		       fetchPackageList();    
 	 }
 
 	 
 	 // Method for loading gps location into latitude and longitude variables, and call the send method.
-	 	private void sendBookingWhenGpsReady() {
+	 	private void sendLocationWhenGpsReady() {
 
 	 		latitude = Double.longBitsToDouble(gpsPrefs.getLong("GPSLat", 0));
 	 		longitude = Double.longBitsToDouble(gpsPrefs.getLong("GPSLng", 0));
@@ -235,7 +235,7 @@ public class SelfBooking extends android.support.v4.app.FragmentActivity impleme
 	 		}
 	 	}
 	  	
-	public void fetchBookings(){
+	public void fetchPackageList(){
 	    			  		
 	      	RouteUrlBuilder href = new RouteUrlBuilder();       
             String url = href.packageListUrl(companyId,userOid,tokenId,carType);
@@ -247,10 +247,10 @@ public class SelfBooking extends android.support.v4.app.FragmentActivity impleme
 	}
 	
  /**
-  * The passed number fills the pickup-location argument of the booking URL. Name and mobile are
+  * The passed address fills the pickup-location argument of the booking URL. Name and mobile are
   * sent as the literal "null", and the last argument "1" differs from the manual screen's "0".
   */
- public void submitBooking(final String custMobileNum) {
+ public void submitBooking(final String pickupAddress) {
 
 	 
 		 pickupFlag = "0";
@@ -258,7 +258,7 @@ public class SelfBooking extends android.support.v4.app.FragmentActivity impleme
 		 customerName = "null";
 	 
 		 RouteUrlBuilder href = new RouteUrlBuilder();       
-         String url = href.bookingUrl(customerMobile, customerName,carType, bookingType, packageId, pickupFlag, custMobileNum, String.valueOf(gpsLatitude), String.valueOf(gpsLongitude),pickupDateTime,companyId,driverOid ,deviceImei,dropAddress,fareAmount,distanceAmount,userOid,tokenId,organizationId,"1");
+         String url = href.bookingUrl(customerMobile, customerName,carType, bookingType, packageId, pickupFlag, pickupAddress, String.valueOf(gpsLatitude), String.valueOf(gpsLongitude),pickupDateTime,companyId,driverOid ,deviceImei,dropAddress,fareAmount,distanceAmount,userOid,tokenId,organizationId,"1");
          String functionUrl =url.replace(" ", "%20");
 			new SelfBookingTask(this).execute(new String[]{functionUrl});
 		 

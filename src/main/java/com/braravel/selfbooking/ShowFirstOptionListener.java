@@ -3,7 +3,7 @@ package com.braravel.selfbooking;
 import android.view.View;
 
 /**
- * Shows the package controls and sets journeyType "1" before fetchBookingStatus runs.
+ * Shows the package controls and sets journeyType "1" before fetchPackageList runs.
  */
 class ShowFirstOptionListener implements View.OnClickListener {
         
@@ -19,7 +19,7 @@ class ShowFirstOptionListener implements View.OnClickListener {
 			activity.packageRadio.setVisibility(View.VISIBLE);
 			activity.checkLayout.setVisibility(View.VISIBLE);
 			activity.journeyType = "1";
-			activity.fetchBookingStatus();
+			activity.fetchPackageList();
 		}
 		
 }

@@ -3,7 +3,7 @@ package com.braravel.selfbooking;
 import android.view.View;
 
  /**
-  * Shows the package controls and sets journeyType "2" before fetchBookingStatus runs.
+  * Shows the package controls and sets journeyType "2" before fetchPackageList runs.
   */
  class ShowSecondOptionListener implements View.OnClickListener {
     	
@@ -19,7 +19,7 @@ import android.view.View;
 			activity.packageRadio.setVisibility(View.VISIBLE);
 			activity.checkLayout.setVisibility(View.VISIBLE);
 			activity.journeyType = "2";
-			activity.fetchBookingStatus();
+			activity.fetchPackageList();
 		}
     	
 }
