@@ -52,7 +52,7 @@ public class ManualBooking extends android.support.v4.app.FragmentActivity imple
 	String  companyId, organizationId,driverOid,userOid,tokenId,deviceImei,pickupLocation,dropAddress,customerName,customerMobile,journeyType,bookingType,packageId,pickupFlag;
 	String packageListReply,pickupAddress;
 	Double latitude,longitude;
-	String todayDate,deviceInfo;
+	String todayDate,todayTime;
 	String fareAmount = "0.0";
 	String distanceAmount = "0.0";
 	Double gpsLatitude, gpsLongitude;
@@ -64,7 +64,7 @@ public class ManualBooking extends android.support.v4.app.FragmentActivity imple
 	List<String> packageIds = null;
 
 	int clickedPackageId,packageIndex,gpsWaitCount=0;
-	Double fareValue=0.0,distanceValue=0.0 ;
+	Double speed=0.0,bearing=0.0 ;
 
 	private Runnable locationPoller;
 	Handler handler;
@@ -174,7 +174,7 @@ public class ManualBooking extends android.support.v4.app.FragmentActivity imple
   		//Reading the android date
   		todayDate = DateUtils.getDate();
   		//Reading the android time
-  		deviceInfo = DateUtils.getTime();
+  		todayTime = DateUtils.getTime();
   		// If gps has been found
   		if ((latitude != 0)) {
   			
@@ -186,7 +186,7 @@ public class ManualBooking extends android.support.v4.app.FragmentActivity imple
   				batteryStatus = gpsPrefs.getInt("BatteryStatus", 0);
 
   				// Sending the location update.
-  				bookingService.sendLocationUpdate(this.getApplicationContext(), 0, deviceImei, latitude,longitude, todayDate, deviceInfo, fareValue, distanceValue, batteryStatus,companyId);
+  				bookingService.sendLocationUpdate(this.getApplicationContext(), 0, deviceImei, latitude,longitude, todayDate, todayTime, speed, bearing, batteryStatus,companyId);
 
   				//Resetting the counter value
   				gpsWaitCount = 0;

@@ -52,7 +52,7 @@ public class SelfBooking extends android.support.v4.app.FragmentActivity impleme
 	List packageIds;
 	byte[] buffer = new byte[1024];
 	Bundle extras;
-	String todayDate,deviceOid,deviceImei;
+	String todayDate,todayTime,deviceImei;
 	String bookingType,packageId;
 	String customerName,customerMobile;
 	String carType;
@@ -82,12 +82,12 @@ public class SelfBooking extends android.support.v4.app.FragmentActivity impleme
 	String packageListReply,packageListText,pickupDateTime,fareCode,organizationId;
 	AlertDialog alertDialog;
 
-	long lastSentTime;
+	long tripId;
 
 	ImageView carImage1,carImage2,carImage3,carImage4;
 
 	int gpsWaitCount = 1;
-	Double fareValue = 0.0,distanceValue = 0.0;
+	Double speed = 0.0,bearing = 0.0;
 	ProgressDialog progressDialog;
 	String currentDate,currentTime;
 
@@ -136,7 +136,7 @@ public class SelfBooking extends android.support.v4.app.FragmentActivity impleme
 			 tokenId = loginPrefs.getString("TokenID","");
 			 organizationId = loginPrefs.getString("OrganzId","");
 			 
-			lastSentTime = 0;
+			tripId = 0;
 			 deviceImei = gpsPrefs.getString("DeviceImeiNo", "");
 			 bookingService = new BookingService();
 			 loginPrefs =	getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
@@ -214,7 +214,7 @@ public class SelfBooking extends android.support.v4.app.FragmentActivity impleme
 	 		longitude = Double.longBitsToDouble(gpsPrefs.getLong("GPSLng", 0));
 	 		  
 	 		todayDate = DateUtils.getDate();
-	 		deviceOid = DateUtils.getTime();
+	 		todayTime = DateUtils.getTime();
 	 		// If gps has been found
 	 		if (latitude != 0) {
 	 			
@@ -225,7 +225,7 @@ public class SelfBooking extends android.support.v4.app.FragmentActivity impleme
 	 				batteryStatus = gpsPrefs.getInt("BatteryStatus", 0);
 
 	 				// Sending the location update.
-	 				bookingService.sendLocationUpdate(this.getApplicationContext(), lastSentTime, deviceImei, latitude,longitude, todayDate, deviceOid, fareValue, distanceValue, batteryStatus,companyId);
+	 				bookingService.sendLocationUpdate(this.getApplicationContext(), tripId, deviceImei, latitude,longitude, todayDate, todayTime, speed, bearing, batteryStatus,companyId);
 
 	 				//Resetting the counter value
 	 				gpsWaitCount = 0;
