@@ -2,6 +2,7 @@ package com.braravel.selfbooking;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,9 +31,9 @@ public class AddressSearchDialog extends android.support.v4.app.DialogFragment{
 		 rootView = inflater.inflate(R.layout.googleautocomplete,
 				container, false);
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// ColorDrawable(0) is fully transparent, so only the inflated layout is visible, stretched
-		// to the whole window.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent background leaves only the inflated layout visible, stretched to the whole
+		// window.
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT); 
 
 		 return rootView;

@@ -339,8 +339,7 @@ public class SelfBooking extends android.support.v4.app.FragmentActivity impleme
 		 				}
 	 				}else{
 	 					
-	 					// 0 is Toast.LENGTH_SHORT.
-	 					Toast.makeText(getApplicationContext(), "Searching for GPS", 0).show();
+	 					Toast.makeText(getApplicationContext(), "Searching for GPS", Toast.LENGTH_SHORT).show();
 		 				} 
 				 }
 
