@@ -23,7 +23,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
@@ -73,7 +72,6 @@ public class SelfBookingTask extends AsyncTask{
         
         try {
             HttpClient client = new DefaultHttpClient();
-            new BasicHttpParams();
             HttpParams httpParams = client.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
             HttpConnectionParams.setSoTimeout(httpParams, 10000);
