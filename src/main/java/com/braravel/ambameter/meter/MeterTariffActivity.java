@@ -237,7 +237,7 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 			osmDriverMarker.setPosition(currentPoint);
 			osmDriverMarker.setIcon(getResources().getDrawable(R.drawable.driver_marker));
 			
-			osmDriverMarker.setOnMarkerClickListener(new TariffMapListener1(this));
+			osmDriverMarker.setOnMarkerClickListener(new TrackingMarkerTapListener(this));
 		}
 
 		meterFare = tariffPrefs.getString("MeterFare", "");
@@ -308,7 +308,7 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 						osmDriverMarker.setPosition(currentPoint);
 						osmDriverMarker.setIcon(getResources().getDrawable(R.drawable.driver_marker));
 						
-						osmDriverMarker.setOnMarkerClickListener(new TariffMapListener2(this));
+						osmDriverMarker.setOnMarkerClickListener(new MovedMarkerTapListener(this));
 						
 					}else{
 						
@@ -320,7 +320,7 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 						osmDriverMarker.setPosition(currentPoint);
 						osmDriverMarker.setIcon(getResources().getDrawable(R.drawable.driver_marker));
 						
-						osmDriverMarker.setOnMarkerClickListener(new TariffMapListener3(this));
+						osmDriverMarker.setOnMarkerClickListener(new FirstMarkerTapListener(this));
 					}
 					
 					

@@ -241,7 +241,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 
 			markerOverlay.setIcon(markerDrawable);
 
-			markerOverlay.setOnMarkerClickListener(new AutoMapListener1(this));
+			markerOverlay.setOnMarkerClickListener(new AutoTrackingMarkerTapListener(this));
 		}
 
 		// Each value defaults to an empty string when its key was never written.
@@ -330,7 +330,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 
                         markerOverlay.setIcon(markerDrawable);
 
-                        markerOverlay.setOnMarkerClickListener(new AutoMapListener2(this));
+                        markerOverlay.setOnMarkerClickListener(new AutoMovedMarkerTapListener(this));
                     } else {
                         showGpsMarker(new org.osmdroid.util.GeoPoint(gpsLat, gpsLng));
 
@@ -349,7 +349,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 
                         markerOverlay.setIcon(markerDrawable);
 
-                        markerOverlay.setOnMarkerClickListener(new AutoMapListener3(this));
+                        markerOverlay.setOnMarkerClickListener(new AutoFirstMarkerTapListener(this));
 
                     }
 
@@ -532,7 +532,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 
         markerOverlay.setEnabled(true);
 
-        markerOverlay.setOnMarkerClickListener(new AutoMapListener4(this));
+        markerOverlay.setOnMarkerClickListener(new AutoGpsMarkerTapListener(this));
 
         // Replaces only the previous current-location marker, so a route line and the
         // destination marker stay.
@@ -562,7 +562,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 
         markerOverlay.setEnabled(true);
 
-        markerOverlay.setOnMarkerClickListener(new AutoMapListener5(this));
+        markerOverlay.setOnMarkerClickListener(new AutoDestMarkerTapListener(this));
 
         osmMapView.getOverlays().clear();
 
@@ -972,7 +972,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 		// handler and refreshRunnable must exist before onResume, which always follows onCreate
 		// and posts refreshRunnable.
 		handler = new Handler();
-		refreshRunnable = new PeriodicRefreshTask2(this);
+		refreshRunnable = new AutoPeriodicRefreshTask(this);
 
 		// Runs after initLocation so gpsLatLng or gpsPoint is set for the active mode.
 		updateMapView();

@@ -5,11 +5,11 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class AutoMapListener1 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
-    final MeterTariffActivityAutoMatically autoActivity;
+class TrackingMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+    final MeterTariffActivity activity;
 
-    AutoMapListener1(MeterTariffActivityAutoMatically autoActivity) {
-        this.autoActivity = autoActivity;
+    TrackingMarkerTapListener(MeterTariffActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -5,11 +5,11 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class TariffMapListener2 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
-    final MeterTariffActivity activity;
+class AutoTrackingMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+    final MeterTariffActivityAutoMatically autoActivity;
 
-    TariffMapListener2(MeterTariffActivity activity) {
-        this.activity = activity;
+    AutoTrackingMarkerTapListener(MeterTariffActivityAutoMatically autoActivity) {
+        this.autoActivity = autoActivity;
     }
 
     /**

@@ -5,11 +5,11 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class TariffMapListener1 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
-    final MeterTariffActivity activity;
+class AutoFirstMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+    final MeterTariffActivityAutoMatically autoActivity;
 
-    TariffMapListener1(MeterTariffActivity activity) {
-        this.activity = activity;
+    AutoFirstMarkerTapListener(MeterTariffActivityAutoMatically autoActivity) {
+        this.autoActivity = autoActivity;
     }
 
     /**

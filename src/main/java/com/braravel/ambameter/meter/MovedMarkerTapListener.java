@@ -5,11 +5,11 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class AutoMapListener3 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
-    final MeterTariffActivityAutoMatically autoActivity;
+class MovedMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+    final MeterTariffActivity activity;
 
-    AutoMapListener3(MeterTariffActivityAutoMatically autoActivity) {
-        this.autoActivity = autoActivity;
+    MovedMarkerTapListener(MeterTariffActivity activity) {
+        this.activity = activity;
     }
 
     /**

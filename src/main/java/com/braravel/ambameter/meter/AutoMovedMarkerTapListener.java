@@ -5,10 +5,10 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class AutoMapListener2 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+class AutoMovedMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
     final MeterTariffActivityAutoMatically autoActivity;
 
-    AutoMapListener2(MeterTariffActivityAutoMatically autoActivity) {
+    AutoMovedMarkerTapListener(MeterTariffActivityAutoMatically autoActivity) {
         this.autoActivity = autoActivity;
     }
 

@@ -5,11 +5,11 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class TariffMapListener3 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
-    final MeterTariffActivity activity;
+class AutoDestMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+    final MeterTariffActivityAutoMatically autoActivity;
 
-    TariffMapListener3(MeterTariffActivity activity) {
-        this.activity = activity;
+    AutoDestMarkerTapListener(MeterTariffActivityAutoMatically autoActivity) {
+        this.autoActivity = autoActivity;
     }
 
     /**

@@ -5,11 +5,11 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class AutoMapListener4 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
-    final MeterTariffActivityAutoMatically autoActivity;
+class FirstMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+    final MeterTariffActivity activity;
 
-    AutoMapListener4(MeterTariffActivityAutoMatically autoActivity) {
-        this.autoActivity = autoActivity;
+    FirstMarkerTapListener(MeterTariffActivity activity) {
+        this.activity = activity;
     }
 
     /**

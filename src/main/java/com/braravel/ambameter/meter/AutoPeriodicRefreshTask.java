@@ -2,10 +2,10 @@ package com.braravel.ambameter.meter;
 
 import com.braravel.ambameter.util.DateUtils;
 
-class PeriodicRefreshTask2 implements Runnable {
+class AutoPeriodicRefreshTask implements Runnable {
     final MeterTariffActivityAutoMatically autoActivity;
 
-    PeriodicRefreshTask2(MeterTariffActivityAutoMatically autoActivity) {
+    AutoPeriodicRefreshTask(MeterTariffActivityAutoMatically autoActivity) {
         this.autoActivity = autoActivity;
     }
 

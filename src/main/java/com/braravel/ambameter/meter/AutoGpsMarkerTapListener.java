@@ -5,10 +5,10 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class AutoMapListener5 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+class AutoGpsMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
     final MeterTariffActivityAutoMatically autoActivity;
 
-    AutoMapListener5(MeterTariffActivityAutoMatically autoActivity) {
+    AutoGpsMarkerTapListener(MeterTariffActivityAutoMatically autoActivity) {
         this.autoActivity = autoActivity;
     }
 
