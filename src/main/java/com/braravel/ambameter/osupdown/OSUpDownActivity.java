@@ -671,7 +671,7 @@ View.OnClickListener, View.OnLongClickListener {
 				Drawable Package_Icon = getResources().getDrawable(R.drawable.driver_marker);
 				myiteminizedoverlay.setIcon(Package_Icon);
 		
-				myiteminizedoverlay.setOnMarkerClickListener(new OSUpDownMapListener2(this));
+				myiteminizedoverlay.setOnMarkerClickListener(new TrackingMarkerTapListener(this));
 			}
 		}
 	
@@ -735,7 +735,7 @@ View.OnClickListener, View.OnLongClickListener {
 
 			         Drawable Package_Icon = getResources().getDrawable(R.drawable.driver_marker);
 			         myiteminizedoverlay.setIcon(Package_Icon);
-			         myiteminizedoverlay.setOnMarkerClickListener(new OSUpDownMapListener3(this));
+			         myiteminizedoverlay.setOnMarkerClickListener(new MovedMarkerTapListener(this));
 
 				} else {
 					
@@ -748,7 +748,7 @@ View.OnClickListener, View.OnLongClickListener {
 
                      Drawable Package_Icon = getResources().getDrawable(R.drawable.driver_marker);
  			         myiteminizedoverlay.setIcon(Package_Icon);
-			         myiteminizedoverlay.setOnMarkerClickListener(new OSUpDownMapListener4(this));
+			         myiteminizedoverlay.setOnMarkerClickListener(new FirstMarkerTapListener(this));
 		       }
 				
 				
@@ -1078,7 +1078,7 @@ protected void onStop(){
    		    myiteminizedoverlay.setIcon(Driver_Icon);
    		    myiteminizedoverlay.setEnabled(true);
 		
-   		myiteminizedoverlay.setOnMarkerClickListener(new OSUpDownMapListener5(this));
+   		myiteminizedoverlay.setOnMarkerClickListener(new DriverMarkerTapListener(this));
 	 		
    		// Clearing also removes any route line and the trip markers. Callers that need them must
    		// add them after this call.
@@ -1099,7 +1099,7 @@ protected void onStop(){
    		    Driver_Icon = getResources().getDrawable(R.drawable.marker_trip_start);
    		    myiteminizedoverlay.setIcon(Driver_Icon);
    		    myiteminizedoverlay.setEnabled(true);
-   		    myiteminizedoverlay.setOnMarkerClickListener(new OSUpDownMapListener1(this));
+   		    myiteminizedoverlay.setOnMarkerClickListener(new TripStartMarkerTapListener(this));
 	 		
         OSmapView.getOverlays().clear();
 	 		

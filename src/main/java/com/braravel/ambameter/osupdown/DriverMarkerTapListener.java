@@ -5,10 +5,10 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class OSUpDownMapListener3 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+class DriverMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
     final OSUpDownActivity osActivity;
 
-    OSUpDownMapListener3(OSUpDownActivity osActivity) {
+    DriverMarkerTapListener(OSUpDownActivity osActivity) {
         this.osActivity = osActivity;
     }
 

@@ -5,10 +5,10 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class OSUpDownMapListener5 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+class MovedMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
     final OSUpDownActivity osActivity;
 
-    OSUpDownMapListener5(OSUpDownActivity osActivity) {
+    MovedMarkerTapListener(OSUpDownActivity osActivity) {
         this.osActivity = osActivity;
     }
 

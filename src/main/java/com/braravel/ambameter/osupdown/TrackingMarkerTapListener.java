@@ -5,10 +5,10 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class OSUpDownMapListener1 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+class TrackingMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
     final OSUpDownActivity osActivity;
 
-    OSUpDownMapListener1(OSUpDownActivity osActivity) {
+    TrackingMarkerTapListener(OSUpDownActivity osActivity) {
         this.osActivity = osActivity;
     }
 

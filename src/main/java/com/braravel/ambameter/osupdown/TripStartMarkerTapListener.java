@@ -5,10 +5,10 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class OSUpDownMapListener4 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+class TripStartMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
     final OSUpDownActivity osActivity;
 
-    OSUpDownMapListener4(OSUpDownActivity osActivity) {
+    TripStartMarkerTapListener(OSUpDownActivity osActivity) {
         this.osActivity = osActivity;
     }
 

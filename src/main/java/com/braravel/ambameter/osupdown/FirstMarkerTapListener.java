@@ -5,10 +5,10 @@ import org.osmdroid.views.MapView;
 /**
  * Listener that returns false for every item.
  */
-class OSUpDownMapListener2 implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+class FirstMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
     final OSUpDownActivity osActivity;
 
-    OSUpDownMapListener2(OSUpDownActivity osActivity) {
+    FirstMarkerTapListener(OSUpDownActivity osActivity) {
         this.osActivity = osActivity;
     }
 
