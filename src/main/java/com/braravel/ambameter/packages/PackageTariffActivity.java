@@ -289,7 +289,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 			osmDriverMarker.setPosition(osmCurrentPoint);
 			osmDriverMarker.setIcon(getResources().getDrawable(
 					R.drawable.driver_marker));
-			osmDriverMarker.setOnMarkerClickListener(new MapTapListener(this));
+			osmDriverMarker.setOnMarkerClickListener(new TrackingMarkerTapListener(this));
 
 		}
 		// Empty defaults leave the fare blank and the distance as " km" until the stored strings
@@ -354,7 +354,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 						osmDriverMarker.setPosition(osmCurrentPoint);
 						osmDriverMarker.setIcon(getResources().getDrawable(
 								R.drawable.driver_marker));
-						osmDriverMarker.setOnMarkerClickListener(new MapLongPressListener(this));
+						osmDriverMarker.setOnMarkerClickListener(new MovedMarkerTapListener(this));
 					} else {
 						tariffEditor.commit();
 						showDriverMarker(new GeoPoint(gpsLat, gpsLng));
@@ -367,7 +367,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 						osmDriverMarker.setPosition(osmCurrentPoint);
 						osmDriverMarker.setIcon(getResources().getDrawable(
 								R.drawable.driver_marker));
-						osmDriverMarker.setOnMarkerClickListener(new MapScrollListener(this));
+						osmDriverMarker.setOnMarkerClickListener(new FirstMarkerTapListener(this));
 					}
 
 				}
@@ -619,7 +619,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		osmDriverMarker.setIcon(getResources().getDrawable(
 				R.drawable.driver_marker));
 		osmDriverMarker.setEnabled(true);
-		osmDriverMarker.setOnMarkerClickListener(new MapZoomListener(this));
+		osmDriverMarker.setOnMarkerClickListener(new DriverMarkerTapListener(this));
 		// Clearing removes every overlay, including any route path drawn earlier. Only this marker
 		// is left on the map.
 		osmMapView.getOverlays().clear();
@@ -636,7 +636,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		osmDriverMarker.setIcon(getResources().getDrawable(
 				R.drawable.marker_trip_start));
 		osmDriverMarker.setEnabled(true);
-		osmDriverMarker.setOnMarkerClickListener(new MapTouchListener(this));
+		osmDriverMarker.setOnMarkerClickListener(new StartMarkerTapListener(this));
 		osmMapView.getOverlays().clear();
 		osmMapView.getOverlays().add(osmDriverMarker);
 		osmMapView.invalidate();

@@ -5,15 +5,15 @@ import org.osmdroid.views.MapView;
 /**
  * Always returns false and changes no state or activity fields.
  */
-class MapLongPressListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+class FirstMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
     final PackageTariffActivity activity;
 
-    MapLongPressListener(PackageTariffActivity activity) {
+    FirstMarkerTapListener(PackageTariffActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker event, MapView view) {
+    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker marker, MapView mapView) {
         return false;
     }
 }

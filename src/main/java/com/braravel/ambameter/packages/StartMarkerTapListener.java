@@ -5,15 +5,15 @@ import org.osmdroid.views.MapView;
 /**
  * Always returns false and changes no state or activity fields.
  */
-class MapScrollListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+class StartMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
     final PackageTariffActivity activity;
 
-    MapScrollListener(PackageTariffActivity activity) {
+    StartMarkerTapListener(PackageTariffActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker event, MapView view) {
+    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker marker, MapView mapView) {
         return false;
     }
 }

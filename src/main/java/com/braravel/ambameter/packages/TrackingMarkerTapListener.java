@@ -5,15 +5,15 @@ import org.osmdroid.views.MapView;
 /**
  * Always returns false and changes no state or activity fields.
  */
-class MapZoomListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+class TrackingMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
     final PackageTariffActivity activity;
 
-    MapZoomListener(PackageTariffActivity activity) {
+    TrackingMarkerTapListener(PackageTariffActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker event, MapView view) {
+    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker marker, MapView mapView) {
         return false;
     }
 }
