@@ -22,12 +22,12 @@ class AutoPeriodicRefreshTask implements Runnable {
         } catch (Exception e) {
             // On failure, the message and the activity class name go to the error log with that
             // date and time.
-            autoActivity.pendingKmText = e.getMessage();
-            autoActivity.pendingFareText = MeterTariffActivity.class.getSimpleName();
+            autoActivity.errorMessage = e.getMessage();
+            autoActivity.errorSource = MeterTariffActivity.class.getSimpleName();
             autoActivity.tripDataSender.sendErrorLog(
                     autoActivity.getApplicationContext(), autoActivity.deviceImei,
                     autoActivity.dateText, autoActivity.timeText,
-                    autoActivity.pendingFareText, autoActivity.pendingKmText);
+                    autoActivity.errorSource, autoActivity.errorMessage);
         }
         // Reposts whether or not the setup threw.
         autoActivity.handler.postDelayed(this, 5000L);

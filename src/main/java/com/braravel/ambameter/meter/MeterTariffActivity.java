@@ -75,7 +75,7 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 	FragmentManager fragmentManager;
 
 	private ScrollView menuScrollView;
-	String tripReference;
+	String tripDate;
 
 	private com.google.android.gms.maps.GoogleMap googleMap;
 	private SupportMapFragment mapFragment;
@@ -93,7 +93,7 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 	String deviceImei;
 
 	private EditText amountEdit;
-	String firstLabel, secondLabel, totalFareStr, totalKmStr = null;
+	String errorSource, errorMessage, totalFareStr, totalKmStr = null;
 	private String driverOid;
 	private String waitingTime, cashCollect, bookingOid;
 	private SharedPreferences loginPrefs, gpsPrefs, tariffPrefs,
@@ -124,10 +124,10 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 	private Runnable refreshRunnable;
 	private long tripId;
 	private int tariffId;
-	String customerOid;
+	String tripTime;
 	private Double totalFare, totalWaitFare, gpsLat, gpsLng, fromLat, fromLng, toLat, toLng,
 			waitFare, startFare, manualFare, totalRideFare, minKm, dayAddtFare, nightAddtFare,
-			couponFare, rideFare, primaryAmount, secondaryAmount, thirdAmount;
+			couponFare, rideFare, endLat, endLng, extraFare;
 	String meterFare, duration;
 	private String meterType, mapType;
 	private Context context;
@@ -397,21 +397,21 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 	 * reports the trip end, clears customer details and shows the summary dialog. tripApi must
 	 * already be created, which onCreate does.
 	 */
-	public void endTrip(Context ctx1, long tripId, String deviceImeiNo,String tripRefStr, String customerOID, int tariffId, double endLat,
+	public void endTrip(Context ctx1, long tripId, String deviceImeiNo,String tripDate, String tripTime, int tariffId, double endLat,
 			double endLong, String bookingRef, Double couponFare, String cashCollect, double extraFare, double dayAddtFare, double minKm, String duration) {
 
 		context = ctx1;
 		this.tripId = tripId;
 		deviceImei = deviceImeiNo;
-		tripReference = tripRefStr;
-		customerOid = customerOID;
+		this.tripDate = tripDate;
+		this.tripTime = tripTime;
 		this.tariffId = tariffId;
-		primaryAmount = endLat;
-		secondaryAmount = endLong;
+		this.endLat = endLat;
+		this.endLng = endLong;
 		bookingOid = bookingRef;
 		this.couponFare = couponFare;
 		this.cashCollect = cashCollect;
-		thirdAmount = extraFare;
+		this.extraFare = extraFare;
 		this.dayAddtFare = dayAddtFare;
 		this.minKm = minKm;
 		this.duration = duration;
@@ -511,7 +511,7 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 						finalFareStr = "" + String.format(Locale.ENGLISH, "%.1f" , manualFare);
 					}	
 					
-					tripApi.saveTripDetails(ctx1, tripId, deviceImeiNo, tripRefStr,customerOID, tariffId, this.duration, totalKmStr, finalFareStr, Double.valueOf(endLat), 
+					tripApi.saveTripDetails(ctx1, tripId, deviceImeiNo, tripDate,tripTime, tariffId, this.duration, totalKmStr, finalFareStr, Double.valueOf(endLat), 
 							Double.valueOf(endLong), bookingRef, waitingTime,startFareStr,totalWaitFare,couponFare,companyId,rideFareStr,userOid,tokenId,organizationId,Double.valueOf(extraFare));
 				
 					
@@ -698,19 +698,19 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 				// and any other mode from the stored GPSPref fix.
 				if (mapType.equals("G")) {
 					
-				endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, startLatLng.latitude, startLatLng.longitude,
+				endTrip(this, this.tripId, this.deviceImei, this.tripDate, this.tripTime, this.tariffId, startLatLng.latitude, startLatLng.longitude,
 							  this.bookingOid, this.couponFare, "1", 0.0,this.dayAddtFare.doubleValue(),this.minKm.doubleValue(),this.duration);
 				}
 				
 				else if (mapType.equals("O")) {
 					
-					endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, currentPoint.getLatitude(), currentPoint.getLongitude(),
+					endTrip(this, this.tripId, this.deviceImei, this.tripDate, this.tripTime, this.tariffId, currentPoint.getLatitude(), currentPoint.getLongitude(),
 							  this.bookingOid, this.couponFare, "1", 0.0,this.dayAddtFare.doubleValue(),this.minKm.doubleValue(),this.duration);
 				}
 				
 				else{
 					
-					endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, gpsLat, gpsLng,
+					endTrip(this, this.tripId, this.deviceImei, this.tripDate, this.tripTime, this.tariffId, gpsLat, gpsLng,
 							  this.bookingOid, this.couponFare, "1", 0.0,this.dayAddtFare.doubleValue(),this.minKm.doubleValue(),this.duration);
 					
 				}
@@ -814,7 +814,7 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 					distanceLayout.setVisibility(View.GONE);
 					timeLayout.setVisibility(View.GONE);
 					extraLayout.setVisibility(View.GONE);
-					endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, startLatLng.latitude, startLatLng.longitude,
+					endTrip(this, this.tripId, this.deviceImei, this.tripDate, this.tripTime, this.tariffId, startLatLng.latitude, startLatLng.longitude,
 							  this.bookingOid, this.couponFare, "1", 0.0,this.dayAddtFare.doubleValue(),this.minKm.doubleValue(),this.duration);
 					
 				} else if (meterType.equals("M")) {
@@ -839,7 +839,7 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 					timeLayout.setVisibility(View.GONE);
 					extraLayout.setVisibility(View.GONE);
 					
-					endTrip(this, this.tripId, this.deviceImei, this.tripReference, this.customerOid, this.tariffId, currentPoint.getLatitude(), currentPoint.getLongitude(),
+					endTrip(this, this.tripId, this.deviceImei, this.tripDate, this.tripTime, this.tariffId, currentPoint.getLatitude(), currentPoint.getLongitude(),
 							  this.bookingOid, this.couponFare, "1", 0.0,this.dayAddtFare.doubleValue(),this.minKm.doubleValue(),this.duration);
 					
 				} else if (meterType.equals("M")) {
@@ -1184,7 +1184,7 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 	    vibrator.vibrate(250);
 		// The alert sends gpsLat and gpsLng as last read from GPSPref, not the latest fix received
 		// by onLocationChanged.
-		tripApi.sendPanicAlert(getApplicationContext(), tripId, deviceImei, tripReference, customerOid, gpsLat, gpsLng,companyId,userOid, tokenId, organizationId);
+		tripApi.sendPanicAlert(getApplicationContext(), tripId, deviceImei, tripDate, tripTime, gpsLat, gpsLng,companyId,userOid, tokenId, organizationId);
 		Toast.makeText(getApplicationContext(), "Panic Alert Sent", Toast.LENGTH_LONG).show();
 		
 		// Returning true consumes the long press, so no click follows it.

@@ -114,7 +114,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
     private Double availableEmptyKm, totalKm = 0.0, totalFare = 0.0, nightAddtFare, dayAddtFare, waitFare,
             couponFare, gpsLat, gpsLng, startFare, rideFare, fromLat, fromLng, toLat, toLng, minKm;
 
-    String deviceImei, dateText, timeText, durationText, pendingKmText, pendingFareText, meterFare, totalFareText,
+    String deviceImei, dateText, timeText, durationText, errorMessage, errorSource, meterFare, totalFareText,
             totalDistanceText;
 
     private String driverOid, bookingOid, vehicleNo, driverName, userOid, tokenId, companyId, organizationId,

@@ -9,22 +9,22 @@ class PeriodicRefreshTask implements Runnable {
     }
 
     /**
-     * Runs every 5 seconds until the callbacks are removed from the handler. tripReference and
-     * customerOid receive the current date and time for the error log.
+     * Runs every 5 seconds until the callbacks are removed from the handler. tripDate and
+     * tripTime receive the current date and time for the error log.
      */
     @Override
     public void run() {
 
-        this.activity.tripReference = DateUtils.getDate();
-        this.activity.customerOid = DateUtils.getTime();
+        this.activity.tripDate = DateUtils.getDate();
+        this.activity.tripTime = DateUtils.getTime();
         try {
             this.activity.initLocationTracking();
         } catch (Exception exp) {
             // Report the error, then keep the task running
-            this.activity.secondLabel = exp.getMessage();
-            this.activity.firstLabel = MeterTariffActivity.class.getSimpleName();
-            this.activity.tripApi.sendErrorLog(this.activity.getApplicationContext(), this.activity.deviceImei, this.activity.tripReference,
-                    this.activity.customerOid, this.activity.firstLabel, this.activity.secondLabel);
+            this.activity.errorMessage = exp.getMessage();
+            this.activity.errorSource = MeterTariffActivity.class.getSimpleName();
+            this.activity.tripApi.sendErrorLog(this.activity.getApplicationContext(), this.activity.deviceImei, this.activity.tripDate,
+                    this.activity.tripTime, this.activity.errorSource, this.activity.errorMessage);
         }
         // Re-posted even after a failure, so an exception in initLocationTracking is logged but
         // never stops the loop.
