@@ -83,8 +83,8 @@ View.OnClickListener, View.OnLongClickListener {
 	private org.osmdroid.util.GeoPoint packageGeoPoint, fromGeoPoint, toGeoPoint,
 			lastGeoPoint, tripStartGeoPoint, tripEndGeoPoint;
 	private org.osmdroid.views.overlay.Marker myiteminizedoverlay;
-	private String button1Text, button2Text, button3Text, WaitingTime, BookingRef;
-	String tripNote, tripCode, Duration, TotalFareStr, TotalKmStr;
+	private String button1Text, button2Text, button3Text, WaitingTime, RideTripStatus;
+	String errorMessage, errorSource, Duration, TotalFareStr, TotalKmStr;
 	private String DriverName, DriverOID, Vehno, CompanyId, OrganzId, UserOID, TokenId, MapType, Metertype,
 			BookingOID;
 	
@@ -105,10 +105,10 @@ View.OnClickListener, View.OnLongClickListener {
 			RideFare, TotalFare, TotalRideFareStr, TotalWaitFare, DriverBatta,
 			OutStationType, OSUpDownFare;
 
-	private Double TripDistance, TripDistanceAlt, FromLat, FromLng, ToLat, ToLng,
+	private Double EndLat, EndLng, FromLat, FromLng, ToLat, ToLng,
 			GPSLat, GPSLng;
 
-	String DeviceImeiNo, TripCompanyId, TripVehicleId;
+	String DeviceImeiNo, TripDate, TripTime;
 
 	Location lastLocation;
 	private String currentLocationLabel = "My Location";
@@ -491,19 +491,19 @@ View.OnClickListener, View.OnLongClickListener {
 				amounteditText.setText("");
 				if (MapType.equals("G")) {
 					finishTrip(OSUpDownActivity.this, TripID, DeviceImeiNo,
-								TripCompanyId, TripVehicleId, TariffID,
+								TripDate, TripTime, TariffID,
 								tripStartLatLng.latitude, tripStartLatLng.longitude,
 								BookingOID,CouponFare, "1",DriverBatta,DayAddtFare,MinKm,Duration);
 				  
 				}	
 				else if (MapType.equals("O")) {
 					finishTrip(OSUpDownActivity.this, TripID, DeviceImeiNo,
-							TripCompanyId, TripVehicleId, TariffID,
+							TripDate, TripTime, TariffID,
 							lastLocation != null ? lastLocation.getLatitude() : GPSLat, lastLocation != null ? lastLocation
 							.getLongitude() : GPSLng, BookingOID,CouponFare, "1",DriverBatta,DayAddtFare,MinKm,Duration);
 				} else
 					finishTrip(OSUpDownActivity.this, TripID, DeviceImeiNo,
-							TripCompanyId, TripVehicleId, TariffID, lastLocation != null ? lastLocation.getLatitude() : GPSLat,
+							TripDate, TripTime, TariffID, lastLocation != null ? lastLocation.getLatitude() : GPSLat,
 							lastLocation != null ? lastLocation.getLongitude() : GPSLng, BookingOID,CouponFare, "1",DriverBatta,DayAddtFare,MinKm,Duration);
 
 			}
@@ -527,7 +527,7 @@ View.OnClickListener, View.OnLongClickListener {
 						LL_Menu.setVisibility(View.GONE);
 					 	
 						 finishTrip(OSUpDownActivity.this, TripID, DeviceImeiNo,
-							TripCompanyId, TripVehicleId, TariffID,
+							TripDate, TripTime, TariffID,
 							tripStartLatLng.latitude, tripStartLatLng.longitude,
 							BookingOID,CouponFare, "1", DriverBatta,DayAddtFare,MinKm,Duration);
 					 }
@@ -558,7 +558,7 @@ View.OnClickListener, View.OnLongClickListener {
 							LL_Menu.setVisibility(View.GONE);
 						 	
 							 finishTrip(OSUpDownActivity.this, TripID, DeviceImeiNo,
-								TripCompanyId, TripVehicleId, TariffID,
+								TripDate, TripTime, TariffID,
 								lastLocation != null ? lastLocation.getLatitude() : GPSLat, lastLocation != null ? lastLocation.getLongitude() : GPSLng, BookingOID,CouponFare, "1", DriverBatta,DayAddtFare,MinKm,Duration);
 						 	}
 						 else if(Metertype.equals("M"))
@@ -820,22 +820,22 @@ View.OnClickListener, View.OnLongClickListener {
 	 * Ends the trip. It stops the distance services, builds the fare strings, records the trip
 	 * end, clears the customer details and shows the end dialog, which cannot be cancelled.
 	 */
-	public void finishTrip(Context context, long _id, String DeviceImeiNo,
-			 String companyId, String vehicleId, 
-			 int TariffID, double fromlLat,double fromLng,
+	public void finishTrip(Context context, long tripId, String DeviceImeiNo,
+			 String tripDate, String tripTime, 
+			 int TariffID, double endLat,double endLng,
 		     String BookingId,Double couponFare,String rideTripStatus,double batta,double dayAddtFare,double minKm,String Duration){ 
 		
 		this.context = context;
-		this.TripID=_id;
+		this.TripID=tripId;
 		this.DeviceImeiNo= DeviceImeiNo;
-		this.TripCompanyId= companyId;
-		this.TripVehicleId= vehicleId;
+		this.TripDate= tripDate;
+		this.TripTime= tripTime;
 		this.TariffID = TariffID;
-		this.TripDistance=fromlLat;
-		this.TripDistanceAlt=fromLng;
+		this.EndLat=endLat;
+		this.EndLng=endLng;
 		this.BookingOID=BookingId;
 		this.CouponFare=couponFare;
-		this.BookingRef=rideTripStatus;
+		this.RideTripStatus=rideTripStatus;
 		this.DriverBatta=batta;	
 		this.DayAddtFare=dayAddtFare;
 		this.MinKm=minKm;	
@@ -895,7 +895,7 @@ View.OnClickListener, View.OnLongClickListener {
 		String TotalDaytFareStr = ""+String.format(Locale.ENGLISH,"%.1f", dayAddtFare);
 		String TotalMinKmStr = ""+String.format(Locale.ENGLISH,"%.1f", minKm);
 
-		String tripEndTripId = "TripID - "+_id;
+		String tripEndTripId = "TripID - "+tripId;
 		String tripEndDistance = "Kms - "+TotalKmStr;
 		String tripEndFare = "Fare - "+getString(R.string.amountFormat) +TotalFareStr;
 		tripEndPref = getApplicationContext().getSharedPreferences("TripEndDetails", 0);
@@ -932,9 +932,9 @@ View.OnClickListener, View.OnLongClickListener {
 		
 		
 		tripRecorder.saveTripDetails(context,
-				 _id, DeviceImeiNo, companyId, vehicleId,
+				 tripId, DeviceImeiNo, tripDate, tripTime,
 				 TariffID, Duration, TotalKmStr, TotalGrandFareStr,
-				 fromlLat,fromLng,BookingId,WaitingTime,baseFareStr,TotalWaitFare,CouponFare,CompanyId,RideFareStr,UserOID,TokenId,OrganzId,batta);
+				 endLat,endLng,BookingId,WaitingTime,baseFareStr,TotalWaitFare,CouponFare,CompanyId,RideFareStr,UserOID,TokenId,OrganzId,batta);
 		
 		sharedPref = getApplicationContext().getSharedPreferences("CustomerDetailsPref", 0);
 		customerEditor = sharedPref.edit();		
@@ -1020,7 +1020,7 @@ View.OnClickListener, View.OnLongClickListener {
         v1.vibrate(250);
     	
     	// This sends GPSLat and GPSLng as read from GPSPref, not the latest location update.
-    	tripRecorder.sendPanicAlert(getApplicationContext(),TripID,DeviceImeiNo, TripCompanyId,TripVehicleId, GPSLat, GPSLng,CompanyId,UserOID,TokenId,OrganzId);
+    	tripRecorder.sendPanicAlert(getApplicationContext(),TripID,DeviceImeiNo, TripDate,TripTime, GPSLat, GPSLng,CompanyId,UserOID,TokenId,OrganzId);
     	Toast.makeText(getApplicationContext(), "Panic Alert Sent", Toast.LENGTH_LONG).show();       
 		return  true;
     }

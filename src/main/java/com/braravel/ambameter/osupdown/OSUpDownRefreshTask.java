@@ -15,18 +15,18 @@ class OSUpDownRefreshTask implements Runnable {
      */
     @Override
     public void run() {
-        osActivity.TripCompanyId = DateUtils.getDate();
-        osActivity.TripVehicleId = DateUtils.getTime();
+        osActivity.TripDate = DateUtils.getDate();
+        osActivity.TripTime = DateUtils.getTime();
         try {
             osActivity.restoreTripState();
         } catch (Exception e) {
             // On failure, the message and the activity class name are written to the error log.
-            osActivity.tripNote = e.getMessage();
-            osActivity.tripCode = OSUpDownActivity.class.getSimpleName();
+            osActivity.errorMessage = e.getMessage();
+            osActivity.errorSource = OSUpDownActivity.class.getSimpleName();
             osActivity.tripRecorder.sendErrorLog(
                     osActivity.getApplicationContext(), osActivity.DeviceImeiNo,
-                    osActivity.TripCompanyId, osActivity.TripVehicleId,
-                    osActivity.tripCode, osActivity.tripNote);
+                    osActivity.TripDate, osActivity.TripTime,
+                    osActivity.errorSource, osActivity.errorMessage);
         }
         // Reposts whether or not the restore threw.
         osActivity.mHandler.postDelayed(this, 5000L);
