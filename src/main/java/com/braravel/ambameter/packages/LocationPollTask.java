@@ -11,20 +11,20 @@ class LocationPollTask implements Runnable {
 
     /**
      * Re-posts itself every 5 seconds even after a failure. Exceptions from restoreTripState go to
-     * sendErrorLog, with fromAddress and toAddress reused to hold the message and class name.
+     * sendErrorLog, with the message in errorMessage and the class name in errorSource.
      */
     @Override
     public void run() {
-        activity.bookingFrom = DateUtils.getDate();
-        activity.bookingTo = DateUtils.getTime();
+        activity.tripDate = DateUtils.getDate();
+        activity.tripTime = DateUtils.getTime();
         try {
             activity.restoreTripState();
         } catch (Exception e) {
-            activity.fromAddress = e.getMessage();
-            activity.toAddress = PackageTariffActivity.class.getSimpleName();
+            activity.errorMessage = e.getMessage();
+            activity.errorSource = PackageTariffActivity.class.getSimpleName();
             activity.tripSaver.sendErrorLog(activity.getApplicationContext(),
-                    activity.deviceImei, activity.bookingFrom, activity.bookingTo,
-                    activity.toAddress, activity.fromAddress);
+                    activity.deviceImei, activity.tripDate, activity.tripTime,
+                    activity.errorSource, activity.errorMessage);
         }
         activity.handler.postDelayed(this, 5000);
     }

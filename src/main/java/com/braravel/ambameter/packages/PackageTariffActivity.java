@@ -102,14 +102,14 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 	private Double totalRideFare;
 	private Double addtFare;
 	private Double nightAddtFare;
-	private Double fromFareDistance;
+	private Double extraFare;
 	private String meterType;
 	long duration;
 	private String waitingTime;
 	private Double waitFare;
 	private Double totalWaitFare;
-	private Double fromFare;
-	private Double fromFareExtra;
+	private Double endLat;
+	private Double endLng;
 	private Double manualFare;
 	private Double fromLat;
 	private Double fromLng;
@@ -117,11 +117,11 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 	private Double toLng;
 	private Double gpsLat;
 	private Double gpsLng;
-	String bookingFrom;
-	String bookingTo;
+	String tripDate;
+	String tripTime;
 	private String bookingOid;
 	private Double couponFare;
-	private String customerName;
+	private String cashCollect;
 	private Double minKm;
 	private String driverName;
 	private String vehicleNo;
@@ -170,8 +170,8 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 	private Double addtHour;
 	private Double addtFareValue;
 	private int packageHrs;
-	String fromAddress;
-	String toAddress;
+	String errorMessage;
+	String errorSource;
 	String tripDuration;
 	private int tariffId;
 	Bundle extras;
@@ -427,26 +427,26 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 
 	/**
 	 * Ends the trip: stops the distance services and computes the fare from TariffPref. It then
-	 * saves the trip, clears stored customer details and shows the end dialog. The fromLat and
-	 * fromLng parameters are the coordinates passed on to saveTripDetails.
+	 * saves the trip, clears stored customer details and shows the end dialog. The endLat and
+	 * endLng parameters are the coordinates passed on to saveTripDetails.
 	 */
 	public void endTrip(Context context, long tripID, String deviceImeiNo,
-			String bookingFrom, String bookingTo, int tariffId,
-			double fromLat, double fromLng, String bookingOid,
-			Double couponFare, String customerName,double fromFareDistance,
+			String tripDate, String tripTime, int tariffId,
+			double endLat, double endLng, String bookingOid,
+			Double couponFare, String cashCollect,double extraFare,
 			double addtFare, double minKm, String tripDuration) {
 		this.context = context;
 		this.tripId = tripID;
 		this.deviceImei = deviceImeiNo;
-		this.bookingFrom = bookingFrom;
-		this.bookingTo = bookingTo;
+		this.tripDate = tripDate;
+		this.tripTime = tripTime;
 		this.tariffId = tariffId;
-		this.fromFare = fromLat;
-		this.fromFareExtra = fromLng;
+		this.endLat = endLat;
+		this.endLng = endLng;
 		this.bookingOid = bookingOid;
 		this.couponFare = couponFare;
-		this.customerName = customerName;
-		this.fromFareDistance = fromFareDistance;
+		this.cashCollect = cashCollect;
+		this.extraFare = extraFare;
 		this.addtFare = addtFare;
 		this.minKm = minKm;
 		this.tripDuration = tripDuration;
@@ -494,8 +494,8 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		String couponFareStr = ""+String.format(Locale.ENGLISH, "%.1f", couponFare);
 		String totalWaitFareStr = ""+String.format(Locale.ENGLISH, "%.1f", totalWaitFare);
 		String totalRideFareStr = ""+String.format(Locale.ENGLISH, "%.1f", totalRideFare);
-		String fromFareDistanceStr = ""+String.format(Locale.ENGLISH, "%.1f", fromFareDistance);
-		// The unqualified addtFare, minKm, fromFareDistance and couponFare here are the method
+		String extraFareStr = ""+String.format(Locale.ENGLISH, "%.1f", extraFare);
+		// The unqualified addtFare, minKm, extraFare and couponFare here are the method
 		// parameters, not the fields. So the dialog shows the caller's addtFare and minKm, not the
 		// values just reloaded from preferences into this.addtFare and this.minKm.
 		String addtFareStr = ""+String.format(Locale.ENGLISH, "%.1f", addtFare);
@@ -521,12 +521,12 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		Double baseFare = packageFares;
 		Log.d("baseFare",String.valueOf(baseFare));
 		String baseFareStr = ""+String.format(Locale.ENGLISH, "%.1f", baseFare);
-		// Net fare for meter type "A" is stored total minus coupon plus fromFareDistance. For
+		// Net fare for meter type "A" is stored total minus coupon plus extraFare. For
 		// example 500.0 - 50.0 + 0.0 = 450.0, which formats as "450.0". Every caller shown passes
-		// 0.0 for fromFareDistance. Meter type "M" shows the manual fare as entered, with no
+		// 0.0 for extraFare. Meter type "M" shows the manual fare as entered, with no
 		// coupon taken off.
 		totalFare = (totalFare - couponFare);
-		totalFare += fromFareDistance;
+		totalFare += extraFare;
 		String netFareStr = null;
 		if(meterType.equals("A") ){
 			netFareStr = ""+String.format(Locale.ENGLISH, "%.1f",this.totalFare);
@@ -534,10 +534,10 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 			netFareStr = ""+String.format(Locale.ENGLISH, "%.1f",this.manualFare);
 		}
 
-		tripSaver.saveTripDetails(context, tripID, deviceImei, bookingFrom, bookingTo,
-				tariffId, tripDuration, packageKmStr, netFareStr, fromLat,
-				fromLng, bookingOid, waitingTime, baseFareStr,totalWaitFare, couponFare,
-				companyId,totalRideFareStr, userOid, tokenId, organizationId,fromFareDistance);
+		tripSaver.saveTripDetails(context, tripID, deviceImei, tripDate, tripTime,
+				tariffId, tripDuration, packageKmStr, netFareStr, endLat,
+				endLng, bookingOid, waitingTime, baseFareStr,totalWaitFare, couponFare,
+				companyId,totalRideFareStr, userOid, tokenId, organizationId,extraFare);
 
 		customerPrefs = this.getApplicationContext().getSharedPreferences(
 				"CustomerDetailsPref", MODE_PRIVATE);
@@ -550,7 +550,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		fragmentManager = getSupportFragmentManager();
 		TripEndDialog tripEndDialog = new TripEndDialog();
 		tripEndDialog.setCancelable(false);
-		tripEndDialog.setTripData(packageKmStr, waitingTime, baseFareStr, netFareStr, couponFareStr, bookingOid, totalWaitFareStr, customerName,totalRideFareStr,fromFareDistanceStr,addtFareStr,minKmStr,tripDuration);
+		tripEndDialog.setTripData(packageKmStr, waitingTime, baseFareStr, netFareStr, couponFareStr, bookingOid, totalWaitFareStr, cashCollect,totalRideFareStr,extraFareStr,addtFareStr,minKmStr,tripDuration);
 		tripEndDialog.setCancelable(false);
 		tripEndDialog.show(fragmentManager, "TripEndDialog");
 	}
@@ -739,17 +739,17 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 				// On Google the trip start position is passed. Otherwise the last known fix is
 				// passed, or the position stored in GPSPref when there is none.
 				if (mapType.equals("G")) {
-					endTrip(this, tripId, deviceImei, bookingFrom,
-							bookingTo, tariffId, startLatLng.latitude, startLatLng.longitude,
+					endTrip(this, tripId, deviceImei, tripDate,
+							tripTime, tariffId, startLatLng.latitude, startLatLng.longitude,
 							bookingOid, couponFare, "1", 0.0, addtFare, minKm, tripDuration);
 				} else if (mapType.equals("O")) {
-					endTrip(this, tripId, deviceImei, bookingFrom,
-							bookingTo, tariffId, lastLocation != null ? lastLocation.getLatitude() : gpsLat,
+					endTrip(this, tripId, deviceImei, tripDate,
+							tripTime, tariffId, lastLocation != null ? lastLocation.getLatitude() : gpsLat,
 							lastLocation != null ? lastLocation.getLongitude() : gpsLng,
 							bookingOid, couponFare, "1", 0.0, addtFare, minKm, tripDuration);
 				} else {
-					endTrip(this, tripId, deviceImei, bookingFrom,
-							bookingTo, tariffId, lastLocation != null ? lastLocation.getLatitude() : gpsLat,
+					endTrip(this, tripId, deviceImei, tripDate,
+							tripTime, tariffId, lastLocation != null ? lastLocation.getLatitude() : gpsLat,
 							lastLocation != null ? lastLocation.getLongitude() : gpsLng,
 							bookingOid, couponFare, "1", 0.0, addtFare, minKm, tripDuration);
 				}
@@ -765,7 +765,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 				// Edits made through tariffEditor are not visible to readers of TariffPref until
 				// committed. Committing here lets endTrip read the latest stored values.
 				tariffEditor.commit();
-				endTrip(this, tripId, deviceImei, bookingFrom, bookingTo,
+				endTrip(this, tripId, deviceImei, tripDate, tripTime,
 						tariffId, startLatLng.latitude, startLatLng.longitude, bookingOid,couponFare, "1",0.0,addtFare, minKm, tripDuration);
 			} else if (mapType.equals("O") || mapType.equals("G")) {
 				tariffEditor.commit();
@@ -780,8 +780,8 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 					layout5.setVisibility(View.GONE);
 					layout6.setVisibility(View.GONE);
 
-					endTrip(this, tripId, deviceImei, bookingFrom,
-							bookingTo, tariffId, lastLocation != null ? lastLocation.getLatitude() : gpsLat,
+					endTrip(this, tripId, deviceImei, tripDate,
+							tripTime, tariffId, lastLocation != null ? lastLocation.getLatitude() : gpsLat,
 							lastLocation != null ? lastLocation.getLongitude() : gpsLng,
 							bookingOid, couponFare, "1", 0.0, addtFare, minKm, tripDuration);
 				} else if (meterType.equals("M")) {
@@ -1076,7 +1076,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		vibe.vibrate(250);
 		tripSaver.sendPanicAlert(
 				this.getApplicationContext(), tripId, deviceImei,
-				bookingFrom, bookingTo, gpsLat, gpsLng, companyId,
+				tripDate, tripTime, gpsLat, gpsLng, companyId,
 				userOid, tokenId, organizationId);
 		Toast.makeText(this.getApplicationContext(), "Panic Alert Sent",
 				Toast.LENGTH_LONG).show();
