@@ -15,10 +15,10 @@ class HideViewsOnClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.allLayout.setVisibility(View.GONE);
-        activity.layout2.setVisibility(View.GONE);
-        activity.layout3.setVisibility(View.GONE);
-        activity.layout4.setVisibility(View.GONE);
-        activity.layout5.setVisibility(View.GONE);
-        activity.layout6.setVisibility(View.GONE);
+        activity.fareLayout.setVisibility(View.GONE);
+        activity.waitLayout.setVisibility(View.GONE);
+        activity.distanceLayout.setVisibility(View.GONE);
+        activity.durationLayout.setVisibility(View.GONE);
+        activity.menuLayout.setVisibility(View.GONE);
     }
 }

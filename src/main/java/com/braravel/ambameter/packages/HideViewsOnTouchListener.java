@@ -15,11 +15,11 @@ class HideViewsOnTouchListener implements View.OnTouchListener {
         // Hides all six layouts on any touch. Returning false leaves the event unconsumed, so the
         // touched view still handles it.
         activity.allLayout.setVisibility(View.GONE);
-        activity.layout2.setVisibility(View.GONE);
-        activity.layout3.setVisibility(View.GONE);
-        activity.layout4.setVisibility(View.GONE);
-        activity.layout5.setVisibility(View.GONE);
-        activity.layout6.setVisibility(View.GONE);
+        activity.fareLayout.setVisibility(View.GONE);
+        activity.waitLayout.setVisibility(View.GONE);
+        activity.distanceLayout.setVisibility(View.GONE);
+        activity.durationLayout.setVisibility(View.GONE);
+        activity.menuLayout.setVisibility(View.GONE);
         return false;
     }
 }

@@ -177,8 +177,8 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 	Bundle extras;
 	Editable editable;
 	Editable editableText;
-	LinearLayout allLayout, layout2, layout3, layout4, layout5,
-			layout6;
+	LinearLayout allLayout, fareLayout, waitLayout, distanceLayout, durationLayout,
+			menuLayout;
 	RadioButton radioButtonOne, radioButtonTwo;
 	int textLength;
 	private EditText rupeesInput;
@@ -222,17 +222,17 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 
 		// Example: latitude 12.9715987 gives 12971598.7, and the int cast truncates it to
 		// 12971598.
-		GeoPoint marker1 = new GeoPoint(lat, lng);
-		osmController.setCenter(marker1);
+		GeoPoint point = new GeoPoint(lat, lng);
+		osmController.setCenter(point);
 		// Every fix recentres the map and resets the zoom to 17, overriding any zoom the user
 		// chose.
 		osmController.setZoom(17);
 		osmMapView.invalidate();
 		osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
-		showDriverMarker(marker1);
+		showDriverMarker(point);
 		// After showDriverMarker returns, osmDriverMarker is the overlay it created and added, so
 		// these calls act on that marker and not on the one built above.
-		osmDriverMarker.setPosition(marker1);
+		osmDriverMarker.setPosition(point);
 		osmDriverMarker.setIcon(getResources().getDrawable(R.drawable.driver_marker));
 	}
 
@@ -389,14 +389,14 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 	 */
 	private void fitMapBounds() {
 		if (mapType.equals("G")) {
-			LatLngBounds.Builder boundsBuilder1 = new LatLngBounds.Builder();
+			LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 			fromLatLng = new LatLng(fromLat, fromLng);
 			destLatLng = new LatLng(toLat, toLng);
-			boundsBuilder1.include(currentLatLng);
-			boundsBuilder1.include(fromLatLng);
-			boundsBuilder1.include(destLatLng);
+			boundsBuilder.include(currentLatLng);
+			boundsBuilder.include(fromLatLng);
+			boundsBuilder.include(destLatLng);
 			CameraUpdate bounds = CameraUpdateFactory.newLatLngBounds(
-					boundsBuilder1.build(), 250, 250, 10);
+					boundsBuilder.build(), 250, 250, 10);
 			googleMap.moveCamera(bounds);
 			googleMap.getUiSettings().setZoomControlsEnabled(true);
 		}
@@ -774,11 +774,11 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 				if (meterType.equals("A")) {
 
 					allLayout.setVisibility(View.GONE);
-					layout2.setVisibility(View.GONE);
-					layout3.setVisibility(View.GONE);
-					layout4.setVisibility(View.GONE);
-					layout5.setVisibility(View.GONE);
-					layout6.setVisibility(View.GONE);
+					fareLayout.setVisibility(View.GONE);
+					waitLayout.setVisibility(View.GONE);
+					distanceLayout.setVisibility(View.GONE);
+					durationLayout.setVisibility(View.GONE);
+					menuLayout.setVisibility(View.GONE);
 
 					endTrip(this, tripId, deviceImei, tripDate,
 							tripTime, tariffId, lastLocation != null ? lastLocation.getLatitude() : gpsLat,
@@ -786,11 +786,11 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 							bookingOid, couponFare, "1", 0.0, addtFare, minKm, tripDuration);
 				} else if (meterType.equals("M")) {
 					allLayout.setVisibility(View.VISIBLE);
-					layout2.setVisibility(View.VISIBLE);
-					layout3.setVisibility(View.VISIBLE);
-					layout4.setVisibility(View.VISIBLE);
-					layout5.setVisibility(View.VISIBLE);
-					layout6.setVisibility(View.VISIBLE);
+					fareLayout.setVisibility(View.VISIBLE);
+					waitLayout.setVisibility(View.VISIBLE);
+					distanceLayout.setVisibility(View.VISIBLE);
+					durationLayout.setVisibility(View.VISIBLE);
+					menuLayout.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -815,13 +815,13 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 
 		allLayout = (LinearLayout) this
 				.findViewById(R.id.AlllinearLayout);
-		layout2 = (LinearLayout) this.findViewById(R.id.linearLayout);
-		layout3 = (LinearLayout) this.findViewById(R.id.linearLayout1);
-		layout4 = (LinearLayout) this
+		fareLayout = (LinearLayout) this.findViewById(R.id.linearLayout);
+		waitLayout = (LinearLayout) this.findViewById(R.id.linearLayout1);
+		distanceLayout = (LinearLayout) this
 				.findViewById(R.id.linearLayout2);
-		layout5 = (LinearLayout) this
+		durationLayout = (LinearLayout) this
 				.findViewById(R.id.linearLayout3);
-		layout6 = (LinearLayout) this
+		menuLayout = (LinearLayout) this
 				.findViewById(R.id.linearLayout4);
 		rupeesInput = (EditText) this.findViewById(R.id.Rupees);
 		displayBalanceLayout = (LinearLayout) this
