@@ -190,11 +190,11 @@ View.OnClickListener, View.OnLongClickListener {
 		tvFareTitle = (TextView) findViewById(R.id.tv_fare_title);
 		tvVehNo = (TextView) findViewById(R.id.tv_veh_no);
 
-		// Mode 0 is MODE_PRIVATE. GPSPref holds the last fix and the running trip id, LoginPref
+		// GPSPref holds the last fix and the running trip id, LoginPref
 		// holds driver and device settings, and TariffPref holds fares and running totals.
-		sp = this.getSharedPreferences("GPSPref", 0);
-		sp2 = this.getSharedPreferences("LoginPref", 0);
-		sp3 = this.getSharedPreferences("TariffPref", 0);
+		sp = this.getSharedPreferences("GPSPref", Context.MODE_PRIVATE);
+		sp2 = this.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+		sp3 = this.getSharedPreferences("TariffPref", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		editor1 = sp3.edit();
 		// Resets the stored duration at every start, so restoreTripState reads "00:00" rather than
@@ -844,8 +844,8 @@ View.OnClickListener, View.OnLongClickListener {
 		
 		// The login values are read through the passed context, so the ones read in onCreate are
 		// refreshed here.
-		sp3 = context.getSharedPreferences("TariffPref", 0);
-		sp2 = context.getSharedPreferences("LoginPref", 0);
+		sp3 = context.getSharedPreferences("TariffPref", Context.MODE_PRIVATE);
+		sp2 = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
 		CompanyId = sp2.getString("CompanyID", "");
 		OrganzId = sp2.getString("OrganzId", "");
 		UserOID = sp2.getString("UserOID", "");
@@ -898,7 +898,7 @@ View.OnClickListener, View.OnLongClickListener {
 		String tripEndTripId = "TripID - "+tripId;
 		String tripEndDistance = "Kms - "+TotalKmStr;
 		String tripEndFare = "Fare - "+getString(R.string.amountFormat) +TotalFareStr;
-		tripEndPref = getApplicationContext().getSharedPreferences("TripEndDetails", 0);
+		tripEndPref = getApplicationContext().getSharedPreferences("TripEndDetails", Context.MODE_PRIVATE);
 		tripEndEditor = tripEndPref.edit();
 		// Stored as one line, for example "TripID - 42, Kms - 12.5, Fare - " followed by the
 		// currency prefix and "250.0".
@@ -936,7 +936,7 @@ View.OnClickListener, View.OnLongClickListener {
 				 TariffID, Duration, TotalKmStr, TotalGrandFareStr,
 				 endLat,endLng,BookingId,WaitingTime,baseFareStr,TotalWaitFare,CouponFare,CompanyId,RideFareStr,UserOID,TokenId,OrganzId,batta);
 		
-		sharedPref = getApplicationContext().getSharedPreferences("CustomerDetailsPref", 0);
+		sharedPref = getApplicationContext().getSharedPreferences("CustomerDetailsPref", Context.MODE_PRIVATE);
 		customerEditor = sharedPref.edit();		
 		// The customer details are cleared only after the trip end has been recorded.
 		customerEditor.clear();

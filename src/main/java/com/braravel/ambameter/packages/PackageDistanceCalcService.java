@@ -236,11 +236,10 @@ public class PackageDistanceCalcService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        // Mode 0 is MODE_PRIVATE.
-        gpsPrefs = getSharedPreferences("GPSPref", 0);
-        tariffPrefs = getSharedPreferences("TariffPref", 0);
-        loginPrefs = getSharedPreferences("LoginPref", 0);
-        packagePrefs = getSharedPreferences("PackageInfo", 0);
+        gpsPrefs = getSharedPreferences("GPSPref", MODE_PRIVATE);
+        tariffPrefs = getSharedPreferences("TariffPref", MODE_PRIVATE);
+        loginPrefs = getSharedPreferences("LoginPref", MODE_PRIVATE);
+        packagePrefs = getSharedPreferences("PackageInfo", MODE_PRIVATE);
 
         deviceImei = gpsPrefs.getString("DeviceImeiNo", "");
         tripId = tariffPrefs.getLong("RunningTripID", 0);
