@@ -113,7 +113,7 @@ public class MeterDistanceCalcService extends Service {
             // For example, totalKm 5.0, minKm 2.0 and a rate of 10 give 30.
             extraFare = extraFare + ((totalKm - minKm) * currentAddtFare);
             totalFare = extraFare + waitingFare + startFare;
-            extraFare = (double) 0;
+            extraFare = 0.0;
         }
 
         segmentDistance = DistanceCalculator.calculateDistance(previousLatitude, previousLongitude, latitude, longitude);

@@ -493,7 +493,6 @@ public class MeterTariffActivity extends android.support.v4.app.FragmentActivity
 				
 					
 					// startFare comes from the StartFare extra read in onCreate.
-					Double startFare = this.startFare;
 					String startFareStr = "" + String.format(Locale.ENGLISH, "%.1f", startFare);
 					
 					// Automatic final fare is total minus coupon plus extra, for example 250.0 -

@@ -232,7 +232,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 			// A minimum time and distance of 0 asks for every GPS fix, and each fix is delivered
 			// to onLocationChanged.
 			this.locationManager.requestLocationUpdates(
-					LocationManager.GPS_PROVIDER, 0, (float) 0.0,
+					LocationManager.GPS_PROVIDER, 0, 0.0f,
 					this);
 
 			markerOverlay.setPosition(gpsPoint);
@@ -321,7 +321,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
                                 .getSystemService(LOCATION_SERVICE);
 
                         this.locationManager.requestLocationUpdates(
-                                LocationManager.GPS_PROVIDER, 0, (float) 0.0,
+                                LocationManager.GPS_PROVIDER, 0, 0.0f,
                                 this);
 
                         markerOverlay.setPosition(gpsPoint);
@@ -340,7 +340,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
                                 .getSystemService(LOCATION_SERVICE);
 
                         this.locationManager.requestLocationUpdates(
-                                LocationManager.GPS_PROVIDER, 0, (float) 0.0,
+                                LocationManager.GPS_PROVIDER, 0, 0.0f,
                                 this);
 
                         markerOverlay.setPosition(gpsPoint);
@@ -959,7 +959,7 @@ public class MeterTariffActivityAutoMatically extends android.support.v4.app.Fra
 					.getSystemService(LOCATION_SERVICE);
 
 			locationManager.requestLocationUpdates(
-					LocationManager.GPS_PROVIDER, 0, (float) 0.0,
+					LocationManager.GPS_PROVIDER, 0, 0.0f,
 					this);
 
 		}

@@ -250,15 +250,13 @@ View.OnClickListener, View.OnLongClickListener {
         	OSmapView.setVisibility(View.GONE);
     		fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
     		map = fragment.getMap();
-    		View myView = fragment.getView();
-    		myView.setVisibility(View.VISIBLE);
+    		fragment.getView().setVisibility(View.VISIBLE);
     		
         }
         
     	if (MapType.equals("O")) {
     		
-    		View myView = fragment.getView();
-    		myView.setVisibility(View.GONE);
+    		fragment.getView().setVisibility(View.GONE);
     		OSmapView=(MapView)findViewById(R.id.osmmap);
         	OSmapView.setVisibility(View.VISIBLE);
 	        OSmapView.setBuiltInZoomControls(true);
@@ -904,7 +902,6 @@ View.OnClickListener, View.OnLongClickListener {
 		// currency prefix and "250.0".
 		tripEndEditor.putString("tripEndVal",tripEndTripId+", "+tripEndDistance+", "+tripEndFare);
 		tripEndEditor.commit();		
-		Double lastFare=StartFare;	
 		// This re-parses the fare string kept in TariffPref, with "0" when it is absent. A stored
 		// value that is not a number makes parseDouble throw.
 		String baseFareStr = ""+String.format(Locale.ENGLISH, "%.1f", Double.parseDouble(sp3

@@ -259,8 +259,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 
 			locationManager = (LocationManager) getApplicationContext()
 					.getSystemService(LOCATION_SERVICE);
-			String locationProvider = LocationManager.GPS_PROVIDER;
-			lastLocation = locationManager.getLastKnownLocation(locationProvider);
+			lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
 			// With 0 ms and 0 m every fix is delivered. Registering the same listener again
 			// replaces the earlier request rather than adding a second one.
@@ -274,8 +273,7 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 
 			locationManager = (LocationManager) getApplicationContext()
 					.getSystemService(LOCATION_SERVICE);
-			String locationProvider = LocationManager.GPS_PROVIDER;
-			lastLocation = locationManager.getLastKnownLocation(locationProvider);
+			lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,0L,0.0F,this);
 
 			if (lastLocation != null) {
@@ -1000,9 +998,8 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		if (mapType.equals("O")) {
 			locationManager = (LocationManager) getApplicationContext()
 					.getSystemService(LOCATION_SERVICE);
-			String locationProvider = LocationManager.GPS_PROVIDER;
 			Location lastKnownLocation = locationManager
-					.getLastKnownLocation(locationProvider);
+					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this);
 			if (lastKnownLocation != null) {
 				updateOsmLocation(lastKnownLocation);
