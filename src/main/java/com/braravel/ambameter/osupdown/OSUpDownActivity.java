@@ -83,7 +83,7 @@ View.OnClickListener, View.OnLongClickListener {
 	private org.osmdroid.util.GeoPoint packageGeoPoint, fromGeoPoint, toGeoPoint,
 			lastGeoPoint, tripStartGeoPoint, tripEndGeoPoint;
 	private org.osmdroid.views.overlay.Marker myiteminizedoverlay;
-	private String button1Text, button2Text, button3Text, WaitingTime, RideTripStatus;
+	private String button1Text, button2Text, button3Text, WaitingTime, BookingRef;
 	String errorMessage, errorSource, Duration, TotalFareStr, TotalKmStr;
 	private String DriverName, DriverOID, Vehno, CompanyId, OrganzId, UserOID, TokenId, MapType, Metertype,
 			BookingOID;
@@ -818,22 +818,22 @@ View.OnClickListener, View.OnLongClickListener {
 	 * Ends the trip. It stops the distance services, builds the fare strings, records the trip
 	 * end, clears the customer details and shows the end dialog, which cannot be cancelled.
 	 */
-	public void finishTrip(Context context, long tripId, String DeviceImeiNo,
-			 String tripDate, String tripTime, 
-			 int TariffID, double endLat,double endLng,
+	public void finishTrip(Context context, long _id, String DeviceImeiNo,
+			 String companyId, String vehicleId, 
+			 int TariffID, double fromlLat,double fromLng,
 		     String BookingId,Double couponFare,String rideTripStatus,double batta,double dayAddtFare,double minKm,String Duration){ 
 		
 		this.context = context;
-		this.TripID=tripId;
+		this.TripID=_id;
 		this.DeviceImeiNo= DeviceImeiNo;
-		this.TripDate= tripDate;
-		this.TripTime= tripTime;
+		this.TripDate= companyId;
+		this.TripTime= vehicleId;
 		this.TariffID = TariffID;
-		this.EndLat=endLat;
-		this.EndLng=endLng;
+		this.EndLat=fromlLat;
+		this.EndLng=fromLng;
 		this.BookingOID=BookingId;
 		this.CouponFare=couponFare;
-		this.RideTripStatus=rideTripStatus;
+		this.BookingRef=rideTripStatus;
 		this.DriverBatta=batta;	
 		this.DayAddtFare=dayAddtFare;
 		this.MinKm=minKm;	
@@ -893,7 +893,7 @@ View.OnClickListener, View.OnLongClickListener {
 		String TotalDaytFareStr = ""+String.format(Locale.ENGLISH,"%.1f", dayAddtFare);
 		String TotalMinKmStr = ""+String.format(Locale.ENGLISH,"%.1f", minKm);
 
-		String tripEndTripId = "TripID - "+tripId;
+		String tripEndTripId = "TripID - "+_id;
 		String tripEndDistance = "Kms - "+TotalKmStr;
 		String tripEndFare = "Fare - "+getString(R.string.amountFormat) +TotalFareStr;
 		tripEndPref = getApplicationContext().getSharedPreferences("TripEndDetails", Context.MODE_PRIVATE);
@@ -929,9 +929,9 @@ View.OnClickListener, View.OnLongClickListener {
 		
 		
 		tripRecorder.saveTripDetails(context,
-				 tripId, DeviceImeiNo, tripDate, tripTime,
+				 _id, DeviceImeiNo, companyId, vehicleId,
 				 TariffID, Duration, TotalKmStr, TotalGrandFareStr,
-				 endLat,endLng,BookingId,WaitingTime,baseFareStr,TotalWaitFare,CouponFare,CompanyId,RideFareStr,UserOID,TokenId,OrganzId,batta);
+				 fromlLat,fromLng,BookingId,WaitingTime,baseFareStr,TotalWaitFare,CouponFare,CompanyId,RideFareStr,UserOID,TokenId,OrganzId,batta);
 		
 		sharedPref = getApplicationContext().getSharedPreferences("CustomerDetailsPref", Context.MODE_PRIVATE);
 		customerEditor = sharedPref.edit();		

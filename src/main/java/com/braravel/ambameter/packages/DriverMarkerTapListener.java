@@ -13,7 +13,7 @@ class DriverMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMar
     }
 
     @Override
-    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker marker, MapView mapView) {
+    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker event, MapView view) {
         return false;
     }
 }

@@ -13,7 +13,7 @@ class FirstMarkerTapListener implements org.osmdroid.views.overlay.Marker.OnMark
     }
 
     @Override
-    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker marker, MapView mapView) {
+    public boolean onMarkerClick(org.osmdroid.views.overlay.Marker event, MapView view) {
         return false;
     }
 }

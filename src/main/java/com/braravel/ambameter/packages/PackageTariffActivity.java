@@ -222,17 +222,17 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 
 		// Example: latitude 12.9715987 gives 12971598.7, and the int cast truncates it to
 		// 12971598.
-		GeoPoint point = new GeoPoint(lat, lng);
-		osmController.setCenter(point);
+		GeoPoint marker1 = new GeoPoint(lat, lng);
+		osmController.setCenter(marker1);
 		// Every fix recentres the map and resets the zoom to 17, overriding any zoom the user
 		// chose.
 		osmController.setZoom(17);
 		osmMapView.invalidate();
 		osmDriverMarker = new org.osmdroid.views.overlay.Marker(osmMapView);
-		showDriverMarker(point);
+		showDriverMarker(marker1);
 		// After showDriverMarker returns, osmDriverMarker is the overlay it created and added, so
 		// these calls act on that marker and not on the one built above.
-		osmDriverMarker.setPosition(point);
+		osmDriverMarker.setPosition(marker1);
 		osmDriverMarker.setIcon(getResources().getDrawable(R.drawable.driver_marker));
 	}
 
@@ -387,14 +387,14 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 	 */
 	private void fitMapBounds() {
 		if (mapType.equals("G")) {
-			LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+			LatLngBounds.Builder boundsBuilder1 = new LatLngBounds.Builder();
 			fromLatLng = new LatLng(fromLat, fromLng);
 			destLatLng = new LatLng(toLat, toLng);
-			boundsBuilder.include(currentLatLng);
-			boundsBuilder.include(fromLatLng);
-			boundsBuilder.include(destLatLng);
+			boundsBuilder1.include(currentLatLng);
+			boundsBuilder1.include(fromLatLng);
+			boundsBuilder1.include(destLatLng);
 			CameraUpdate bounds = CameraUpdateFactory.newLatLngBounds(
-					boundsBuilder.build(), 250, 250, 10);
+					boundsBuilder1.build(), 250, 250, 10);
 			googleMap.moveCamera(bounds);
 			googleMap.getUiSettings().setZoomControlsEnabled(true);
 		}
@@ -425,12 +425,12 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 
 	/**
 	 * Ends the trip: stops the distance services and computes the fare from TariffPref. It then
-	 * saves the trip, clears stored customer details and shows the end dialog. The endLat and
-	 * endLng parameters are the coordinates passed on to saveTripDetails.
+	 * saves the trip, clears stored customer details and shows the end dialog. The fromLat and
+	 * fromLng parameters are the coordinates passed on to saveTripDetails.
 	 */
 	public void endTrip(Context context, long tripID, String deviceImeiNo,
 			String tripDate, String tripTime, int tariffId,
-			double endLat, double endLng, String bookingOid,
+			double fromLat, double fromLng, String bookingOid,
 			Double couponFare, String cashCollect,double extraFare,
 			double addtFare, double minKm, String tripDuration) {
 		this.context = context;
@@ -439,8 +439,8 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		this.tripDate = tripDate;
 		this.tripTime = tripTime;
 		this.tariffId = tariffId;
-		this.endLat = endLat;
-		this.endLng = endLng;
+		this.endLat = fromLat;
+		this.endLng = fromLng;
 		this.bookingOid = bookingOid;
 		this.couponFare = couponFare;
 		this.cashCollect = cashCollect;
@@ -533,8 +533,8 @@ public class PackageTariffActivity extends FragmentActivity implements LocationL
 		}
 
 		tripSaver.saveTripDetails(context, tripID, deviceImei, tripDate, tripTime,
-				tariffId, tripDuration, packageKmStr, netFareStr, endLat,
-				endLng, bookingOid, waitingTime, baseFareStr,totalWaitFare, couponFare,
+				tariffId, tripDuration, packageKmStr, netFareStr, fromLat,
+				fromLng, bookingOid, waitingTime, baseFareStr,totalWaitFare, couponFare,
 				companyId,totalRideFareStr, userOid, tokenId, organizationId,extraFare);
 
 		customerPrefs = this.getApplicationContext().getSharedPreferences(
