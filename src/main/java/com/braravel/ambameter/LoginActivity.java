@@ -224,8 +224,8 @@ public class LoginActivity extends Activity {
 		passwordField = (EditText) findViewById(R.id.etpassword);
 		signButton = (TextView) findViewById(R.id.signbtn);
 		registerButton = (TextView) findViewById(R.id.register);
-		signButton.setOnClickListener(new LoginClickListener2(this));
-		registerButton.setOnClickListener(new RegisterClickListener2(this));
+		signButton.setOnClickListener(new SignInClickListener(this));
+		registerButton.setOnClickListener(new RegisterLinkClickListener(this));
 		
 	}
 

@@ -3,10 +3,10 @@ package com.braravel.ambameter;
 import android.content.Intent;
 import android.view.View;
 
-class RegisterClickListener2 implements View.OnClickListener {
+class RegisterLinkClickListener implements View.OnClickListener {
     final LoginActivity activity;
 
-    RegisterClickListener2(LoginActivity activity) {
+    RegisterLinkClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import com.braravel.ambameter.util.RouteUrlBuilder;
 import com.braravel.ambameter.tasks.LoginTask;
 
-class LoginClickListener2 implements View.OnClickListener {
+class SignInClickListener implements View.OnClickListener {
     final LoginActivity activity;
 
-    LoginClickListener2(LoginActivity activity) {
+    SignInClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 
