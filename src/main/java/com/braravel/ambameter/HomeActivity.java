@@ -287,15 +287,15 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 		if(activeNetwork == null){
 			toast = Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT);
 			toast.show();
-			new Handler().postDelayed(new HomeToastCancelRunnableD(this), 1000);
+			new Handler().postDelayed(new HomeNoNetworkToastCancelRunnable(this), 1000);
 		}else if(!isGPSEnabled){
 			toast = Toast.makeText(getApplicationContext(), "GPS is not enabled", Toast.LENGTH_SHORT);
 			toast.show();
-			new Handler().postDelayed(new HomeToastCancelRunnableE(this), 100);
+			new Handler().postDelayed(new HomeGpsOffToastCancelRunnable(this), 100);
 		}else if (lastLocation == null){
 			toast = Toast.makeText(getApplicationContext(), "Searching for GPS location", Toast.LENGTH_SHORT);
 			toast.show();
-			new Handler().postDelayed(new HomeToastCancelRunnableF(this), 100);
+			new Handler().postDelayed(new HomeGpsSearchToastCancelRunnable(this), 100);
 			// Asks for GPS updates at least 3000 ms and 100 m apart. onPause removes them and
 			// onResume requests them again.
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 100, this);
@@ -461,14 +461,14 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 						}else{
 							toast = Toast.makeText(getApplicationContext(), "Searching for GPS location", Toast.LENGTH_SHORT);
 							toast.show();
-							new Handler().postDelayed(new HomeToastCancelRunnableA(this), 100);
+							new Handler().postDelayed(new HomeStatusGpsSearchToastCancelRunnable(this), 100);
 						}
 					}
 
 				}else{
 					toast = Toast.makeText(getApplicationContext(), "Searching for Network Location", Toast.LENGTH_SHORT);
 					toast.show();
-					new Handler().postDelayed(new HomeToastCancelRunnableB(this), 100);
+					new Handler().postDelayed(new HomeNetworkSearchToastCancelRunnable(this), 100);
 				}
 	}
 
@@ -740,7 +740,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 		apiClient.sendPanicAlert(getApplicationContext(), 0L,imei, timeStamp, dateStamp, netLat, netLng, companyId, userId, tokenId, organizationId);
 		toast = Toast.makeText(getApplicationContext(), "Panic Alert Sent", Toast.LENGTH_LONG);
 		toast.show();
-		new Handler().postDelayed(new HomeToastCancelRunnableC(this), 100);
+		new Handler().postDelayed(new HomePanicToastCancelRunnable(this), 100);
 		return true;
 	}
 

@@ -1,10 +1,10 @@
 package com.braravel.ambameter;
 
-class HomeToastCancelRunnableB implements Runnable {
+class HomeStatusGpsSearchToastCancelRunnable implements Runnable {
 
     final HomeActivity activity;
 
-    HomeToastCancelRunnableB(HomeActivity activity) {
+    HomeStatusGpsSearchToastCancelRunnable(HomeActivity activity) {
         this.activity = activity;
     }
 

@@ -1,10 +1,10 @@
 package com.braravel.ambameter;
 
-class HomeToastCancelRunnableD implements Runnable {
+class HomeNetworkSearchToastCancelRunnable implements Runnable {
 
     final HomeActivity activity;
 
-    HomeToastCancelRunnableD(HomeActivity activity) {
+    HomeNetworkSearchToastCancelRunnable(HomeActivity activity) {
         this.activity = activity;
     }
 

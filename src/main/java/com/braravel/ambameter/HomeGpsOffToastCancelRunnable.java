@@ -1,10 +1,10 @@
 package com.braravel.ambameter;
 
-class HomeToastCancelRunnableF implements Runnable {
+class HomeGpsOffToastCancelRunnable implements Runnable {
 
     final HomeActivity activity;
 
-    HomeToastCancelRunnableF(HomeActivity activity) {
+    HomeGpsOffToastCancelRunnable(HomeActivity activity) {
         this.activity = activity;
     }
 

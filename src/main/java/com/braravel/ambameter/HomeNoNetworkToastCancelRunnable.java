@@ -1,10 +1,10 @@
 package com.braravel.ambameter;
 
-class HomeToastCancelRunnableE implements Runnable {
+class HomeNoNetworkToastCancelRunnable implements Runnable {
 
     final HomeActivity activity;
 
-    HomeToastCancelRunnableE(HomeActivity activity) {
+    HomeNoNetworkToastCancelRunnable(HomeActivity activity) {
         this.activity = activity;
     }
 

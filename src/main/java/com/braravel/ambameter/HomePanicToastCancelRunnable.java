@@ -1,10 +1,10 @@
 package com.braravel.ambameter;
 
-class HomeToastCancelRunnableC implements Runnable {
+class HomePanicToastCancelRunnable implements Runnable {
 
     final HomeActivity activity;
 
-    HomeToastCancelRunnableC(HomeActivity activity) {
+    HomePanicToastCancelRunnable(HomeActivity activity) {
         this.activity = activity;
     }
 

@@ -1,10 +1,10 @@
 package com.braravel.ambameter;
 
-class HomeToastCancelRunnableA implements Runnable {
+class HomeGpsSearchToastCancelRunnable implements Runnable {
 
     final HomeActivity activity;
 
-    HomeToastCancelRunnableA(HomeActivity activity) {
+    HomeGpsSearchToastCancelRunnable(HomeActivity activity) {
         this.activity = activity;
     }
 
