@@ -96,8 +96,8 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 
 	RadioGroup radioGroup;
 	RadioButton  radioButtonOne,radioButtonTwo;
-	String timeStamp;
-	String dateStamp;
+	String currentDate;
+	String currentTime;
 	String imei;
 	String companyId;
 	String userId;
@@ -412,8 +412,8 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 						driverMarker.showInfoWindow();
 					}
 
-					timeStamp   = DateUtils.getDate();
-					dateStamp   = DateUtils.getTime();
+					currentDate   = DateUtils.getDate();
+					currentTime   = DateUtils.getTime();
 					// location is sent on every second call that has a stored network position;
 					// calls without one neither send nor count.
 					if(netLat != 0 && sendCounter == 1){
@@ -421,7 +421,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 						// The "G" mode sends the stored network position, while the "O" mode sends
 						// the GPS fix.
 						apiClient.sendLocationUpdate(getApplicationContext(),0L,imei
-								,netLat, netLng, timeStamp, dateStamp, speed, bearing, batteryStatus, companyId);
+								,netLat, netLng, currentDate, currentTime, speed, bearing, batteryStatus, companyId);
 						sendCounter = 0;
 					}else if(netLat != 0){
 						sendCounter++ ;
@@ -440,8 +440,8 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 						if(lastLocation != null){
 							onOsmLocation(lastLocation);
 						}
-						timeStamp   = DateUtils.getDate();
-						dateStamp   = DateUtils.getTime();
+						currentDate   = DateUtils.getDate();
+						currentTime   = DateUtils.getTime();
 						// In this branch the counter only moves when a GPS fix exists. Calls
 						// without a fix neither send nor count.
 						if(lastLocation!= null){
@@ -453,7 +453,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 								speed    		= Double.valueOf("" + String.format(Locale.ENGLISH,"%.1f",speed));
 								apiClient.sendLocationUpdate(getApplicationContext(),0L,imei
 										,Double.valueOf(lastLocation.getLatitude()), Double.valueOf(lastLocation.getLongitude()), 
-										timeStamp, dateStamp , speed, bearing, batteryStatus, companyId);
+										currentDate, currentTime , speed, bearing, batteryStatus, companyId);
 								sendCounter = 0;
 							}else{
 								sendCounter++ ;
@@ -553,9 +553,9 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 			gpsEditor.putLong("GPSLat", 0);
 			gpsEditor.putLong("GPSLng", 0);
 			gpsEditor.commit();
-			timeStamp   = DateUtils.getDate();
-			dateStamp   = DateUtils.getTime();
-			apiClient.sendExitStatus(getApplicationContext(), imei, timeStamp, dateStamp, companyId, userId, tokenId, organizationId);
+			currentDate   = DateUtils.getDate();
+			currentTime   = DateUtils.getTime();
+			apiClient.sendExitStatus(getApplicationContext(), imei, currentDate, currentTime, companyId, userId, tokenId, organizationId);
 			alertEditor.putBoolean("LocDialogStatus", false);
 			alertEditor.commit();
 			loginEditor.putBoolean("isHome", false);
@@ -567,7 +567,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 			startActivity(startMain);
 			finish();
 		}catch(Exception e){
-			apiClient.sendErrorLog(getApplicationContext(), imei, timeStamp, dateStamp, "Home Back Pressed", e.getMessage());
+			apiClient.sendErrorLog(getApplicationContext(), imei, currentDate, currentTime, "Home Back Pressed", e.getMessage());
 		}
 
 	}
@@ -575,8 +575,8 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 	@Override
 	public void onClick(View v) {
 
-		timeStamp   = DateUtils.getDate();
-		dateStamp   = DateUtils.getTime();
+		currentDate   = DateUtils.getDate();
+		currentTime   = DateUtils.getTime();
 
 		switch (v.getId()) {
 		// on off and network states
@@ -591,7 +591,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 			if(mapType.equals("G")){
 				markerCollection.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
 			}
-			apiClient.sendOnDuty(getApplicationContext(), imei, timeStamp, dateStamp, companyId, userId, tokenId, organizationId);
+			apiClient.sendOnDuty(getApplicationContext(), imei, currentDate, currentTime, companyId, userId, tokenId, organizationId);
 			break;
 
 		case (R.id.ib_off_duty):
@@ -607,14 +607,14 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 			if(mapType.equals("G")){
 				markerCollection.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_break));
 			}
-			apiClient.sendOffDuty(getApplicationContext(), imei, timeStamp, dateStamp, companyId, userId, tokenId, organizationId);
+			apiClient.sendOffDuty(getApplicationContext(), imei, currentDate, currentTime, companyId, userId, tokenId, organizationId);
 
 			break;
 
 		case R.id.ib_exit:
 			// The exit status is sent from the cached field values before the login prefs are
 			// cleared, so clearing cannot blank the ids it uses.
-			apiClient.sendExitStatus(getApplicationContext(), imei, timeStamp, dateStamp, companyId, userId, tokenId, organizationId);
+			apiClient.sendExitStatus(getApplicationContext(), imei, currentDate, currentTime, companyId, userId, tokenId, organizationId);
 			stopService(new Intent(getApplicationContext(),LocSaveService.class));
 			gpsEditor.putLong("RunningTripID", 1);
 			gpsEditor.commit();
@@ -735,9 +735,9 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 		vibrator.vibrate(250);
 		// The alert is stamped with the time of the press. Returning true consumes the long press,
 		// so no click follows it.
-		timeStamp   = DateUtils.getDate();
-		dateStamp   = DateUtils.getTime();
-		apiClient.sendPanicAlert(getApplicationContext(), 0L,imei, timeStamp, dateStamp, netLat, netLng, companyId, userId, tokenId, organizationId);
+		currentDate   = DateUtils.getDate();
+		currentTime   = DateUtils.getTime();
+		apiClient.sendPanicAlert(getApplicationContext(), 0L,imei, currentDate, currentTime, netLat, netLng, companyId, userId, tokenId, organizationId);
 		toast = Toast.makeText(getApplicationContext(), "Panic Alert Sent", Toast.LENGTH_LONG);
 		toast.show();
 		new Handler().postDelayed(new HomePanicToastCancelRunnable(this), 100);

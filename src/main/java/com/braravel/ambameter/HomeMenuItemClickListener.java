@@ -72,7 +72,7 @@ class HomeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 } else if (activity.lastLocation == null) {
 
                     // With a network but no GPS fix, the server is told about the logout.
-                    activity.apiClient.logout(activity.getApplicationContext(), activity.imei, activity.timeStamp, activity.dateStamp, activity.companyId, activity.userId, activity.tokenId, activity.organizationId);
+                    activity.apiClient.logout(activity.getApplicationContext(), activity.imei, activity.currentDate, activity.currentTime, activity.companyId, activity.userId, activity.tokenId, activity.organizationId);
                     activity.stopService(new Intent(activity.getApplicationContext(), LocSaveService.class));
 
                     activity.gpsEditor.putLong("RunningTripID", 1);
@@ -91,7 +91,7 @@ class HomeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
                 } else {
 
-                    activity.apiClient.logout(activity.getApplicationContext(), activity.imei, activity.timeStamp, activity.dateStamp, activity.companyId, activity.userId, activity.tokenId, activity.organizationId);
+                    activity.apiClient.logout(activity.getApplicationContext(), activity.imei, activity.currentDate, activity.currentTime, activity.companyId, activity.userId, activity.tokenId, activity.organizationId);
 
                     // Stops LocSaveService, which otherwise keeps writing location preferences
                     // every 5 seconds.
@@ -129,7 +129,7 @@ class HomeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 if (activity.mapType.equals("G") && activity.driverMarker != null) {
                     activity.driverMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_break));
                 }
-                activity.apiClient.startBreak(activity.getApplicationContext(), activity.imei, activity.timeStamp, activity.dateStamp, activity.companyId, activity.userId, activity.tokenId, activity.organizationId);
+                activity.apiClient.startBreak(activity.getApplicationContext(), activity.imei, activity.currentDate, activity.currentTime, activity.companyId, activity.userId, activity.tokenId, activity.organizationId);
                 return true;
 
             // Ending a break reverses each step of the break branch and tells the server the break
@@ -147,7 +147,7 @@ class HomeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 if (activity.mapType.equals("G") && activity.driverMarker != null) {
                     activity.driverMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
                 }
-                activity.apiClient.endBreak(activity.getApplicationContext(), activity.imei, activity.timeStamp, activity.dateStamp, activity.companyId, activity.userId, activity.tokenId, activity.organizationId);
+                activity.apiClient.endBreak(activity.getApplicationContext(), activity.imei, activity.currentDate, activity.currentTime, activity.companyId, activity.userId, activity.tokenId, activity.organizationId);
                 return true;
 
 

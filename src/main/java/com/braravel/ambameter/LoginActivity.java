@@ -58,8 +58,8 @@ public class LoginActivity extends Activity {
 	private String companyName;
 	private String ambaTaxi;
 	private String assignBooking;
-	private String appKey;
-	private String appSecret;
+	private String currentDate;
+	private String currentTime;
 	private String button1;
 	private String button2;
 	private String button3;
@@ -168,9 +168,9 @@ public class LoginActivity extends Activity {
 				gpsEditor.commit();
 				
 				
-				// appKey and appSecret come from DateUtils at onCreate, not at the time of the
+				// currentDate and currentTime come from DateUtils at onCreate, not at the time of the
 				// response.
-				sessionHelper.saveSession(getApplicationContext(), deviceImeiNo, appKey, appSecret, companyId, userOid, tokenId, organzId);
+				sessionHelper.saveSession(getApplicationContext(), deviceImeiNo, currentDate, currentTime, companyId, userOid, tokenId, organzId);
 				
 				serviceIntent=new Intent(getApplicationContext(),DataSendService.class);
 				startService(serviceIntent);
@@ -216,8 +216,8 @@ public class LoginActivity extends Activity {
 		gpsPrefs = getSharedPreferences("GPSPref", 0);
 		gpsEditor = gpsPrefs.edit();
 		
-		appKey = DateUtils.getDate();
-		appSecret=DateUtils.getTime();
+		currentDate = DateUtils.getDate();
+		currentTime=DateUtils.getTime();
 		
 		
 		usernameField = (EditText) findViewById(R.id.etusername);

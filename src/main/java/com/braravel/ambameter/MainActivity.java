@@ -39,12 +39,12 @@ public class MainActivity extends Activity {
 	private String userOid;
 	private String tokenId;
 	private String deviceImeiNo;
-	private String appKey;
-	private String appSecret;
+	private String currentDate;
+	private String currentTime;
 	private String languages;
 
 	 /**
-	  * A logged-in driver gets a fresh session, with appKey and appSecret taken from DateUtils
+	  * A logged-in driver gets a fresh session, with currentDate and currentTime taken from DateUtils
 	  * now, and goes to HomeActivity. Anyone else goes to LoginActivity.
 	  */
 	 private void navigateNext() {
@@ -54,11 +54,11 @@ public class MainActivity extends Activity {
 			loginEditor.putBoolean("isHome", true);		
 			loginEditor.commit();
 			
-			appKey = DateUtils.getDate();
-			appSecret=DateUtils.getTime();
+			currentDate = DateUtils.getDate();
+			currentTime=DateUtils.getTime();
 			
 			
-			sessionHelper.saveSession(getApplicationContext(), deviceImeiNo, appKey, appSecret, companyId, userOid, tokenId, organzId);
+			sessionHelper.saveSession(getApplicationContext(), deviceImeiNo, currentDate, currentTime, companyId, userOid, tokenId, organzId);
 			Intent mainintent = new Intent(getApplicationContext(),HomeActivity.class);
 			mainintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mainintent.putExtra("avilEmptyKm", TimeFormatter.TOTAL_FARE);

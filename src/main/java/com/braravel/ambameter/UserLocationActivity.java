@@ -85,7 +85,7 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 	private double currentLat, currentLng;
 	private int tariffId;
 	private int batteryStatus;
-	private String deviceName, deviceOs, deviceImei;
+	private String currentDate, currentTime, deviceImei;
 	private double osmFromLat, osmFromLng;
 
 	Handler handler;
@@ -356,8 +356,8 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 				lastLatLng = currentLatLng;
 			}
 			distanceText = totalDistance + " km";
-			deviceName = DateUtils.getDate();
-			deviceOs = DateUtils.getTime();
+			currentDate = DateUtils.getDate();
+			currentTime = DateUtils.getTime();
 			segmentSpeed = BearingCalculator.calculateBearing(
 					prevLatLng.latitude, prevLatLng.longitude, currentLatLng.latitude, currentLatLng.longitude);
 
@@ -369,7 +369,7 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 				avgSpeed = pendingDistance / 0.002777777777777778;
 				dataSender.sendLocationUpdate(
 						getApplicationContext(), 0L, deviceImei, currentLatLng.latitude,
-						currentLatLng.longitude, deviceName, deviceOs, avgSpeed,
+						currentLatLng.longitude, currentDate, currentTime, avgSpeed,
 						segmentSpeed, batteryStatus, companyId);
 				showMyLocationMarker(currentLatLng.latitude,
 						currentLatLng.longitude);
@@ -415,8 +415,8 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 				lastGeoPoint = newGeoPoint;
 			}
 			distanceText = totalDistance + " km";
-			deviceName = DateUtils.getDate();
-			deviceOs = DateUtils.getTime();
+			currentDate = DateUtils.getDate();
+			currentTime = DateUtils.getTime();
 			segmentSpeed = BearingCalculator.calculateBearing(
 					prevGeoPoint.getLatitude(), prevGeoPoint.getLongitude(), newGeoPoint.getLatitude(),
 					newGeoPoint.getLongitude());
@@ -428,7 +428,7 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 				avgSpeed = pendingDistance / 0.002777777777777778;
 				dataSender.sendLocationUpdate(
 						getApplicationContext(), 0L, deviceImei, newGeoPoint.getLatitude(),
-						newGeoPoint.getLongitude(), deviceName, deviceOs, avgSpeed,
+						newGeoPoint.getLongitude(), currentDate, currentTime, avgSpeed,
 						segmentSpeed, batteryStatus, companyId);
 				showOsmDriverMarker(currentLat, currentLng);
 				pendingDistance = 0.0;
@@ -448,7 +448,7 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 
 		dataSender.sendTripDetails(getApplicationContext(), tripId, deviceImei,
 				Double.parseDouble(availableEmptyKmText),
-				Double.parseDouble(distanceText), deviceName, deviceOs,
+				Double.parseDouble(distanceText), currentDate, currentTime,
 				tariffId, gpsLat, gpsLng, driverOid, bookingOid, companyId,
 				userOid, tokenId, organizationId);
 	}
@@ -630,7 +630,7 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 		// Activate phone's vibrator
 		((Vibrator) getSystemService("vibrator")).vibrate(250l);
 
-		dataSender.sendPanicAlert(getApplicationContext(), 0L, deviceImei, deviceName, deviceOs,
+		dataSender.sendPanicAlert(getApplicationContext(), 0L, deviceImei, currentDate, currentTime,
 				gpsLat, gpsLng, companyId, userOid, tokenId, organizationId);
 
 		// Confirm the alert with a long toast
@@ -713,10 +713,10 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 		organizationId = loginPrefs.getString("OrganzId", "");
 		userOid = loginPrefs.getString("UserOID", "");
 		deviceImei = gpsPrefs.getString("DeviceImeiNo", "");
-		deviceName = DateUtils.getDate();
-		deviceOs = DateUtils.getTime();
+		currentDate = DateUtils.getDate();
+		currentTime = DateUtils.getTime();
 
-		dataSender.initialize(getApplicationContext(), deviceImei, deviceName, deviceOs,
+		dataSender.initialize(getApplicationContext(), deviceImei, currentDate, currentTime,
 				companyId, userOid, tokenId, organizationId);
 
 		// Enable receiving long clicks on panic button
