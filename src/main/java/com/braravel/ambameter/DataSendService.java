@@ -28,10 +28,10 @@ import java.util.Calendar;
  */
 public class DataSendService extends Service {
 
+	private DatabaseHelper deviceSender;
 	/**
 	 * Replaced in syncData with a new TcpConnection whenever its socket is found closed.
 	 */
-	private DatabaseHelper deviceSender;
 	private TcpConnection dbSync;
 
 	private int notificationId = 1;
@@ -165,7 +165,7 @@ public class DataSendService extends Service {
 		  NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
 		  long[] vibratePattern = {0, 200, 800, 200};
 		  //Configure the notification attributes	  
-		  NotificationCompat.BigTextStyle notificationStyle = createNotificationBuilder(alertMessage);
+		  NotificationCompat.BigTextStyle notificationStyle = createBigTextStyle(alertMessage);
 		  // The time value passed is the current time plus 60,060 ms (60000 + 60).
 		  return mBuilder
 		      .setSmallIcon(R.drawable.logo)
@@ -180,12 +180,12 @@ public class DataSendService extends Service {
 		      .build();
 		}
 	
-	public NotificationCompat.BigTextStyle createNotificationBuilder(String msg){
+	public NotificationCompat.BigTextStyle createBigTextStyle(String msg){
 			  
-	  NotificationCompat.BigTextStyle notiBuilder= new NotificationCompat.BigTextStyle();
-	  notiBuilder.setBigContentTitle("Driver Alert");
-	  notiBuilder.bigText(msg);
-	  return notiBuilder;
+	  NotificationCompat.BigTextStyle style= new NotificationCompat.BigTextStyle();
+	  style.setBigContentTitle("Driver Alert");
+	  style.bigText(msg);
+	  return style;
 
 	}
 	

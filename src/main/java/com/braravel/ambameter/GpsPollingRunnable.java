@@ -84,11 +84,11 @@ class GpsPollingRunnable implements Runnable {
                     }
 
                     // Refresh the customer list on every third poll
-                    if (activity.spareCounter == 2) {
+                    if (activity.listRefreshCounter == 2) {
                         activity.refreshCustomerList();
-                        activity.spareCounter = 0;
+                        activity.listRefreshCounter = 0;
                     } else {
-                        activity.spareCounter++;
+                        activity.listRefreshCounter++;
                     }
 
                 }
@@ -106,13 +106,13 @@ class GpsPollingRunnable implements Runnable {
                     activity.announcementText = "";
                 }
 
-                // Shares spareCounter with the no-fix branch, so the count runs across both. With
-                // polls 5 s apart, the list refreshes about every 15 s.
-                if (activity.spareCounter == 2) {
+                // Shares listRefreshCounter with the no-fix branch, so the count runs across both.
+                // With polls 5 s apart, the list refreshes about every 15 s.
+                if (activity.listRefreshCounter == 2) {
                     activity.refreshCustomerList();
-                    activity.spareCounter = 0;
+                    activity.listRefreshCounter = 0;
                 } else {
-                    activity.spareCounter++;
+                    activity.listRefreshCounter++;
                 }
             }
         }

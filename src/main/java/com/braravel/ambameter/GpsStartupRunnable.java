@@ -39,7 +39,7 @@ class GpsStartupRunnable implements Runnable {
         activity.lastLocation = activity.locationManager
                 .getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-        // Reads the same GPS provider state already held in gpsEnabled.
+        // Reads the same GPS provider state already held in isGPSEnabled.
         activity.gpsStateAtStart = activity.locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
 
@@ -77,25 +77,25 @@ class GpsStartupRunnable implements Runnable {
 
                 // startService on a running service delivers another start to the same instance
                 // rather than creating a second one.
-                activity.locationIntent = new Intent(activity.getApplicationContext(),
+                activity.dataSendIntent = new Intent(activity.getApplicationContext(),
                         DataSendService.class);
-                activity.startService(activity.locationIntent);
+                activity.startService(activity.dataSendIntent);
 
-                activity.tripServiceIntent = new Intent(activity.getApplicationContext(),
+                activity.locSaveIntent = new Intent(activity.getApplicationContext(),
                         LocSaveService.class);
-                activity.startService(activity.tripServiceIntent);
+                activity.startService(activity.locSaveIntent);
 
             }
 
         } else {
 
-            activity.locationIntent = new Intent(activity.getApplicationContext(),
+            activity.dataSendIntent = new Intent(activity.getApplicationContext(),
                     DataSendService.class);
-            activity.startService(activity.locationIntent);
+            activity.startService(activity.dataSendIntent);
 
-            activity.tripServiceIntent = new Intent(activity.getApplicationContext(),
+            activity.locSaveIntent = new Intent(activity.getApplicationContext(),
                     LocSaveService.class);
-            activity.startService(activity.tripServiceIntent);
+            activity.startService(activity.locSaveIntent);
 
         }
 

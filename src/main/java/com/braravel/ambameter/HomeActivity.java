@@ -70,7 +70,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 	ImageButton startButton;
 	private ImageButton exitButton, menuLeftButton, menuRightButton;
 
-	int spareCounter = 0;
+	int listRefreshCounter = 0;
 	private int batteryStatus = 0;
 	private int sendCounter = 0;
 
@@ -81,7 +81,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 	private ScrollView statusMenu,bookingsMenu;
 	private ImageButton bookButton,balanceButton,historyButton;
 
-	Intent locationIntent;
+	Intent dataSendIntent;
 	public static String announcementText;
 
 	/*Map Fields*/
@@ -89,10 +89,10 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 	org.osmdroid.views.MapController osmController;
 	GoogleMap googleMap;
 	public Handler handler;
-	com.google.android.gms.maps.model.MarkerOptions markerCollection;
+	com.google.android.gms.maps.model.MarkerOptions driverMarkerOptions;
 	com.google.android.gms.maps.model.Marker driverMarker;
 	Marker overlay = null;
-	Intent tripServiceIntent;
+	Intent locSaveIntent;
 
 	RadioGroup radioGroup;
 	RadioButton  radioButtonOne,radioButtonTwo;
@@ -270,10 +270,10 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 		gpsEditor.putLong("RunningTripID", 0);
 		gpsEditor.commit();
 
-		// markerCollection exists only in "G" mode. Every use of it is guarded by the same check.
+		// driverMarkerOptions exists only in "G" mode. Every use of it is guarded by the same check.
 		if(mapType.equals("G")){
-			markerCollection = new com.google.android.gms.maps.model.MarkerOptions();
-			markerCollection.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
+			driverMarkerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+			driverMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
 		}
 		
 		intentExtras = getIntent().getExtras();
@@ -364,12 +364,12 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 	private void updateGoogleLocation(Location currentLocation){
 
 		latLng = new com.google.android.gms.maps.model.LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-		markerCollection.position(latLng).title("My Location");
+		driverMarkerOptions.position(latLng).title("My Location");
 
-		markerCollection.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
+		driverMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
 		// The marker is created once, on first use. Later fixes only move it.
 		if (driverMarker == null) {
-			driverMarker = googleMap.addMarker(markerCollection);
+			driverMarker = googleMap.addMarker(driverMarkerOptions);
 		}
 		driverMarker.setPosition(latLng);
 		driverMarker.showInfoWindow();
@@ -400,10 +400,10 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 						// The network position overrides the GPS point just drawn, and the camera
 						// is centred on it at zoom 16.
 						latLng = new com.google.android.gms.maps.model.LatLng(netLat, netLng);
-						markerCollection.position(latLng).title("My Location");
-						markerCollection.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
+						driverMarkerOptions.position(latLng).title("My Location");
+						driverMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
 						if (driverMarker == null) {
-							driverMarker = googleMap.addMarker(markerCollection);
+							driverMarker = googleMap.addMarker(driverMarkerOptions);
 						}
 						driverMarker.setPosition(latLng);
 						cameraPosition = new com.google.android.gms.maps.model.CameraPosition.Builder().target(latLng).zoom(16.0f).build();
@@ -589,7 +589,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 			loginEditor.putBoolean("IsShowList",true);
 			loginEditor.commit();
 			if(mapType.equals("G")){
-				markerCollection.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
+				driverMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_marker));
 			}
 			apiClient.sendOnDuty(getApplicationContext(), imei, currentDate, currentTime, companyId, userId, tokenId, organizationId);
 			break;
@@ -605,7 +605,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 			// The break icon applies only to the Google map marker. The OSM marker stays
 			// unchanged.
 			if(mapType.equals("G")){
-				markerCollection.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_break));
+				driverMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_break));
 			}
 			apiClient.sendOffDuty(getApplicationContext(), imei, currentDate, currentTime, companyId, userId, tokenId, organizationId);
 

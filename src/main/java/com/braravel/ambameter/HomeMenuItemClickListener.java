@@ -95,9 +95,9 @@ class HomeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
                     // Stops LocSaveService, which otherwise keeps writing location preferences
                     // every 5 seconds.
-                    activity.tripServiceIntent = new Intent(activity.getApplicationContext(), LocSaveService.class);
+                    activity.locSaveIntent = new Intent(activity.getApplicationContext(), LocSaveService.class);
 
-                    activity.stopService(activity.tripServiceIntent);
+                    activity.stopService(activity.locSaveIntent);
 
                     activity.gpsEditor.putLong("RunningTripID", 1);
                     activity.gpsEditor.commit();

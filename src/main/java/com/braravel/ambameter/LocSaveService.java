@@ -15,12 +15,12 @@ import com.braravel.ambameter.support.GpsTracker;
 public class LocSaveService extends Service {
 
 	double longitude, latitude;
-	int speed;
+	int batteryLevel;
 	double lastLatitude;
 	double lastLongitude;
 
-	com.braravel.ambameter.util.BatteryLevelReader locationStore;
-	com.braravel.ambameter.support.LocationService serviceController;
+	com.braravel.ambameter.util.BatteryLevelReader batteryReader;
+	com.braravel.ambameter.support.LocationService locationService;
 
 	Handler handler;
 	Runnable locationRunnable;
@@ -46,12 +46,12 @@ public class LocSaveService extends Service {
 		
 		dialogBuilder = new AlertDialog.Builder(this);
 		locationTracker = new GpsTracker(this, dialogBuilder);
-		serviceController = new com.braravel.ambameter.support.LocationService(this);
+		locationService = new com.braravel.ambameter.support.LocationService(this);
 		// This is the same "GPSPref" file that LoginActivity writes DeviceImeiNo to.
 		prefs = getSharedPreferences("GPSPref", 0);
 		prefsEditor = prefs.edit();
 		
-		locationStore = new com.braravel.ambameter.util.BatteryLevelReader(this);
+		batteryReader = new com.braravel.ambameter.util.BatteryLevelReader(this);
 		scheduleLocationUpdate();
 	}
 
@@ -62,7 +62,7 @@ public class LocSaveService extends Service {
 		// destroy.
 		handler.removeCallbacks(locationRunnable);
 		handler=null;
-		serviceController.stopUpdates();
+		locationService.stopUpdates();
 		locationTracker.stopUpdates();
 	}
 	

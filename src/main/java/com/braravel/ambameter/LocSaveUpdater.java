@@ -10,13 +10,13 @@ class LocSaveUpdater implements Runnable {
     // Stores the battery level and the latest locations, then runs again after 5 seconds
     @Override
     public void run() {
-        // The battery level is kept in the speed field and saved as BatteryStatus.
-        service.speed = service.locationStore.getLevel();
-        service.prefsEditor.putInt("BatteryStatus", service.speed);
+        // The battery level is saved as BatteryStatus.
+        service.batteryLevel = service.batteryReader.getLevel();
+        service.prefsEditor.putInt("BatteryStatus", service.batteryLevel);
 
-        if (service.serviceController.isLocationFound()) {
-            service.lastLatitude = service.serviceController.getLatitude();
-            service.lastLongitude = service.serviceController.getLongitude();
+        if (service.locationService.isLocationFound()) {
+            service.lastLatitude = service.locationService.getLatitude();
+            service.lastLongitude = service.locationService.getLongitude();
 
             // Coordinates are saved as raw double bits in long preferences. Read them back with
             // Double.longBitsToDouble.

@@ -10,17 +10,17 @@ class MarkerOverlayRunnable implements Runnable {
 
     final MarkerSamplingRunnable parentRunnable;
     private final Context context;
-    private final ArrayList markers;
-    private final int zoom;
+    private final ArrayList points;
+    private final int color;
     private final MapView mapView;
 
     MarkerOverlayRunnable(MarkerSamplingRunnable parentRunnable,
-                          Context context, ArrayList markers, int zoom,
+                          Context context, ArrayList points, int color,
                           MapView mapView) {
         this.parentRunnable = parentRunnable;
         this.context = context;
-        this.markers = markers;
-        this.zoom = zoom;
+        this.points = points;
+        this.color = color;
         this.mapView = mapView;
     }
 
@@ -31,8 +31,8 @@ class MarkerOverlayRunnable implements Runnable {
     public void run() {
         mapView.getOverlays().remove(parentRunnable.activity.mapOverlay);
         parentRunnable.activity.mapOverlay = new org.osmdroid.views.overlay.Polyline(mapView);
-        parentRunnable.activity.mapOverlay.setPoints(markers);
-        parentRunnable.activity.mapOverlay.setColor(zoom);
+        parentRunnable.activity.mapOverlay.setPoints(points);
+        parentRunnable.activity.mapOverlay.setColor(color);
         parentRunnable.activity.mapOverlay.setWidth(5.0F);
         
         // Spans are scaled and cut toward zero by the int cast: a difference of 2000 with

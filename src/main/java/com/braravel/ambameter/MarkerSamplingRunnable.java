@@ -10,16 +10,16 @@ import org.osmdroid.views.MapView;
 class MarkerSamplingRunnable implements Runnable {
 
     final UserLocationActivity activity;
-    private final int zoom;
+    private final int color;
     private final MapView mapView;
     private final Context context;
 
     MarkerSamplingRunnable(UserLocationActivity activity, MapView mapView,
-                           Context context, int zoom) {
+                           Context context, int color) {
         this.activity = activity;
         this.mapView = mapView;
         this.context = context;
-        this.zoom = zoom;
+        this.color = color;
     }
 
     /**
@@ -42,8 +42,8 @@ class MarkerSamplingRunnable implements Runnable {
         UserLocationActivity.filterVisiblePoints(activity, mapView, snapshot);
 
         // Keep only every n-th point when there are too many
-        if (snapshot.size() > activity.radiusMeters) {
-            int filterConstant = snapshot.size() / activity.radiusMeters;
+        if (snapshot.size() > activity.maxPoints) {
+            int filterConstant = snapshot.size() / activity.maxPoints;
             Iterator<org.osmdroid.util.GeoPoint> it = snapshot.iterator();
             int count = 1;
             while (it.hasNext()) {
@@ -59,6 +59,6 @@ class MarkerSamplingRunnable implements Runnable {
 
         snapshot.size();
         // The overlay is built through mapView.post, not on this thread.
-        mapView.post(new MarkerOverlayRunnable(this, context, snapshot, zoom, mapView));
+        mapView.post(new MarkerOverlayRunnable(this, context, snapshot, color, mapView));
     }
 }

@@ -94,7 +94,7 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 
 	private com.google.android.gms.maps.model.LatLng prevLatLng, currentLatLng, lastLatLng, gpsLatLng, fromLatLng;
 	private org.osmdroid.util.GeoPoint currentGeoPoint, prevGeoPoint, newGeoPoint, lastGeoPoint;
-	private Double segmentDistance, avgSpeed, segmentSpeed, availableEmptyKm;
+	private Double segmentDistance, avgSpeed, bearing, availableEmptyKm;
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
 
@@ -125,7 +125,7 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 	private Thread locationThread = null;
 	org.osmdroid.views.overlay.Polyline mapOverlay = null;
 
-	int radiusMeters = 150;
+	int maxPoints = 150;
 	int minLat = Integer.MAX_VALUE;
 	int maxLat= Integer.MIN_VALUE;
 	int minLng= Integer.MAX_VALUE;
@@ -182,10 +182,10 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 	}
 
 	private void startBackgroundTask(Context context, MapView mapView,
-			int radiusMeters) {
+			int color) {
 		// Starts a new thread on every call. Callers should use startBackgroundTaskIfIdle to keep
 		// a single sampler running.
-		locationThread = new Thread(new MarkerSamplingRunnable(this, mapView, context, radiusMeters));
+		locationThread = new Thread(new MarkerSamplingRunnable(this, mapView, context, color));
 		locationThread.start();
 	}
 
@@ -358,7 +358,7 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 			distanceText = totalDistance + " km";
 			currentDate = DateUtils.getDate();
 			currentTime = DateUtils.getTime();
-			segmentSpeed = BearingCalculator.calculateBearing(
+			bearing = BearingCalculator.calculateBearing(
 					prevLatLng.latitude, prevLatLng.longitude, currentLatLng.latitude, currentLatLng.longitude);
 
 			// sendCounter goes 0 → 1 → send and reset, so a location is sent on every second call.
@@ -370,7 +370,7 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 				dataSender.sendLocationUpdate(
 						getApplicationContext(), 0L, deviceImei, currentLatLng.latitude,
 						currentLatLng.longitude, currentDate, currentTime, avgSpeed,
-						segmentSpeed, batteryStatus, companyId);
+						bearing, batteryStatus, companyId);
 				showMyLocationMarker(currentLatLng.latitude,
 						currentLatLng.longitude);
 				// Reset after each send so the next average covers only distance added since this
@@ -417,7 +417,7 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 			distanceText = totalDistance + " km";
 			currentDate = DateUtils.getDate();
 			currentTime = DateUtils.getTime();
-			segmentSpeed = BearingCalculator.calculateBearing(
+			bearing = BearingCalculator.calculateBearing(
 					prevGeoPoint.getLatitude(), prevGeoPoint.getLongitude(), newGeoPoint.getLatitude(),
 					newGeoPoint.getLongitude());
 
@@ -429,7 +429,7 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 				dataSender.sendLocationUpdate(
 						getApplicationContext(), 0L, deviceImei, newGeoPoint.getLatitude(),
 						newGeoPoint.getLongitude(), currentDate, currentTime, avgSpeed,
-						segmentSpeed, batteryStatus, companyId);
+						bearing, batteryStatus, companyId);
 				showOsmDriverMarker(currentLat, currentLng);
 				pendingDistance = 0.0;
 				sendCounter = 0;
@@ -479,9 +479,9 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 	 * at a time.
 	 */
 	public void startBackgroundTaskIfIdle(Context context, MapView mapView,
-			int radiusMeters) {
+			int color) {
 		if (locationThread == null || !locationThread.isAlive()) {
-			startBackgroundTask(context, mapView, radiusMeters);
+			startBackgroundTask(context, mapView, color);
 		}
 	}
 
