@@ -185,12 +185,11 @@ public class LoginActivity extends Activity {
 			}		
 		}else{
 			if(resultCode.equals("0")){
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(getApplicationContext(), "Invalid Username or Password!", 1).show();	
+				Toast.makeText(getApplicationContext(), "Invalid Username or Password!", Toast.LENGTH_LONG).show();	
 			}else if(resultCode.equals("2")){
-				Toast.makeText(getApplicationContext(), "Credentials Invalid !", 1).show();
+				Toast.makeText(getApplicationContext(), "Credentials Invalid !", Toast.LENGTH_LONG).show();
 			}else if(resultCode.equals("3")){
-				Toast.makeText(getApplicationContext(), "Your Device is not Registered with Us.Please Contact Admin!", 1).show();
+				Toast.makeText(getApplicationContext(), "Your Device is not Registered with Us.Please Contact Admin!", Toast.LENGTH_LONG).show();
 			}
 		}
 		

@@ -634,7 +634,7 @@ public class UserLocationActivity extends android.support.v4.app.FragmentActivit
 				gpsLat, gpsLng, companyId, userOid, tokenId, organizationId);
 
 		// Confirm the alert with a long toast
-		Toast.makeText(getApplicationContext(), "Panic Alert Sent", 1)
+		Toast.makeText(getApplicationContext(), "Panic Alert Sent", Toast.LENGTH_LONG)
 				.show();
 		return true;
 	}
