@@ -127,10 +127,10 @@ public class CustomerRequestAdapter extends BaseAdapter {
         this.driverBattas = driverBattas;
         // Driver and device values default to "" when a preference is missing, and they go into
         // the accept URL as empty values.
-        loginPrefs = activity.getSharedPreferences("LoginPref", 0);
-        gpsPrefs = activity.getSharedPreferences("GPSPref", 0);
+        loginPrefs = activity.getSharedPreferences("LoginPref", Activity.MODE_PRIVATE);
+        gpsPrefs = activity.getSharedPreferences("GPSPref", Activity.MODE_PRIVATE);
         customerPrefs = activity
-                .getSharedPreferences("CustomerDetailsPref", 0);
+                .getSharedPreferences("CustomerDetailsPref", Activity.MODE_PRIVATE);
         loginEditor = loginPrefs.edit();
         customerEditor = customerPrefs.edit();
         driverMobileNo = loginPrefs.getString("DriverMobileNo", "");
@@ -147,7 +147,7 @@ public class CustomerRequestAdapter extends BaseAdapter {
             loginEditor.commit();
             try {
                 ringtone = RingtoneManager.getRingtone(activity, Uri.parse("android.resource://"
-                        + activity.getPackageName() + "/2131034114"));
+                        + activity.getPackageName() + "/" + R.raw.booking_tone));
                 ringtone.play();
             } catch (Exception e) {
                 e.printStackTrace();

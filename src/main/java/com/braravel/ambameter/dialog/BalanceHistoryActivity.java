@@ -40,7 +40,7 @@ public class BalanceHistoryActivity extends Activity
 		balanceRow = findViewById(R.id.ll_balance);
 		noRecordsView = (TextView)findViewById(R.id.tv_no_records);
 
-		loginPrefs = getSharedPreferences("LoginPref", 0);
+		loginPrefs = getSharedPreferences("LoginPref", MODE_PRIVATE);
 		driverId = loginPrefs.getString("DriverOID", "");
 		userId = loginPrefs.getString("UserOID", "");
 		tokenId = loginPrefs.getString("TokenID", "");

@@ -59,7 +59,7 @@ public class TripEndAlertDialogFragment extends DialogFragment implements View.O
 	/**
 	 * Must be called before the dialog is shown. onClick needs the context, the tripId and the
 	 * login and tariff prefs loaded here; a dialog recreated after rotation or a process restore
-	 * gets them again in onCreate from the saved state. Mode 0 is MODE_PRIVATE.
+	 * gets them again in onCreate from the saved state.
 	 */
 	public void setTripData(Context context, long tripId, String pickupLocation,
 			String dropLocation, String startTime, int serviceType,
@@ -82,8 +82,8 @@ public class TripEndAlertDialogFragment extends DialogFragment implements View.O
 		this.minKm = minKm;
 		this.duration = duration;
 		
-		tariffPrefs = context.getSharedPreferences("TariffPref", 0);
-		loginPrefs = context.getSharedPreferences("LoginPref",0);
+		tariffPrefs = context.getSharedPreferences("TariffPref", Context.MODE_PRIVATE);
+		loginPrefs = context.getSharedPreferences("LoginPref",Context.MODE_PRIVATE);
 		companyId = loginPrefs.getString("CompanyID", "");
 		organizationId = loginPrefs.getString("OrganzId", "");
 		userOid = loginPrefs.getString("UserOID", "");
@@ -134,7 +134,7 @@ public class TripEndAlertDialogFragment extends DialogFragment implements View.O
 		yesButton = (ImageView)rootView.findViewById(R.id.tv_yes);
 		
 		tripEndRecorder = new BookingService();		
-		customerPrefs = getActivity().getSharedPreferences("CustomerDetailsPref", 0);
+		customerPrefs = getActivity().getSharedPreferences("CustomerDetailsPref", Context.MODE_PRIVATE);
 		customerEditor = customerPrefs.edit();
 
 		noButton.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class TripEndAlertDialogFragment extends DialogFragment implements View.O
 			String kms="Kms - "+totalKm;
 			String Fare="Fare - RS"+fareText;
 
-			tripEndPrefs = getActivity().getSharedPreferences("TripEndDetails", 0);
+			tripEndPrefs = getActivity().getSharedPreferences("TripEndDetails", Context.MODE_PRIVATE);
 			tripEndEditor = tripEndPrefs.edit();
 			// The summary is built from the fare before discount and surcharge are applied.
 			tripEndEditor.putString("tripEndVal", tid+", "+kms+", "+Fare);

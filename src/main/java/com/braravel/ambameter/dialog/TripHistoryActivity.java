@@ -48,8 +48,8 @@ public class TripHistoryActivity extends Activity
 		backView = (TextView)findViewById(R.id.tv_back);
 		homeView = (TextView)findViewById(R.id.tv_home);
 
-		loginPrefs = getSharedPreferences("LoginPref", 0);
-		gpsPrefs = getSharedPreferences("GPSPref", 0);
+		loginPrefs = getSharedPreferences("LoginPref", MODE_PRIVATE);
+		gpsPrefs = getSharedPreferences("GPSPref", MODE_PRIVATE);
 		driverId = loginPrefs.getString("DriverOID", "");
 		userId = loginPrefs.getString("UserOID", "");
 		tokenId = loginPrefs.getString("TokenID", "");

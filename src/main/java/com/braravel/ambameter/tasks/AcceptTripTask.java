@@ -127,7 +127,7 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 						tripEditor.putLong("TripId", tripId);
 						packageEditor.putInt("PackStatus", 0).commit();
 						tripEditor.commit();
-						Toast.makeText(activity, "Accepted successfully", 1)
+						Toast.makeText(activity, "Accepted successfully", Toast.LENGTH_LONG)
 								.show();
 						listener.applyTariff(savedState, position);
 					} else if (parts[0].equals("2")) {
@@ -175,7 +175,7 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 						packageEditor.putInt("PackStatus", array.length());
 						packageEditor.putInt("PackSize", array.length());
 						packageEditor.commit();
-						Toast.makeText(activity, "Accepted successfully", 1)
+						Toast.makeText(activity, "Accepted successfully", Toast.LENGTH_LONG)
 								.show();
 						listener.applyTariff(savedState, position);
 
@@ -186,7 +186,7 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 						tripEditor.putLong("TripId", tripId);
 						packageEditor.putInt("PackStatus", 0).commit();
 						tripEditor.commit();
-						Toast.makeText(activity, "Accepted successfully", 1)
+						Toast.makeText(activity, "Accepted successfully", Toast.LENGTH_LONG)
 								.show();
 						listener.applyTariff(savedState, position);
 					} else if (parts[0].equals("2")) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.Ringtone;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -93,8 +94,8 @@ public class RejectBookingTask extends AsyncTask<String, Void, String> {
 				// commit writes synchronously, so IsShowList is saved before the list is hidden.
 				loginEditor.putBoolean("IsShowList", true);
 				loginEditor.commit();
-				listView.setVisibility(4);
-				Toast.makeText(activity, "Rejected successfully", 1).show();
+				listView.setVisibility(View.INVISIBLE);
+				Toast.makeText(activity, "Rejected successfully", Toast.LENGTH_LONG).show();
 
 			} else if (status.equals("2")) {
 				new DialogHelper().showMessageDialog(alertBuilder,

@@ -1,5 +1,6 @@
 package com.braravel.ambameter.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.braravel.ambameter.DataSendService;
@@ -28,8 +29,8 @@ public class SocketSession {
 		// These arrays are placeholders; SocketReader replaces both with the results of split.
 		parts = new String[50];
 		alertParts = new String[50];
-		// Mode 0 is MODE_PRIVATE. The reader takes the device IMEI from this preferences file.
-		prefs = app.context.getSharedPreferences("GPSPref", 0);
+		// The reader takes the device IMEI from this preferences file.
+		prefs = app.context.getSharedPreferences("GPSPref", Context.MODE_PRIVATE);
 	}
 
 	public void startListening() {
