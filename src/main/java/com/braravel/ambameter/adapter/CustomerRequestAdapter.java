@@ -70,7 +70,7 @@ public class CustomerRequestAdapter extends BaseAdapter {
     private String deviceImei;
     private String driverName;
     private String companyId;
-    private String sessionId, sessionKey;
+    private String userOid, tokenId;
     private String currentDate;
     private String currentTime;
     private String tripTimestamp;
@@ -95,7 +95,7 @@ public class CustomerRequestAdapter extends BaseAdapter {
                                   List<String> dayFares, List<String> nightFares, List<String> waitFares,
                                   List<String> packageFares, List<String> packageHours, List<String> packageKms,
                                   List<String> couponFares, List<String> toLats, List<String> toLngs,
-                                  List<String> rideFares, String sessionId, String sessionKey,
+                                  List<String> rideFares, String userOid, String tokenId,
                                   List<String> landmarks, List<String> addtHours, List<String> driverBattas) {
         this.activity = activity;
         this.listView = listView;
@@ -120,8 +120,8 @@ public class CustomerRequestAdapter extends BaseAdapter {
         this.toLats = toLats;
         this.toLngs = toLngs;
         this.rideFares = rideFares;
-        this.sessionId = sessionId;
-        this.sessionKey = sessionKey;
+        this.userOid = userOid;
+        this.tokenId = tokenId;
         this.landmarks = landmarks;
         this.addtHours = addtHours;
         this.driverBattas = driverBattas;
@@ -182,35 +182,31 @@ public class CustomerRequestAdapter extends BaseAdapter {
                     false);
 
             holder = new ViewHolder(this);
-            // The holder names do not match what they show. dateView shows the customer name,
-            // timeView the mobile number, distanceView the from-location and speedView the
-            // landmark.
-            holder.dateView = ((TextView) view
+            holder.customerNameView = ((TextView) view
                     .findViewById(R.id.tv_customer_name));
-            holder.timeView = ((TextView) view.findViewById(R.id.tv_mobile_no));
-            holder.distanceView = ((TextView) view.findViewById(R.id.tv_from_loc));
-            holder.speedView = ((TextView) view.findViewById(R.id.tv_landmark));
-            holder.iconView = (ImageView) view.findViewById(R.id.ib_accept);
-            holder.statusView = (ImageView) view.findViewById(R.id.ib_reject);
+            holder.mobileNoView = ((TextView) view.findViewById(R.id.tv_mobile_no));
+            holder.fromLocView = ((TextView) view.findViewById(R.id.tv_from_loc));
+            holder.landmarkView = ((TextView) view.findViewById(R.id.tv_landmark));
+            holder.acceptButton = (ImageView) view.findViewById(R.id.ib_accept);
+            holder.rejectButton = (ImageView) view.findViewById(R.id.ib_reject);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.dateView.setText((CharSequence) this.usernames.get(position));
-        holder.timeView.setText((CharSequence) this.customerNos.get(position));
+        holder.customerNameView.setText((CharSequence) this.usernames.get(position));
+        holder.mobileNoView.setText((CharSequence) this.customerNos.get(position));
         // The ", India" suffix is removed only for display; the accept URL keeps the full text.
-        holder.distanceView.setText(((String) this.fromLocs.get(position))
+        holder.fromLocView.setText(((String) this.fromLocs.get(position))
                 .replace(", India", "").trim());
         if (this.landmarks.get(position).isEmpty() || this.landmarks.get(position) == null) {
-            holder.speedView.setVisibility(View.GONE);
+            holder.landmarkView.setVisibility(View.GONE);
         } else {
-            holder.speedView.setVisibility(View.VISIBLE);
-            holder.speedView.setText("LandMark: " + (String) this.landmarks.get(position));
+            holder.landmarkView.setVisibility(View.VISIBLE);
+            holder.landmarkView.setText("LandMark: " + (String) this.landmarks.get(position));
         }
-        // Listeners are recreated on every bind so a reused row acts on its new position. The
-        // accept icon gets RetryClickListener.
-        holder.iconView.setOnClickListener(new RetryClickListener(this, position));
-        holder.statusView.setOnClickListener(new RejectClickListener(this, position));
+        // Listeners are recreated on every bind so a reused row acts on its new position.
+        holder.acceptButton.setOnClickListener(new AcceptClickListener(this, position));
+        holder.rejectButton.setOnClickListener(new RejectClickListener(this, position));
         return view;
 
     }
@@ -444,11 +440,11 @@ public class CustomerRequestAdapter extends BaseAdapter {
         String dataFromLng = String.valueOf(fromLng);
 
         String strTarif = (String) this.tariffIds.get(position);
-        String result = "0";
+        String packageFlag = "0";
         // The flag is "1" only for tariff "2" and "0" otherwise. It goes both into the URL and to
         // AcceptTripTask.
         if (strTarif.equals("2")) {
-            result = "1";
+            packageFlag = "1";
         }
 
         String bookingId = (String) this.bookingIds.get(position);
@@ -463,16 +459,16 @@ public class CustomerRequestAdapter extends BaseAdapter {
         String acceptRequestUrl = RouteUrlBuilder.buildAcceptUrl(bookingId,
                 deviceImei, str, str, dataFromLat, dataFromLng,
                 this.tripTimestamp, strTarif, fromLoc, driverOid,
-                driverMobileNo, vehicleNo, driverName, sessionId, companyId, sessionKey, result).replace(" ",
+                driverMobileNo, vehicleNo, driverName, userOid, companyId, tokenId, packageFlag).replace(" ",
                 "%20");
         // The accept request runs asynchronously; this method returns before the server replies.
-        new AcceptTripTask(this.activity, this, bundle, position, result).execute(new String[]{acceptRequestUrl});
+        new AcceptTripTask(this.activity, this, bundle, position, packageFlag).execute(new String[]{acceptRequestUrl});
     }
 
-    public void cancelBooking(String bookingOID, String customerNo,
+    public void cancelBooking(String bookingOID, String driverOid,
                               String reason) {
         String rejectBookingUrl = RouteUrlBuilder.buildRejectUrl(bookingOID,
-                customerNo, reason, sessionId, sessionKey);
+                driverOid, reason, userOid, tokenId);
         // Passes the ringtone from construction, which is null if the list was empty at that time.
         new RejectBookingTask(activity, listView, ringtone).execute(new String[]{rejectBookingUrl});
     }

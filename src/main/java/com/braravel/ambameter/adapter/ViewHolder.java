@@ -9,9 +9,9 @@ import android.widget.TextView;
  */
 class ViewHolder {
 
-	TextView dateView, timeView, speedView, distanceView;
-	ImageView iconView;
-	ImageView statusView;
+	TextView customerNameView, mobileNoView, landmarkView, fromLocView;
+	ImageView acceptButton;
+	ImageView rejectButton;
 	/**
 	 * Only the host is set here; the view fields stay null until they are assigned after
 	 * construction.

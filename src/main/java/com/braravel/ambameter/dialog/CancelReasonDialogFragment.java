@@ -26,7 +26,7 @@ public class CancelReasonDialogFragment extends DialogFragment implements View.O
 	/**
 	 * reason starts empty and is filled by ReasonCheckedListener when a preset option is checked.
 	 */
-	String tripId, meterId,reason = "";
+	String bookingId, driverOid,reason = "";
 	HomeActivity homeActivity;
 
 	public CancelReasonDialogFragment()
@@ -64,14 +64,14 @@ public class CancelReasonDialogFragment extends DialogFragment implements View.O
 	}
 
 	/**
-	 * Must be called before the dialog is used. onClick reads the activity, submitter, trip id and
-	 * meter id set here.
+	 * Must be called before the dialog is used. onClick reads the activity, submitter, booking id and
+	 * driver id set here.
 	 */
-	public void setTripDetails(HomeActivity homeActivity, CustomerRequestAdapter reasonSubmitter, String tripId, String meterId)
+	public void setTripDetails(HomeActivity homeActivity, CustomerRequestAdapter reasonSubmitter, String bookingId, String driverOid)
 	{
 		this.reasonSubmitter = reasonSubmitter;
-		this.tripId = tripId;
-		this.meterId = meterId;
+		this.bookingId = bookingId;
+		this.driverOid = driverOid;
 		this.homeActivity = homeActivity;
 	}
 
@@ -100,7 +100,7 @@ public class CancelReasonDialogFragment extends DialogFragment implements View.O
 						// Spaces become %20 for the request, e.g. "no cab" becomes "no%20cab".
 						// Other characters pass through unchanged.
 						reason = reason.replace(" ", "%20");
-						reasonSubmitter.cancelBooking(tripId, meterId, reason);
+						reasonSubmitter.cancelBooking(bookingId, driverOid, reason);
 						getDialog().dismiss();
 					}
 					else 
@@ -113,7 +113,7 @@ public class CancelReasonDialogFragment extends DialogFragment implements View.O
 					// The preset reason comes from the listener, e.g. "Sudden breakdown" becomes
 					// "Sudden%20breakdown".
 					reason = reason.replace(" ", "%20");
-					reasonSubmitter.cancelBooking(tripId, meterId, reason);
+					reasonSubmitter.cancelBooking(bookingId, driverOid, reason);
 					getDialog().dismiss();
 				}
 			}

@@ -37,22 +37,22 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 	SharedPreferences.Editor packageEditor;
 	SharedPreferences.Editor tripEditor;
 	List packageList1, packageList2, packageList3;
-	private CustomerRequestAdapter listener;
+	private CustomerRequestAdapter adapter;
 	private AlertDialog.Builder alertBuilder;
-	private Bundle savedState;
+	private Bundle bundle;
 	private int position;
-	private String mode;
+	private String packageFlag;
 	String[] parts;
 	private String response;
 
 	public AcceptTripTask(HomeActivity activity,
-			CustomerRequestAdapter listener, Bundle inState, int position,
-			String mode) {
+			CustomerRequestAdapter adapter, Bundle bundle, int position,
+			String packageFlag) {
 		this.activity = activity;
-		this.listener = listener;
-		this.savedState = inState;
+		this.adapter = adapter;
+		this.bundle = bundle;
 		this.position = position;
-		this.mode = mode;
+		this.packageFlag = packageFlag;
 		packagePrefs = activity.getSharedPreferences("PackageInfo",
 				Context.MODE_PRIVATE);
 		tripPrefs = activity.getSharedPreferences("tripInfo",
@@ -119,9 +119,9 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 				parts = response.split("~");
 				Long tripId = Long.parseLong(parts[1]);
 
-				// Only mode "1" handles a reply that is not status 0, 1 or 2 as package data;
-				// other modes ignore such replies.
-				if (mode.equals("1")) {
+				// Only packageFlag "1" handles a reply that is not status 0, 1 or 2 as package data;
+				// flag "0" ignores such replies.
+				if (packageFlag.equals("1")) {
 					if (parts[0].equals("1")) {
 						 
 						tripEditor.putLong("TripId", tripId);
@@ -129,15 +129,15 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 						tripEditor.commit();
 						Toast.makeText(activity, "Accepted successfully", Toast.LENGTH_LONG)
 								.show();
-						listener.applyTariff(savedState, position);
+						adapter.applyTariff(bundle, position);
 					} else if (parts[0].equals("2")) {
 						new DialogHelper().showMessageDialog(alertBuilder,
 								"Already Accepted!");
-						listener.showRequests();
+						adapter.showRequests();
 					} else if (parts[0].equals("0")) {
 						new DialogHelper().showMessageDialog(alertBuilder,
 								"Try Again!");
-						listener.showRequests();
+						adapter.showRequests();
 					} else {
 						// tripId was already parsed from parts[1], so even this JSON reply must
 						// contain "~" followed by a number.
@@ -177,7 +177,7 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 						packageEditor.commit();
 						Toast.makeText(activity, "Accepted successfully", Toast.LENGTH_LONG)
 								.show();
-						listener.applyTariff(savedState, position);
+						adapter.applyTariff(bundle, position);
 
 					}
 				} else {
@@ -188,15 +188,15 @@ public class AcceptTripTask extends AsyncTask<String, Void, String> {
 						tripEditor.commit();
 						Toast.makeText(activity, "Accepted successfully", Toast.LENGTH_LONG)
 								.show();
-						listener.applyTariff(savedState, position);
+						adapter.applyTariff(bundle, position);
 					} else if (parts[0].equals("2")) {
 						new DialogHelper().showMessageDialog(alertBuilder,
 								"Already Accepted!");
-						listener.showRequests();
+						adapter.showRequests();
 					} else if (parts[0].equals("0")) {
 						new DialogHelper().showMessageDialog(alertBuilder,
 								"Try Again!");
-						listener.showRequests();
+						adapter.showRequests();
 					}
 
 				}

@@ -33,8 +33,8 @@ public class BookingListTask extends AsyncTask{
 	private HomeActivity homeActivity;
 	private String url;
 	private String responseText;
-	String bookingDate;
-	String driverName;
+	String userId;
+	String tokenId;
 	/**
 	 * Every list below gets exactly one entry per row, in row order, so index i means the same
 	 * booking in all of them.
@@ -65,12 +65,12 @@ public class BookingListTask extends AsyncTask{
 	private List additionalHours;
 	private List driverBattas;
 
-	public BookingListTask(HomeActivity homeActivity,ListView listview,String bookingDate,String driverName)
+	public BookingListTask(HomeActivity homeActivity,ListView listview,String userId,String tokenId)
 	{
 		this.homeActivity=homeActivity;
 		this.listView=listview;
-		this.bookingDate=bookingDate;
-		this.driverName=driverName;
+		this.userId=userId;
+		this.tokenId=tokenId;
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class BookingListTask extends AsyncTask{
 				// come after couponCodes here, not in field order.
 				CustomerRequestAdapter adapter =new CustomerRequestAdapter(homeActivity,listView,bookingIds,customerNames,customerNos,fromPlaces,toPlaces,driverDistances
 						,customerLats,customerLongs,carTypes,tariffTypes,minKms,dayStartFares,addtDayFares,addtNightFares,waitingFares,amounts,hours,kms,couponCodes,
-						placeholderLats,placeholderLongs,rideCharges,bookingDate,driverName,landmarks,additionalHours,driverBattas);
+						placeholderLats,placeholderLongs,rideCharges,userId,tokenId,landmarks,additionalHours,driverBattas);
 				listView.setAdapter(adapter);
 				listView.setVisibility(View.VISIBLE);
 			}

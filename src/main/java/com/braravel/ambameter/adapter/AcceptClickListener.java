@@ -5,10 +5,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Already Booked List Adapter Retry Button ClickListener
+ * Already Booked List Adapter Accept Button ClickListener
  *
  */
-class RetryClickListener implements OnClickListener {
+class AcceptClickListener implements OnClickListener {
     /**
      * Position is fixed when the listener is created, so the listener must be recreated whenever
      * rows shift.
@@ -23,7 +23,7 @@ class RetryClickListener implements OnClickListener {
      * @param host reference to the booked list adapter
      * @param position the list Item position
      */
-    RetryClickListener(CustomerRequestAdapter host, int position) {
+    AcceptClickListener(CustomerRequestAdapter host, int position) {
         this.host = host;
         this.position = position;
     }
