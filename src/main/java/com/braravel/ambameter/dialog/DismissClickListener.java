@@ -9,9 +9,9 @@ class DismissClickListener implements View.OnClickListener
 {
 	final NotifyDialogActivity activity;
 	
-	DismissClickListener(NotifyDialogActivity stuff)
+	DismissClickListener(NotifyDialogActivity activity)
 	{
-		activity = stuff;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) 

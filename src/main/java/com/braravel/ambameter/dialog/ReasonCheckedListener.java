@@ -13,9 +13,9 @@ class ReasonCheckedListener implements RadioGroup.OnCheckedChangeListener
 {
 	final CancelReasonDialogFragment cancelDialog;
 
-	ReasonCheckedListener(CancelReasonDialogFragment stuff)
+	ReasonCheckedListener(CancelReasonDialogFragment cancelDialog)
 	{
-		cancelDialog = stuff;
+		this.cancelDialog = cancelDialog;
 	}
 	
 	@Override

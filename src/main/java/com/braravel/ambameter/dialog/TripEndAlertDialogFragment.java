@@ -155,12 +155,12 @@ public class TripEndAlertDialogFragment extends DialogFragment implements View.O
 
 			// Stops all three distance services whichever one is running. Stopping a service that
 			// is not running has no effect.
-			Intent stopIntent = new Intent(context,MeterDistanceCalcService.class);
-			context.stopService(stopIntent);
-			Intent stopIntent1 = new Intent(context,PackageDistanceCalcService.class);
-			context.stopService(stopIntent1);
-			Intent stopIntent2 = new Intent(context,OSDistanceCalcService.class);
-			context.stopService(stopIntent2);
+			Intent stopMeterIntent = new Intent(context,MeterDistanceCalcService.class);
+			context.stopService(stopMeterIntent);
+			Intent stopPackageIntent = new Intent(context,PackageDistanceCalcService.class);
+			context.stopService(stopPackageIntent);
+			Intent stopOutstationIntent = new Intent(context,OSDistanceCalcService.class);
+			context.stopService(stopOutstationIntent);
 
 			/** Creating the instance of DecimalFormat for displaying the amount with one decimal place**/ 
 			DecimalFormat df  = new DecimalFormat("0.0");

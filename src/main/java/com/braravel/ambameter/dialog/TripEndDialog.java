@@ -69,7 +69,7 @@ public class TripEndDialog extends DialogFragment implements
   private TextView waitFareView;
   private TextView totalFareView;
   private SharedPreferences tarrifPrefs;
-  private View v;
+  private View rootView;
   private SharedPreferences loginPrefs;
   private SharedPreferences tripInfoPrefs;
   private SimpleDateFormat timeFormat;
@@ -144,10 +144,10 @@ public class TripEndDialog extends DialogFragment implements
 
     // Only the meter types "A" and "M" have a layout here.
     if (meterType.equals("A")) {
-      v = inflater.inflate(R.layout.trip_end_dialog, null);
+      rootView = inflater.inflate(R.layout.trip_end_dialog, null);
     } else if (meterType.equals("M")) {
 
-      v = inflater.inflate(R.layout.trip_end_dialog1, null);
+      rootView = inflater.inflate(R.layout.trip_end_dialog1, null);
     }
 
     // The size is applied to the dialog window, not to the inflated view.
@@ -156,7 +156,7 @@ public class TripEndDialog extends DialogFragment implements
     getDialog().getWindow().setLayout(width, height);
     getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    return v;
+    return rootView;
   }
 
   /**

@@ -9,8 +9,8 @@ class GpsSettingsClickListener implements OnClickListener{
 
 	final GpsTracker tracker;
 	
-	GpsSettingsClickListener(GpsTracker locationManager){
-		this.tracker=locationManager;
+	GpsSettingsClickListener(GpsTracker tracker){
+		this.tracker=tracker;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

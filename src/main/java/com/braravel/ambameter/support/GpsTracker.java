@@ -35,8 +35,8 @@ public class GpsTracker extends Service{
 	public GnssStatus.Callback gpsStatusListener = new GpsStatusListener(this);
 
 	// constructor
-	public GpsTracker(LocSaveService loc,AlertDialog.Builder dialogBuilder) {
-		this.context = loc;
+	public GpsTracker(LocSaveService locSaveService,AlertDialog.Builder dialogBuilder) {
+		this.context = locSaveService;
 		this.dialogBuilder = dialogBuilder;
 		gpsAlertPrefs=this.context.getSharedPreferences("GPSAlert", Context.MODE_PRIVATE);
 		gpsAlertEditor=gpsAlertPrefs.edit();

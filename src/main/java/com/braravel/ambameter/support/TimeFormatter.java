@@ -39,8 +39,8 @@ public class TimeFormatter {
 	 */
 	public static String currentDate(){
 		Calendar calendar = Calendar.getInstance();
-		final int CLS12 = 23;
-		if(calendar.get(Calendar.HOUR_OF_DAY) == CLS12){
+		final int LAST_HOUR = 23;
+		if(calendar.get(Calendar.HOUR_OF_DAY) == LAST_HOUR){
 			// compares the field constants, not the current day and month
 			if(calendar.DATE == calendar.getActualMaximum(Calendar.DATE)){
 				calendar.add(Calendar.MONTH,1); // add month

@@ -22,16 +22,16 @@ class SocketReader implements Runnable {
 					new BufferedInputStream(owner.socket.getInputStream()));
 			// available() only counts bytes already buffered, so nothing blocks here. If nothing
 			// has arrived, the received value left on the owner is processed again.
-			int misLength = tcpInputStream.available();
+			int availableLength = tcpInputStream.available();
 
-			if (misLength > 0) {
-				byte[] misArray = new byte[misLength];
-				tcpInputStream.read(misArray);
-				owner.received = new String(misArray);
+			if (availableLength > 0) {
+				byte[] receivedBytes = new byte[availableLength];
+				tcpInputStream.read(receivedBytes);
+				owner.received = new String(receivedBytes);
 				owner.received = owner.received.trim();
 			}
 
-			DatabaseHelper databaseHelper = new DatabaseHelper(owner.app.context);
+			DatabaseHelper databaseHelper = new DatabaseHelper(owner.connection.context);
 			owner.imei = owner.prefs.getString("DeviceImeiNo", "");
 			
 			if (owner.received == null || owner.received.length() == 0) // nothing received
@@ -64,7 +64,7 @@ class SocketReader implements Runnable {
 					if (owner.parts[0].equals("vid")
 							|| owner.parts[0].equals("aid")
 							|| owner.parts[0].equals("cmd")) {
-						databaseHelper.saveMediaData(owner.parts, owner.app, owner.imei);
+						databaseHelper.saveMediaData(owner.parts, owner.connection, owner.imei);
 						
 					} else if (owner.parts[0].equals("vehst")) {
 						// Update the vehicle status here
@@ -99,7 +99,7 @@ class SocketReader implements Runnable {
 					owner.alertParts = owner.command.split("&");
 					// Alerts addressed to this device are saved to the Database
 					if(owner.alertParts.length > 2 && owner.alertParts[0].equalsIgnoreCase("alrt") && owner.alertParts[2].equals(owner.imei)){
-						databaseHelper.saveCustomerData(owner.alertParts, owner.app, owner.imei);						
+						databaseHelper.saveCustomerData(owner.alertParts, owner.connection, owner.imei);						
 					}
 				}
 			}

@@ -15,22 +15,22 @@ import java.net.Socket;
  */
 public class SocketSession {
 	Socket socket;
-	TcpConnection app;
+	TcpConnection connection;
 	String received,imei,command;
 	DataSendService sender;
 	String[] parts,alertParts;
 	SharedPreferences prefs;
 	private String lastSent = null;
 
-	public SocketSession(TcpConnection app, @SuppressWarnings("hiding") Socket socket, DataSendService sender) {
-		this.app = app;
+	public SocketSession(TcpConnection connection, @SuppressWarnings("hiding") Socket socket, DataSendService sender) {
+		this.connection = connection;
 		this.socket = socket;
 		this.sender = sender;
 		// These arrays are placeholders; SocketReader replaces both with the results of split.
 		parts = new String[50];
 		alertParts = new String[50];
 		// The reader takes the device IMEI from this preferences file.
-		prefs = app.context.getSharedPreferences("GPSPref", Context.MODE_PRIVATE);
+		prefs = connection.context.getSharedPreferences("GPSPref", Context.MODE_PRIVATE);
 	}
 
 	public void startListening() {
