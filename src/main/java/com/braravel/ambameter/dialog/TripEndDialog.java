@@ -557,8 +557,6 @@ public class TripEndDialog extends DialogFragment implements
     startActivity(home);
     // Finishing the host activity also removes this dialog.
     getActivity().finish();
-    @SuppressWarnings("unused")
-    ReturnToHomeTask returnToHomeTask = new ReturnToHomeTask(this);
   }
 
 }

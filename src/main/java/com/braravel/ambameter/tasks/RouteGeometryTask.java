@@ -1,6 +1,5 @@
 package com.braravel.ambameter.tasks;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -86,8 +85,6 @@ public class RouteGeometryTask extends AsyncTask{
 	 */
 	protected void parseRouteGeometry(String responseText)
 	{
-		new Intent();
-
 		super.onPostExecute(responseText);
 
 		try
