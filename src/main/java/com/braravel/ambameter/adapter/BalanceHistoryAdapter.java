@@ -68,14 +68,14 @@ public class BalanceHistoryAdapter extends BaseAdapter {
             holder.dateText = ((TextView) view.findViewById(R.id.text2));
             // divider and container are adapter fields holding views of the row being bound; a
             // reused row sets them again below.
-            divider = (View) view.findViewById(R.id.line);
+            divider = view.findViewById(R.id.line);
             container = (LinearLayout) view.findViewById(R.id.linear);
 
             view.setTag(holder);
 
         } else {
             holder = (BalanceViewHolder) view.getTag();
-            divider = (View) view.findViewById(R.id.line);
+            divider = view.findViewById(R.id.line);
             container = (LinearLayout) view.findViewById(R.id.linear);
         }
         if (amounts.size() > 0) {

@@ -80,7 +80,7 @@ public class BalanceHistoryTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String response) {
 		super.onPostExecute(response);
-		String[] outterArray=null;
+		String[] outerArray=null;
 		String sPayouts,sPending;
 		amounts = new ArrayList();
 		dates= new ArrayList();
@@ -88,9 +88,9 @@ public class BalanceHistoryTask extends AsyncTask<String, Void, String> {
 		try {
 			
 			// Payout part and pending part are separated by "##"
-			outterArray=response.split("##");	    
-		    sPayouts=outterArray[0];	    
-		    sPending=outterArray[1];
+			outerArray=response.split("##");	    
+		    sPayouts=outerArray[0];	    
+		    sPending=outerArray[1];
 		   	   
 		    if(!sPayouts.equals("0")){
 		    JSONObject job = new JSONObject(sPayouts);
@@ -105,22 +105,22 @@ public class BalanceHistoryTask extends AsyncTask<String, Void, String> {
 			}	
 		    }
 		    if(!sPending.equals("0")){
-		    JSONObject job1 = new JSONObject(sPending);
-			JSONArray array1 = job1.getJSONArray("Table1");
-			JSONObject obj1 = null;	
-			for (int i = 0; i < array1.length(); i++) {
+		    JSONObject pendingJson = new JSONObject(sPending);
+			JSONArray pendingArray = pendingJson.getJSONArray("Table1");
+			JSONObject pendingObj = null;	
+			for (int i = 0; i < pendingArray.length(); i++) {
 				
-				obj1=array1.getJSONObject(i);					
-				String total = obj1.getString("PaymentDate");
-				String amount = obj1.getString("PayAmount");
-				String walletType = obj1.getString("WalletTypeID");
+				pendingObj=pendingArray.getJSONObject(i);					
+				String paymentDate = pendingObj.getString("PaymentDate");
+				String amount = pendingObj.getString("PayAmount");
+				String walletType = pendingObj.getString("WalletTypeID");
 			    // PaymentDate must hold date, time and AM/PM marker separated by spaces, or
 			    // parts[2] throws.
-			    String[] parts = total.split(" ");
-			    String datePart = parts[0].toString();
-			    String datePart1 = parts[1].toString();
-			    String datePart2 = parts[2].toString();			   
-			    String dateString=datePart+" "+datePart1+" "+datePart2;
+			    String[] parts = paymentDate.split(" ");
+			    String datePart = parts[0];
+			    String timePart = parts[1];
+			    String markerPart = parts[2];			   
+			    String dateString=datePart+" "+timePart+" "+markerPart;
 			    SimpleDateFormat dateFormat=new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH);
 			    Date date = dateFormat.parse(dateString);		    
 			  dateFormat=new SimpleDateFormat("EEE dd MMM yyyy, hh:mm a", Locale.ENGLISH);

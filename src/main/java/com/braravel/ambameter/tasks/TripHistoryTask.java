@@ -96,7 +96,7 @@ public class TripHistoryTask extends AsyncTask<String, Void, String> {
 		    JSONObject job = new JSONObject(response);
 			JSONArray array = job.getJSONArray("Table");
 			JSONObject obj = null;	
-			String id, amount,distance,duration,bookingId, total,time;
+			String id, amount,distance,duration,bookingId, dateText,time;
 			tripCount=String.valueOf(array.length());
 			for (int i = 0; i < array.length(); i++) {
 				
@@ -106,16 +106,16 @@ public class TripHistoryTask extends AsyncTask<String, Void, String> {
 				distance=obj.getString("Distance");
 				duration=obj.getString("Duration");
 				bookingId=obj.getString("BookingID");
-				total = obj.getString("Date");
+				dateText = obj.getString("Date");
 				time = obj.getString("Time");
 			    // Only the date part of Date is used; the time comes from the separate Time field.
-			    String[] parts = total.split(" ");
-			    String datePart = parts[0].toString();
+			    String[] parts = dateText.split(" ");
+			    String datePart = parts[0];
 			    // Time is on the 24-hour clock, as the trip-end packet's time is sent.
 			    SimpleDateFormat dateFormat=new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.ENGLISH);
 			    Date date = dateFormat.parse(datePart+" "+time);
 			    dateFormat=new SimpleDateFormat("EEE dd MMM yyyy, hh:mm a", Locale.ENGLISH);
-			    total=dateFormat.format(date).replaceFirst(" ", ",");
+			    dateText=dateFormat.format(date).replaceFirst(" ", ",");
                 tripIds.add(id);
 				amounts.add(amount);
 				distances.add(distance);
@@ -124,7 +124,7 @@ public class TripHistoryTask extends AsyncTask<String, Void, String> {
 				// Amount must parse as a double; one bad value aborts the whole list to the "Try
 				// again." dialog.
 				totalAmount+=Double.parseDouble(amount);
-				dates.add(total);
+				dates.add(dateText);
 			}	
 		    activity.showTripHistory(tripIds,amounts,distances,durations,bookingIds,tripCount,totalAmount,dates);		  
      	    }
