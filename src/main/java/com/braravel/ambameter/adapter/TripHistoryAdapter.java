@@ -20,25 +20,25 @@ import java.util.List;
  */
 public class TripHistoryAdapter extends BaseAdapter{
 	TripHistoryActivity activity;
-	List titles,addresses,durations,distances,
-	startTimes, fares;
+	List titles,dates,durations,distances,
+	bookingIds, fares;
     /**
      * These view fields are overwritten on every getView call, so they only ever refer to the last
      * row built.
      */
-    TextView titleView,addressView,durationView,distanceView,
+    TextView titleView,dateView,durationView,distanceView,
     fareView, extraView;
     View divider;
     LinearLayout rowLayout;
-	public TripHistoryAdapter(TripHistoryActivity activity, List titles, List fares, List distances, List durations, List startTimes, List addresses) {
+	public TripHistoryAdapter(TripHistoryActivity activity, List titles, List fares, List distances, List durations, List bookingIds, List dates) {
 		super();
 		this.activity = activity;
 		this.titles = titles;
 		this.fares = fares;
 		this.distances = distances;
 		this.durations = durations;
-		this.startTimes = startTimes;
-		this.addresses = addresses;
+		this.bookingIds = bookingIds;
+		this.dates = dates;
 	}
 
 	
@@ -68,7 +68,7 @@ public class TripHistoryAdapter extends BaseAdapter{
 		View rowView = inflater.inflate(R.layout.booked_history_adapter, parent, false);
 		titleView = (TextView) rowView.findViewById(R.id.text1);
 		durationView = (TextView) rowView.findViewById(R.id.text2);
-        addressView = (TextView) rowView.findViewById(R.id.text3);
+        dateView = (TextView) rowView.findViewById(R.id.text3);
         distanceView = (TextView) rowView.findViewById(R.id.text4);
         fareView = (TextView) rowView.findViewById(R.id.text5);
         divider = rowView.findViewById(R.id.line);
@@ -81,7 +81,7 @@ public class TripHistoryAdapter extends BaseAdapter{
                 // Values are shown as they are stored, with fixed suffixes and prefixes. For
                 // example, a fare of 250 displays as "RS 250" and a distance of 12 as "12 Kms".
                 durationView.setText(durations.get(position) + " (hh:mm)");
-                addressView.setText((CharSequence) addresses.get(position));
+                dateView.setText((CharSequence) dates.get(position));
                 distanceView.setText(distances.get(position) + " Kms");
                 fareView.setText("RS " + fares.get(position));
             } else {
@@ -90,7 +90,7 @@ public class TripHistoryAdapter extends BaseAdapter{
                 titleView.setTextColor(Color.BLACK);
 
                 durationView.setVisibility(View.GONE);
-                addressView.setVisibility(View.GONE);
+                dateView.setVisibility(View.GONE);
                 distanceView.setVisibility(View.GONE);
                 fareView.setVisibility(View.GONE);
                 extraView.setVisibility(View.GONE);
