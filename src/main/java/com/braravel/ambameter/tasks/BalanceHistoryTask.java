@@ -80,7 +80,7 @@ public class BalanceHistoryTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String response) {
 		super.onPostExecute(response);
-		String[] outerArray=null;
+		String[] outterArray=null;
 		String sPayouts,sPending;
 		amounts = new ArrayList();
 		dates= new ArrayList();
@@ -88,9 +88,9 @@ public class BalanceHistoryTask extends AsyncTask<String, Void, String> {
 		try {
 			
 			// Payout part and pending part are separated by "##"
-			outerArray=response.split("##");	    
-		    sPayouts=outerArray[0];	    
-		    sPending=outerArray[1];
+			outterArray=response.split("##");	    
+		    sPayouts=outterArray[0];	    
+		    sPending=outterArray[1];
 		   	   
 		    if(!sPayouts.equals("0")){
 		    JSONObject job = new JSONObject(sPayouts);
@@ -105,15 +105,15 @@ public class BalanceHistoryTask extends AsyncTask<String, Void, String> {
 			}	
 		    }
 		    if(!sPending.equals("0")){
-		    JSONObject pendingJson = new JSONObject(sPending);
-			JSONArray pendingArray = pendingJson.getJSONArray("Table1");
-			JSONObject pendingObj = null;	
-			for (int i = 0; i < pendingArray.length(); i++) {
+		    JSONObject job1 = new JSONObject(sPending);
+			JSONArray array1 = job1.getJSONArray("Table1");
+			JSONObject obj1 = null;	
+			for (int i = 0; i < array1.length(); i++) {
 				
-				pendingObj=pendingArray.getJSONObject(i);					
-				String paymentDate = pendingObj.getString("PaymentDate");
-				String amount = pendingObj.getString("PayAmount");
-				String walletType = pendingObj.getString("WalletTypeID");
+				obj1=array1.getJSONObject(i);					
+				String paymentDate = obj1.getString("PaymentDate");
+				String amount = obj1.getString("PayAmount");
+				String walletType = obj1.getString("WalletTypeID");
 			    // PaymentDate must hold date, time and AM/PM marker separated by spaces, or
 			    // parts[2] throws.
 			    String[] parts = paymentDate.split(" ");
