@@ -121,13 +121,12 @@ public class BookingListTask extends AsyncTask{
 	}
 
 	/**
-	 * Runs on the main thread, so listView can be touched here. The parameter holds the response
-	 * body, not a URL. A null or empty body hides the list. A parse error is caught and leaves the
-	 * list as it was.
+	 * Runs on the main thread, so listView can be touched here. A null or empty body hides the
+	 * list. A parse error is caught and leaves the list as it was.
 	 */
-	protected void parseBookings(String url)
+	protected void parseBookings(String response)
 	{
-		super.onPostExecute(url);
+		super.onPostExecute(response);
 
 		JSONObject jsonRootObject;
 		JSONArray bookingResultArray;
@@ -135,7 +134,7 @@ public class BookingListTask extends AsyncTask{
 
 		try
 		{
-			if(url!=null&&!url.isEmpty())
+			if(response!=null&&!response.isEmpty())
 			{
 				// The lists are rebuilt on every parse, so rows from an earlier response never mix
 				// in.
@@ -165,13 +164,13 @@ public class BookingListTask extends AsyncTask{
 				additionalHours =new ArrayList();
 				driverBattas=new ArrayList();
 				// The response is an escaped JSON string wrapped in quotes
-				url = url.replace("\\","");
+				response = response.replace("\\","");
 				// This strips only one leading and one trailing quote, e.g. "{...}" with quotes
 				// becomes {...}. The line above removes every backslash, including any inside
 				// field values.
-				url = url.replaceAll("^\"|\"$", "");
+				response = response.replaceAll("^\"|\"$", "");
 
-				jsonRootObject=new JSONObject(url.trim());
+				jsonRootObject=new JSONObject(response.trim());
 				bookingResultArray=jsonRootObject.getJSONArray("Table");
 
 				for(int i = 0; i < bookingResultArray.length(); i++)
