@@ -35,7 +35,7 @@ public class MeterDistanceCalcService extends Service {
     private SharedPreferences gpsPrefs, tariffPrefs, loginPrefs;
     private String totalKmText, companyId, durationText,
             totalFareText, meterFareText, waitMinutesText, waitSecondsText, deviceImei,
-            sessionKey, sessionToken;
+            currentDate, currentTime;
     private int saveCounter = 0, minuteCounter = 0, elapsedMinutes = 0, idleTicks = 0,
             waitMinutes, waitSeconds, totalWaitSeconds = 0, batteryStatus;
     private long runningTripId, lastRoundedKm = 0;
@@ -139,16 +139,16 @@ public class MeterDistanceCalcService extends Service {
         // saveCounter alternates between 0 and 1, so the location is uploaded on every second
         // call.
         if (saveCounter == 1) {
-            sessionKey = DateUtils.getDate();
-            sessionToken = DateUtils.getTime();
+            currentDate = DateUtils.getDate();
+            currentTime = DateUtils.getTime();
             tripUploader.sendLocationUpdate(
                     getApplicationContext(),
                     runningTripId,
                     deviceImei,
                     latitude,
                     longitude,
-                    sessionKey,
-                    sessionToken,
+                    currentDate,
+                    currentTime,
                     speed,
                     direction,
                     batteryStatus, companyId);
